@@ -1,0 +1,50 @@
+package vn.calridor.util.qplayhighscore.webview;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import vn.calridor.util.qplayhighscore.IQplayHighScore;
+import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
+import vn.calridor.util.ui.QplayDialog;
+
+public class QplayHighscoreDialog extends QplayDialog {
+	QplayHighScoreUserInfo highscoreInfo;
+	IQplayHighScore mEvent;
+	String mUrl;
+	
+	public QplayHighscoreDialog(Activity context, QplayHighScoreUserInfo info, IQplayHighScore event, String url) {
+		super(context);
+		
+		highscoreInfo = info;
+		mEvent = event;
+		mUrl = url;
+		
+		ProgressBar bar = new ProgressBar(getActivity());
+		QplayHighscoreWebView mWebView = new QplayHighscoreWebView(getActivity(), bar, url);
+		
+		addCustomView(mWebView);
+		
+		GradientDrawable mBackground = new GradientDrawable();
+		mBackground.setColor(Color.parseColor("#333333"));
+		mBackground.setCornerRadius(5);
+		mBackground.setStroke(2, Color.parseColor("#dddddd"));
+		mMainView.setBackgroundDrawable(mBackground);
+		
+		RelativeLayout.LayoutParams mLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		mLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
+		bar.setLayoutParams(mLayoutParam);
+		
+		addCustomView(bar);
+	}
+	
+	@Override
+	public void finish() {
+		if (mEvent != null) {
+			mEvent.onScoreViewClose(highscoreInfo, 2);
+		}
+		super.finish();
+	}
+}

@@ -1,0 +1,424 @@
+package vn.calridor.util.qplaylogin;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import vn.calridor.util.httpclient.HttpEventListener;
+import vn.calridor.util.network.NetworkUtil;
+import vn.calridor.util.qplayhighscore.QplayHighScoreClient;
+import vn.calridor.util.security.SecurityHighscoreManager;
+import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
+import vn.calridor.util.ui.QplayContentLayout;
+
+public class LoginLayout extends QplayContentLayout implements View.OnClickListener, IRegisterEvent, HttpEventListener{
+	EditText mtxtLoginName;
+	EditText mtxtPassword;
+	EditText mtxtConfirmPassword;
+	CheckBox mchkRemeber;
+	Button mbtnRegister;
+	Button mbtnLogin;
+	Button mbtnCancel;
+	
+	private String mstrProductDescription = "ANDROID";
+	
+	public static final int MAX_REGIST_NUMBER = 3;
+	private static final int HANDLE_MSG_LOGIN_SUCCESS = 1;
+	
+	private static CalridorQplayLoginPreferenceManager preferenceManager; 
+	
+	private static final int REGISTER_REQUEST_CODE = 200;
+	
+	private ProgressDialog mProgressDialog;
+	public static final int TIME_OUT_TIME = 30000;
+	private boolean buttonProgressing;
+	private LoginIDInfo mLoginIDInfo;
+	private RegisterIDInfo mRegisterIDInfo;
+	private AccountServiceAdapter adapter;
+	private String mUsername;
+	
+	private ILoginEvent mLoginEvent;
+	
+	public LoginLayout(Activity context, LoginIDInfo loginIdInfo, RegisterIDInfo registerIdInfo, ILoginEvent event) {
+		super(context);
+		
+		mLoginEvent = event;
+		
+		mLoginIDInfo = loginIdInfo;
+		mRegisterIDInfo = registerIdInfo;
+		
+		setContentView(mLoginIDInfo.mMainLayoutID);
+		mchkRemeber = (CheckBox)mMainView.findViewById(mLoginIDInfo.mRememberViewID);
+		
+		//chuc nang nho mat khau tam thoi ko su dung
+		mchkRemeber.setVisibility(View.GONE);
+		
+		mtxtLoginName = (EditText)mMainView.findViewById(mLoginIDInfo.mUsernameViewID);
+		mtxtPassword = (EditText)mMainView.findViewById(mLoginIDInfo.mPasswordViewID);
+		
+		
+		mbtnRegister = (Button)mMainView.findViewById(mLoginIDInfo.mRegisterViewID);
+		mbtnLogin = (Button)mMainView.findViewById(mLoginIDInfo.mLoginViewID);
+		mbtnCancel = (Button)mMainView.findViewById(mLoginIDInfo.mCancelViewID);
+		
+		mbtnRegister.setOnClickListener(this);
+		mbtnLogin.setOnClickListener(this);
+		mbtnCancel.setOnClickListener(this);
+		
+		mstrProductDescription = mLoginIDInfo.mProductDescription;
+		
+		preferenceManager = CalridorQplayLoginPreferenceManager.getCalridorPreference(mContext);
+		
+		
+		//ham dung de kiem tra ki tu nhap tren man
+		InputFilter filter = new InputFilter() {
+		    public CharSequence filter(CharSequence source, int start, int end, 
+		            Spanned dest, int dstart, int dend) {
+		        
+		    	for (int i = start; i < end; i++) {
+		        	if (Character.isLetterOrDigit(source.charAt(i))
+		        			|| source.charAt(i) == ')'
+		        			|| source.charAt(i) == '('
+		        			|| source.charAt(i) == ':'
+		        			|| source.charAt(i) == '='
+		        			|| source.charAt(i) == '?'
+		        			|| source.charAt(i) == '!'
+		        			|| source.charAt(i) == '>'
+		        			|| source.charAt(i) == '<'
+		        			|| source.charAt(i) == '.'
+		        			|| source.charAt(i) == '-'
+		        			|| source.charAt(i) == '_'
+		        			|| source.charAt(i) == '*'
+		        			) { } else {
+		                return "";
+		            }
+		        }
+		        return null;
+		    }
+		};
+		
+		InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(20);
+		
+		//filter ki tu cho phep nhap tren man hinh
+		mtxtLoginName.setFilters(new InputFilter[] { filter, lengthFilter });
+		mtxtPassword.setFilters(new InputFilter[] { filter, lengthFilter });
+		
+		mtxtLoginName.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+		mtxtPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+		
+		retrievePassword();
+		if(!NetworkUtil.haveInternet(mContext))
+			Toast.makeText(mContext, "Bạn phải mở kết nối mạng để chơi trực tuyến", Toast.LENGTH_LONG).show();
+		Runtime.getRuntime().gc();
+		
+	}
+	
+	
+	private void onLoginClick()
+	{
+		if(!buttonProgressing)
+		{
+			buttonProgressing = true;
+			if(!validLogin())
+				buttonProgressing = false;
+			else
+			{
+				doLogin();
+			}
+		}
+	}
+	
+	private void onRegistClick()
+	{
+		if(!buttonProgressing)
+		{
+			buttonProgressing = true;
+			RegisterLayout view = new RegisterLayout(mContext, mRegisterIDInfo, this);
+			view.show();		
+		}
+	}
+	
+	private void onCloseClick()
+	{
+		finish();
+	}
+	
+	private boolean validLogin()
+	{
+		String userName = mtxtLoginName.getText().toString().trim();
+		String userPass =  mtxtPassword.getText().toString().trim();
+		
+		if(!NetworkUtil.haveInternet(mContext))
+		{
+			AlertDialog.Builder alertBox = new AlertDialog.Builder(mContext);
+			alertBox.setMessage("Bạn phải bật kết nối mạng để chơi trực tuyến");
+			alertBox.setNegativeButton("Đóng", null);
+			alertBox.show();
+			return false;
+			
+		}
+		else
+		if(userName.equals("") || userPass.equals(""))
+		{
+			AlertDialog.Builder alertBox = new AlertDialog.Builder(mContext);
+	        alertBox.setMessage("Bạn phải nhập tên đăng nhập và mật khẩu");
+	        alertBox.setNegativeButton("Đóng", null);
+	        alertBox.show();
+	        return false;
+		}
+		else if(userName.length() < 5)
+		{
+			AlertDialog.Builder alertBox = new AlertDialog.Builder(mContext);
+	        alertBox.setMessage("Tên đăng nhập ít nhất phải dài 5 ký tự");
+	        alertBox.setNegativeButton("Đóng", null);
+	        alertBox.show();
+	        return false;
+		}
+		else if(userPass.length() < 5)
+		{
+			AlertDialog.Builder alertBox = new AlertDialog.Builder(mContext);
+	        alertBox.setMessage("Mật khẩu ít nhất phải dài 5 ký tự");
+	        alertBox.setNegativeButton("Đóng", null);
+	        alertBox.show();
+	        return false;
+		}
+		return true;
+	}
+	
+	 
+	private void doLogin()
+	{
+		if(mProgressDialog == null)
+			initProgressDialog();
+		this.mProgressDialog.show();
+		if(this.adapter == null)
+			adapter = new AccountServiceAdapter(this);
+		
+		mUsername = mtxtLoginName.getText().toString().trim();
+		String userPass =  mtxtPassword.getText().toString().trim(); 
+		adapter.login(mUsername,userPass);
+		
+	}
+	
+	protected void clearSavedPassword()
+	{
+		preferenceManager.clearData(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME);
+		preferenceManager.clearData(CalridorQplayLoginPreferenceManager.DATA_FIELD_PASSWORD);
+	}
+	
+	protected void savePassword()
+	{
+		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, mtxtLoginName.getText().toString().trim());
+	}
+	
+	private void retrievePassword()
+	{
+		try
+		{
+			mtxtLoginName.setText(preferenceManager.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, ""));
+		}
+		catch(Exception e)
+		{
+			mtxtLoginName.setText("");
+			mtxtPassword.setText("");
+		}
+		
+		if(!mtxtLoginName.getText().toString().trim().equals(""))
+		{
+			mchkRemeber.setChecked(true);
+		}
+	}
+	
+	
+	private void loginSuccess()
+	{
+		boolean remember = mchkRemeber.isChecked();
+		if(remember)
+		{
+			savePassword();
+		}
+		else
+		{
+			savePassword();
+		}
+		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
+		alertbox.setMessage("Bạn đã đăng nhập thành công!");
+		alertbox.setPositiveButton("Đóng", new DialogInterface.OnClickListener() {
+	        public void onClick(DialogInterface arg0, int arg1) {
+	        	LoginLayout.this.finish();
+	        }
+		});
+		alertbox.show();
+	}
+	
+	public Handler mHandle = new Handler(){
+		public void handleMessage(Message msg) {
+			switch(msg.what)
+			{
+			  case HANDLE_MSG_LOGIN_SUCCESS:
+				  loginSuccess();
+				  break;
+			}
+		}
+	};
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		
+		if( id == mbtnLogin.getId())
+		{
+			onLoginClick();
+
+		}
+		else
+		if (id == mbtnRegister.getId())
+		{
+			onRegistClick();
+
+		}
+		else
+		if(id == mbtnCancel.getId())
+		{
+			onCloseClick();
+
+		}
+		
+	}
+	
+	
+	@Override
+	public void onRegisteSuccess(String username, String password)
+	{
+		mtxtLoginName.setText(username);
+		mtxtPassword.setText(password);
+		buttonProgressing = false;
+	}
+
+
+	@Override
+	public void onRegisteFailure() {
+		buttonProgressing = false;
+	}
+
+	//------------------------HTTP EVENT LISTENER-------------------------//
+	protected void releaseProgressDialog(){
+		if(mProgressDialog != null && mProgressDialog.isShowing()){
+			mProgressDialog.dismiss();			
+		}
+	}
+	protected void initProgressDialog(){
+		if(mProgressDialog != null)
+			releaseProgressDialog();
+		
+		mProgressDialog = new ProgressDialog(mContext);			
+		mProgressDialog.setCancelable(false);
+		mProgressDialog.setTitle(null);
+		mProgressDialog.setIndeterminate(true);
+		mProgressDialog.setMessage("Vui lòng đợi...");
+		// Swallow the search key
+		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+                    // Just ignore the [SEARCH] key
+                    if (event.getRepeatCount() == 0) {
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }else
+                	return false;
+            }
+        });
+	}
+	
+	@Override
+	public void onReceiveSuccess(int type, int resultCode, String resultString) {
+		mProgressDialog.dismiss();
+		
+		String[] tmp = resultString.split("\\|");
+		
+		//0-> luon bang success
+		//1->ID Nick
+		//6->Token
+		
+		String mResultID = tmp[1];
+		String mResultToken = tmp[6];
+		
+		try
+		{	
+			//lay ve ten hien thi tren website truoc do
+			String strVirtualName = preferenceManager.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, "");
+			if(strVirtualName != null && !strVirtualName.trim().equals(""))
+			{
+				//so sanh voi ten hien tai
+				SecurityHighscoreManager security = new SecurityHighscoreManager();
+				String strSHA = security.getSHAHighscore(mUsername, "0", "0", mResultToken);
+				//doi lai ten thi ko xoa du lieu-> neu khong doi lai dc thi xoa
+				boolean bResult = QplayHighScoreClient.changeUser(strVirtualName, mUsername, strSHA);
+				if(bResult)
+				{
+					//change ok
+				}
+				else
+				{
+					preferenceManager.clearData(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, mResultID);
+		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, mResultToken);
+		
+		mHandle.sendEmptyMessage(HANDLE_MSG_LOGIN_SUCCESS);
+		
+		//luu ket qua truoc khi chuyen trang
+		mLoginEvent.onLoginSuccess(null, mResultID, mResultToken, HANDLE_MSG_LOGIN_SUCCESS, resultString, null);
+		
+		buttonProgressing = false;
+	}
+
+
+	@Override
+	public void onReceiveFailure(int type, int resultCode, String resultString) {
+		mProgressDialog.dismiss();
+		buttonProgressing = false;
+		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
+		switch(resultCode)
+		{
+			case -1: //Unhandled Exception
+				alertbox.setMessage(resultString);
+				break;
+			case 0: //Login Failure
+				alertbox.setMessage("Tên đăng nhập hoặc mật khẩu không đúng!");
+				break;
+			case 2: //Server Error
+				alertbox.setMessage("Lỗi server, mời bạn quay lại sau!");
+				break;
+			case 3: //Network Error
+				alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
+				break;
+		}
+		alertbox.setNegativeButton("Đóng", null);
+		alertbox.show();
+	}
+
+
+}

@@ -1,0 +1,9 @@
+package vn.calridor.util.yocity.payment;
+
+public interface IYoPaymentEvent {
+	public void onSendSmsSuccess(int payment, String recognizeCode, int paymentStatus, String purchaseState, int Topai, String strPay, String data, String apiPackage);
+	public void onSendSmsFailure(int payment, String recognizeCode, int paymentStatus, String purchaseState, int Topai, String strPay, String data, String apiPackage);
+	public void onPaymentDeny(int payment, String recognizeCode, int paymentStatus, String purchaseState, int Topai, String strPay, String data, String apiPackage);
+	public void onScratchVerifySuccess(int provider, String mobileCode, String serialCode, String purchaseToken, int premium, String respondString);
+	public void onScratchVerifyFailure(int provider, String mobileCode, String serialCode, int premium, String respondString);
+}

@@ -1,0 +1,5 @@
+package vn.calridor.util.payment.dialogs;
+
+public interface DialogEventListener {
+	void onDialogClose(TemplateDialog dialog);
+}
