@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 public class QplayContentLayout extends RelativeLayout {
 
-	private Activity mContext = null;
+	protected Activity mContext = null;
 	private Toast mToast;
 	protected RelativeLayout mMainView;
 	/**
