@@ -283,7 +283,7 @@ public class RegisterDialog extends QplayDialog implements Runnable,
 	public void onReceiveFailure(int type, int resultCode, String resultString) {
 		mProgressDialog.dismiss();
 		buttonProgressing = false;
-		String[] split = resultString.split("\\|");
+		String[] split = resultString == null ? null : resultString.split("\\|");
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
 
 		switch (resultCode) {

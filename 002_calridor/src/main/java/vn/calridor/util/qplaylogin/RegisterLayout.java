@@ -254,7 +254,7 @@ public class RegisterLayout  extends  QplayContentLayout
 		Log.w("libUI","failure");
 		mProgressDialog.dismiss();
         buttonProgressing = false;
-		String[] split = resultString.split("\\|");
+		String[] split = resultString == null ? null : resultString.split("\\|");
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
 		switch (resultCode) {
 		case 0:
