@@ -6,10 +6,10 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
+import vn.calridor.game.util.SunUtil;
 import vn.calridor.game.yocity.object.ChatNode;
 import vn.calridor.game.yocity.object.FriendInfo;
 import vn.calridor.game.yocity.object.PlayerInfo;
-import vn.calridor.game.yocity.util.YoCityUtil;
 import vn.calridor.util.yocity.payment.YoPaymentInfo;
 
 public class MessageChecker
@@ -84,7 +84,7 @@ public class MessageChecker
 	public synchronized void incomingMessage(String message)
 	{
 		isFree = false;
-		YoCityUtil.log(message, Log.DEBUG);
+		SunUtil.log(message, Log.DEBUG);
 		String[] temp = message.split("\\|");
 
 		if (temp.length == 0)

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.Vector;
 
-import vn.calridor.game.yocity.util.YoCityUtil;
+import vn.calridor.game.util.SunUtil;
 
 public class ReaderThread extends Thread {
 	private boolean _running = true;
@@ -175,7 +175,7 @@ public class ReaderThread extends Thread {
 					} catch (IOException e) {
 						e.printStackTrace();
 						timeOut++;
-						YoCityUtil.log("timeout = " + timeOut, 5);
+						SunUtil.log("timeout = " + timeOut, 5);
 						if (timeOut > 50) {
 							break;
 						}
@@ -183,7 +183,7 @@ public class ReaderThread extends Thread {
 				} catch (IOException ex) {
 					ex.printStackTrace();
 					timeOut++;
-					YoCityUtil.log("timeout = " + timeOut, 5);
+					SunUtil.log("timeout = " + timeOut, 5);
 					if (timeOut > 50) {
 						break;
 					}

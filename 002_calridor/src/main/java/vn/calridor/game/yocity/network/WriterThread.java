@@ -7,7 +7,7 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-import vn.calridor.game.yocity.util.YoCityUtil;
+import vn.calridor.game.util.SunUtil;
 
 public class WriterThread extends Thread {
 	private boolean _running = true;
@@ -62,7 +62,7 @@ public class WriterThread extends Thread {
 				try {
 					_out.write(outMsg);
 					// messages may carry passwords, so only the size is logged
-					YoCityUtil.log("sent " + outMsg.length + " bytes",3);
+					SunUtil.log("sent " + outMsg.length + " bytes",3);
 					_out.flush();
 				} catch (IOException ex) {
 					ex.printStackTrace();
