@@ -26,13 +26,13 @@ import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 import vn.calridor.util.sms.ISmsListener;
 import vn.calridor.util.sms.SmsCreating;
-import vn.calridor.util.wapcharging.IWapChargingListener;
+import vn.calridor.util.wapcharging.IWapChargingEvent;
 import vn.calridor.util.wapcharging.WapChargingCreating;
 
 /**
  * The Class BasePaymentManager.
  */
-public class BasePaymentManager implements IScratchListener, ISmsListener, ICouponListener, IWapChargingListener, DialogEventListener {
+public class BasePaymentManager implements IScratchListener, ISmsListener, ICouponListener, IWapChargingEvent, DialogEventListener {
 
 	/** The m context. */
 	protected Activity mContext;

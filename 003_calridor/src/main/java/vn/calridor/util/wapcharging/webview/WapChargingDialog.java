@@ -14,18 +14,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import vn.calridor.util.ui.QplayDialog;
-import vn.calridor.util.wapcharging.IWapChargingListener;
+import vn.calridor.util.wapcharging.IWapChargingEvent;
 import vn.calridor.util.wapcharging.WapChargingCreating;
 
 public class WapChargingDialog extends QplayDialog {
 
 	WapChargingWebView mWebView;
-	IWapChargingListener mListener;
+	IWapChargingEvent mListener;
 	WapChargingCreating wapChargingCreating;
 	String mUrl;
 
 	public WapChargingDialog(Activity context, WapChargingCreating creating,
-			IWapChargingListener event, String url) {
+			IWapChargingEvent event, String url) {
 		super(context);
 		wapChargingCreating = creating;
 		mListener = event;
