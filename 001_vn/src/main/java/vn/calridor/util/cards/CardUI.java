@@ -27,13 +27,13 @@ import android.widget.Toast;
 import java.util.regex.Pattern;
 
 import vn.calridor.util.coupon.CouponClient;
-import vn.calridor.util.coupon.ICouponEvent;
+import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.network.NetworkUtil;
 import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.ui.CalridorLoadParam;
 
-public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, ICouponEvent {
+public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, ICouponListener {
 	private String mScratchButton="Nạp thẻ";
 	private String mCancelButton="Không";
 	private String mOtherButton="Khác";
@@ -82,7 +82,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
     private Button mbtnNegative;
 
     private IScratchEvent mScratchEvent;
-    private ICouponEvent mCouponEvent;
+    private ICouponListener mCouponEvent;
     private String mstrSmsNumber;
     private boolean mblnShowSMSInstruction;
     private RestClient restClient;
@@ -281,10 +281,10 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
 		txtCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		showDescription(true);
     }
-    public void showCardDialog(IScratchEvent scratchEvent, ICouponEvent couponEvent,String strDescription) {
+    public void showCardDialog(IScratchEvent scratchEvent, ICouponListener couponEvent,String strDescription) {
     	showCardDialog(scratchEvent,couponEvent,strDescription,true);
     }
-    public void showCardDialog(IScratchEvent scratchEvent, ICouponEvent couponEvent,String strDescription, boolean showSmsDialog) {
+    public void showCardDialog(IScratchEvent scratchEvent, ICouponListener couponEvent,String strDescription, boolean showSmsDialog) {
     	mScratchEvent=scratchEvent;
     	mCouponEvent=couponEvent;
     	mstrDescription=strDescription;

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import vn.calridor.util.network.NetworkUtil;
 
-public class CouponUI implements DialogInterface.OnClickListener, ICouponEvent {
+public class CouponUI implements DialogInterface.OnClickListener, ICouponListener {
 	private String mCouponButton = "Nạp thẻ";
 	private String mCancelButton = "Không";
 	private String mOtherButton = "Khác";
@@ -26,7 +26,7 @@ public class CouponUI implements DialogInterface.OnClickListener, ICouponEvent {
 	private EditText txtCode;
 	private TextView tvDescription;
 	private Context mContext;
-	private ICouponEvent mEvent;
+	private ICouponListener mEvent;
 	private String mstrProductID;
 
 	private static int sintWrongTimes = 0;
@@ -147,7 +147,7 @@ public class CouponUI implements DialogInterface.OnClickListener, ICouponEvent {
 	 * 
 	 * @param event
 	 */
-	public void showCouponDialog(ICouponEvent event, String strDescription) {
+	public void showCouponDialog(ICouponListener event, String strDescription) {
 		this.mEvent = event;
 		tvDescription.setText(strDescription);
 		mainAlertDialog.show();

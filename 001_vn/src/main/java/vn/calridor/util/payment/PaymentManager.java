@@ -14,22 +14,22 @@ import vn.calridor.util.achievement.QplayAchievementUserInfo;
 import vn.calridor.util.cards.CardUI;
 import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.CouponUI;
-import vn.calridor.util.coupon.ICouponEvent;
+import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.qplayhighscore.IQplayHighScore;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
-import vn.calridor.util.sms.ISmsEvent;
+import vn.calridor.util.sms.ISmsListener;
 import vn.calridor.util.sms.SmsCreating;
 import vn.calridor.util.wapcharging.IWapChargingEvent;
 import vn.calridor.util.wapcharging.WapChargingCreating;
 
 public class PaymentManager implements
-		IScratchEvent, ISmsEvent, ICouponEvent, IWapChargingEvent {
+		IScratchEvent, ISmsListener, ICouponListener, IWapChargingEvent {
 	protected Activity mContext;
-	protected IPaymentEvent mEvent;
+	protected IPaymentListener mEvent;
 	protected QplayHighScoreUserInfo highscoreInfo;
 	protected IQplayHighScore highscoreEvent;
 	protected QplayAchievementUserInfo achievementInfo;
@@ -98,7 +98,7 @@ public class PaymentManager implements
 	protected CalridorQplayLoginPreferenceManager prepference;
 
 	public PaymentManager(Activity context, String recognizeCode,
-			IPaymentEvent event) {
+			IPaymentListener event) {
 		mContext = context;
 		mRecognizeCode = recognizeCode;
 		mEvent = event;

@@ -46,7 +46,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
 	 * @param recognizeCode : the recognize code for this payment manager. all the payment such as SMS or DB charing... will base on this code
 	 * @param (optional) event : the event receiver. it will be called when there are any event about the payment (send success or cancel...)
 	 */
-	public PaymentManagerTakeItAll(Activity context, String recognizeCode, IPaymentEvent event) {
+	public PaymentManagerTakeItAll(Activity context, String recognizeCode, IPaymentListener event) {
 		super(context, recognizeCode, event);
 		
 		mLoadParam = new CalridorLoadParam(context);

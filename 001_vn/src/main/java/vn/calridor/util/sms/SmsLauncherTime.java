@@ -24,7 +24,7 @@ import vn.calridor.util.ui.CalridorLoadParam;
  * is playable for another limited time before the user is asked again.
  * Settings are read from the manifest meta-data through CalridorLoadParam.
  */
-public class SmsLauncherTime extends Activity  implements ISmsEvent{
+public class SmsLauncherTime extends Activity  implements ISmsListener{
 	protected SmsCreating mSmsCreating = null;
 	
 	protected String mstrQuestionBuyFirst = "Bạn muốn mua game không? Giá 15.000 đồng!";

@@ -16,7 +16,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import java.util.HashMap;
 
 import vn.calridor.util.ads.QplayAdView;
-import vn.calridor.util.payment.IPaymentEvent;
+import vn.calridor.util.payment.IPaymentListener;
 import vn.calridor.util.payment.PaymentManagerTakeItAll;
 import vn.calridor.util.qplayhighscore.IQplayHighScore;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
@@ -26,7 +26,7 @@ import vn.calridor.util.security.CalridorPreferenceManager;
 import vn.calridor.util.ui.CalridorLoadParam;
 import vn.calridor.util.visit.PaymentScriptVisit;
 
-public abstract class CalridorApplication extends AndroidApplication implements IActivityHandler, IPaymentEvent, IQplayHighScore 
+public abstract class CalridorApplication extends AndroidApplication implements IActivityHandler, IPaymentListener, IQplayHighScore 
 {
 	private OnPaymentListener mPaymentListener = null;
 	private OnHighscoreListener mHighscoreListener = null;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import java.util.regex.Pattern;
 
 import vn.calridor.util.coupon.CouponClient;
-import vn.calridor.util.coupon.ICouponEvent;
+import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.network.NetworkUtil;
 import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
@@ -38,7 +38,7 @@ import vn.calridor.util.ui.CalridorLoadParam;
 //      - setPreDescription (*OPTION)
 // 2. createScratchDialog() : khoi tao layout cho hop thoai
 // 3. showCardDialog() : hien thi hop thoai
-public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, ICouponEvent {
+public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, ICouponListener {
 
     private static int sintWrongTimes = 0;
     private static long sintLastWrongTimes = 0;
@@ -101,7 +101,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
 
     // call back event
     private IScratchEvent mScratchEvent;
-    private ICouponEvent mCouponEvent;
+    private ICouponListener mCouponEvent;
 
     private String mstrSmsNumber;
 
@@ -375,7 +375,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
     // Method 3:
     // call this method to show Input Scratch code dialog
     public void showCardDialog(IScratchEvent scratchEvent,
-            ICouponEvent couponEvent, String strDescription) {
+            ICouponListener couponEvent, String strDescription) {
         mScratchEvent = scratchEvent;
         mCouponEvent = couponEvent;
         mstrDescription = strDescription;

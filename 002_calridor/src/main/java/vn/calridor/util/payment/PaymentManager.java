@@ -9,22 +9,22 @@ import java.util.ArrayList;
 import vn.calridor.util.cards.CardUI;
 import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.CouponUI;
-import vn.calridor.util.coupon.ICouponEvent;
+import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.qplayhighscore.IQplayHighScore;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
-import vn.calridor.util.sms.ISmsEvent;
+import vn.calridor.util.sms.ISmsListener;
 import vn.calridor.util.sms.SmsCreating;
 import vn.calridor.util.wapcharging.IWapChargingEvent;
 import vn.calridor.util.wapcharging.WapChargingCreating;
 
-public class PaymentManager implements IScratchEvent, ISmsEvent, ICouponEvent, IWapChargingEvent{
+public class PaymentManager implements IScratchEvent, ISmsListener, ICouponListener, IWapChargingEvent{
 
 	protected Context mContext;
-	protected IPaymentEvent mEvent;
+	protected IPaymentListener mEvent;
 	protected QplayHighScoreUserInfo highscoreInfo;
 	protected IQplayHighScore highscoreEvent;
 	protected ScratchUI mScratchUI;
@@ -80,7 +80,7 @@ public class PaymentManager implements IScratchEvent, ISmsEvent, ICouponEvent, I
 	protected boolean isSendHighscoreMode = false;
 	
 	protected CalridorQplayLoginPreferenceManager prepference;
-	public PaymentManager(Context context,String strRecognizeCode,IPaymentEvent event){
+	public PaymentManager(Context context,String strRecognizeCode,IPaymentListener event){
 		this.mContext=context;
 		this.mRecognizeCode=strRecognizeCode;
 		this.mEvent=event;	

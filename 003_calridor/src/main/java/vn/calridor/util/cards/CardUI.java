@@ -30,11 +30,11 @@ import vn.calridor.util.payment.dialogs.CardListDialog;
 import vn.calridor.util.payment.dialogs.ConfirmDialog;
 import vn.calridor.util.payment.dialogs.DialogEventListener;
 import vn.calridor.util.payment.dialogs.TemplateDialog;
-import vn.calridor.util.scratch.IScratchListener;
+import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.ui.QplayLoadParam;
 
-public class CardUI implements DialogInterface.OnClickListener, IScratchListener,
+public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
 		ICouponListener, DialogEventListener {
 
 	private Activity mContext;
@@ -62,7 +62,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchListener
 	private EditText txtSeri;
 	private Button mbtnPositive;
 
-	private IScratchListener mScratchEvent;
+	private IScratchEvent mScratchEvent;
 	private ICouponListener mCouponEvent;
 
 	private int mMainLayoutID;
@@ -269,14 +269,14 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchListener
 		cardDetailDialog.setMessage(this.mstrDescription);
 	}
 
-	public void showCardListDialog(IScratchListener scratchEvent,
+	public void showCardListDialog(IScratchEvent scratchEvent,
 			ICouponListener couponEvent, String strDescription,
 			String strQplayDescription) {
 		this.showCardListDialog(scratchEvent, couponEvent, strDescription,
 				strQplayDescription, true);
 	}
 
-	public void showCardListDialog(IScratchListener scratchEvent,
+	public void showCardListDialog(IScratchEvent scratchEvent,
 			ICouponListener couponEvent, String strDescription,
 			String strQplayDescription, boolean showSmsDialog) {
 		mScratchEvent = scratchEvent;

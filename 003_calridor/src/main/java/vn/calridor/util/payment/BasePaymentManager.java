@@ -20,7 +20,7 @@ import vn.calridor.util.payment.dialogs.MethodListDialog;
 import vn.calridor.util.payment.dialogs.TemplateDialog;
 import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
 import vn.calridor.util.qplayhighscore.IQplayHighScoreUserInfo;
-import vn.calridor.util.scratch.IScratchListener;
+import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
@@ -32,7 +32,7 @@ import vn.calridor.util.wapcharging.WapChargingCreating;
 /**
  * The Class BasePaymentManager.
  */
-public class BasePaymentManager implements IScratchListener, ISmsListener, ICouponListener, IWapChargingEvent, DialogEventListener {
+public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponListener, IWapChargingEvent, DialogEventListener {
 
 	/** The m context. */
 	protected Activity mContext;

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 
 import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.CouponUI;
-import vn.calridor.util.coupon.ICouponEvent;
-import vn.calridor.util.sms.ISmsEvent;
+import vn.calridor.util.coupon.ICouponListener;
+import vn.calridor.util.sms.ISmsListener;
 import vn.calridor.util.ui.CalridorLoadParam;
 import vn.calridor.util.yocity.payment.scratch.IYoScratchEvent;
 import vn.calridor.util.yocity.payment.scratch.YoScratchUI;
 import vn.calridor.util.yocity.payment.sms.YoSmsCreating;
 
-public class YoPaymentManager implements IYoScratchEvent, ISmsEvent, ICouponEvent {
+public class YoPaymentManager implements IYoScratchEvent, ISmsListener, ICouponListener {
 	protected Context mContext;
 	//UI
 	protected IYoPaymentEvent mEvent;

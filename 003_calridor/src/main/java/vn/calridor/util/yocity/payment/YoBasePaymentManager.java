@@ -11,11 +11,11 @@ import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.CouponUI;
 import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.sms.ISmsListener;
-import vn.calridor.util.yocity.payment.scratch.IYoScratchListener;
+import vn.calridor.util.yocity.payment.scratch.IYoScratchEvent;
 import vn.calridor.util.yocity.payment.scratch.YoScratchUI;
 import vn.calridor.util.yocity.payment.sms.YoSmsCreating;
 
-public class YoBasePaymentManager implements IYoScratchListener, ISmsListener, ICouponListener {
+public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICouponListener {
 	public static final int PAYMENT_TYPE_SMS = 1;
 	public static final int PAYMENT_TYPE_SCRATCH = 2;
 	public static final int PAYMENT_TYPE_COUPON = 3;

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import vn.calridor.util.sms.ISmsEvent;
+import vn.calridor.util.sms.ISmsListener;
 import vn.calridor.util.ui.CalridorLoadParam;
 
 public class YoSmsCreating {
@@ -30,7 +30,7 @@ public class YoSmsCreating {
 
 	private Context mContext;
 	String sendingNumber = null;
-	private ISmsEvent mSmsEvent;
+	private ISmsListener mSmsEvent;
 
 	private PendingIntent mSentPI;
 	private int mRecognizeCode = 0;
@@ -39,7 +39,7 @@ public class YoSmsCreating {
 	private String[] mSmsNumberList;
 	private boolean mblnDimissDialogOnSend = true;
 
-	public YoSmsCreating(Context context, ISmsEvent event, String extraCode, String extraValue, CalridorLoadParam mLoadParam) {
+	public YoSmsCreating(Context context, ISmsListener event, String extraCode, String extraValue, CalridorLoadParam mLoadParam) {
 		mContext = context;
 		mSmsEvent = event;
 		mExtraCode = extraCode;
@@ -84,11 +84,11 @@ public class YoSmsCreating {
 		return mIsSendingSMS;
 	}
 
-	public void setSmsEvent(ISmsEvent smsEvent) {
+	public void setSmsEvent(ISmsListener smsEvent) {
 		mSmsEvent = smsEvent;
 	}
 
-	public ISmsEvent getSmsEvent() {
+	public ISmsListener getSmsEvent() {
 		return mSmsEvent;
 	}
 
