@@ -21,13 +21,11 @@ public class YoPaymentManagerTakeItAll extends YoPaymentManager{
 		mPaymentInfo = paymentInfo;
 	}
 
-	@Override
 	public void setItemProductID(String strItemProductID) {
 		mstrItemProductID = strItemProductID;
 		mCouponUI.setProductID(mstrItemProductID);
 	}
 
-	@Override
 	public void prepareCoupon(int layoutMain, ViewGroup viewGroup, int codeID,	int descriptionID, String strDescription) {
 		mCouponUI = new CouponUI(mContext, layoutMain, viewGroup); 
 		mCouponUI.setProductID(loadParam.getItemProductID());
@@ -36,7 +34,6 @@ public class YoPaymentManagerTakeItAll extends YoPaymentManager{
 		mstrCouponDescription = strDescription;
 	}
 
-	@Override
 	public void prepareScratch(int layoutID, ViewGroup viewGroup, int codeViewID, int intVinaViewID, int intMobiViewID,	int intViettelViewID, int intTableRowSeriID, int seriViewID, int descriptionViewID, String strDescription) {
 		
 		mScratchUI = new YoScratchUI(mContext, layoutID, viewGroup,mSMSContent);
@@ -61,7 +58,6 @@ public class YoPaymentManagerTakeItAll extends YoPaymentManager{
 		}
 	}
 
-	@Override
 	public void prepareSMS() {
 		if (loadParam.canSendSMSWithoutPermission()) {
 			// Neu None Permission
@@ -81,7 +77,6 @@ public class YoPaymentManagerTakeItAll extends YoPaymentManager{
 		}
 	}
 
-	@Override
 	public void setSmsContent(String usename, String slaveID) {
 				
 		String refCode = loadParam.getYocityRefCode();
