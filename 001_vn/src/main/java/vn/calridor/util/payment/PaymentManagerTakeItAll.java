@@ -18,7 +18,7 @@ import vn.calridor.util.cards.CardUI;
 import vn.calridor.util.coupon.CouponUI;
 import vn.calridor.util.network.NetworkUtil;
 import vn.calridor.util.network.TelephonyUtil;
-import vn.calridor.util.qplayhighscore.IQplayHighScore;
+import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.sms.SmsCreating;
@@ -353,7 +353,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
     // ****** High Score **********************************************************************
     // *****************************************************************************************
 	
-    public boolean sendSMSScoreRAW(String strName, QplayHighScoreUserInfo info, IQplayHighScore event) {
+    public boolean sendSMSScoreRAW(String strName, QplayHighScoreUserInfo info, IQplayHighScoreListener event) {
     	if (!mLoadParam.hasSMS()) return false;
     	
     	isSendHighscoreMode = true;
@@ -364,7 +364,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
     	return true;
     }
 
-    public boolean sendSMSScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScore event) {
+    public boolean sendSMSScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScoreListener event) {
     	if (!mLoadParam.hasSMS()) return false;
     	
     	isSendHighscoreMode = true;
@@ -413,7 +413,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
     }
     
     // ** Send via wap **
-    public boolean sendWapScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScore event) {
+    public boolean sendWapScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScoreListener event) {
     	if (!mLoadParam.hasWapCharging()) return false;
     	
     	if (mWapChargingCreating == null) return false;

@@ -18,7 +18,8 @@ import java.util.HashMap;
 import vn.calridor.util.ads.QplayAdView;
 import vn.calridor.util.payment.IPaymentEvent;
 import vn.calridor.util.payment.PaymentManagerTakeItAll;
-import vn.calridor.util.qplayhighscore.IQplayHighScore;
+import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
+import vn.calridor.util.qplayhighscore.IQplayHighScoreUserInfo;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 import vn.calridor.util.qplaylogin.LoginIDInfo;
 import vn.calridor.util.qplaylogin.RegisterIDInfo;
@@ -26,7 +27,7 @@ import vn.calridor.util.security.CalridorPreferenceManager;
 import vn.calridor.util.ui.CalridorLoadParam;
 import vn.calridor.util.visit.PaymentScriptVisit;
 
-public abstract class CalridorApplication extends AndroidApplication implements IActivityHandler, IPaymentEvent, IQplayHighScore 
+public abstract class CalridorApplication extends AndroidApplication implements IActivityHandler, IPaymentEvent, IQplayHighScoreListener 
 {
 	private OnPaymentListener mPaymentListener = null;
 	private OnHighscoreListener mHighscoreListener = null;
@@ -392,13 +393,13 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 	}
 	
 	@Override
-	public void onLogoutSuccess(QplayHighScoreUserInfo userInfo, int result) 
+	public void onLogoutSuccess(IQplayHighScoreUserInfo userInfo, int result) 
 	{
 		if(mHighscoreListener != null)
 			mHighscoreListener.onLogoutSuccess();
 	}
 	@Override
-	public void onSendScoreFailure(QplayHighScoreUserInfo userInfo, int scoreType) 
+	public void onSendScoreFailure(IQplayHighScoreUserInfo userInfo, int scoreType) 
 	{
 		Toast toast = Toast.makeText(this, "Gửi điểm thất bại !", Toast.LENGTH_SHORT);
 		toast.show();
@@ -421,7 +422,7 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 	}
 	
 	@Override
-	public void onSendScoreSuccess(QplayHighScoreUserInfo userInfo, int scoreType) 
+	public void onSendScoreSuccess(IQplayHighScoreUserInfo userInfo, int scoreType) 
 	{
 		Toast toast = Toast.makeText(this, "Chúc mừng bạn đã gửi điểm thành công !", Toast.LENGTH_SHORT);
 		toast.show();
@@ -463,7 +464,7 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 	}
 
 	@Override
-	public void onSendScoreDeny(QplayHighScoreUserInfo userInfo, int scoreType) 
+	public void onSendScoreDeny(IQplayHighScoreUserInfo userInfo, int scoreType) 
 	{
 		HighscoreType type = null;
 		switch(scoreType)
@@ -484,7 +485,7 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 	}
 
 	@Override
-	public boolean onValidBeforeSendScore(QplayHighScoreUserInfo userInfo, int scoreType) 
+	public boolean onValidBeforeSendScore(IQplayHighScoreUserInfo userInfo, int scoreType) 
 	{
 		HighscoreType type = null;
 		switch(scoreType)

@@ -6,16 +6,16 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import vn.calridor.util.qplayhighscore.IQplayHighScore;
+import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 import vn.calridor.util.ui.QplayDialog;
 
 public class QplayHighscoreDialog extends QplayDialog {
 	QplayHighScoreUserInfo highscoreInfo;
-	IQplayHighScore mEvent;
+	IQplayHighScoreListener mEvent;
 	String mUrl;
 	
-	public QplayHighscoreDialog(Activity context, QplayHighScoreUserInfo info, IQplayHighScore event, String url) {
+	public QplayHighscoreDialog(Activity context, QplayHighScoreUserInfo info, IQplayHighScoreListener event, String url) {
 		super(context);
 		
 		highscoreInfo = info;
