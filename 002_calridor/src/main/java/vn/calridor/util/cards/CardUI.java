@@ -1,16 +1,19 @@
 package vn.calridor.util.cards;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,24 +24,35 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.regex.Pattern;
 
 import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.network.NetworkUtil;
+import vn.calridor.util.payment.dialogs.CardDetailDialog;
+import vn.calridor.util.payment.dialogs.CardDetailDialog.CardType;
+import vn.calridor.util.payment.dialogs.CardListDialog;
+import vn.calridor.util.payment.dialogs.ConfirmDialog;
+import vn.calridor.util.payment.dialogs.DialogEventListener;
+import vn.calridor.util.payment.dialogs.TemplateDialog;
 import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.ui.CalridorLoadParam;
+import vn.calridor.util.ui.QplayLoadParam;
 
 // 1. goi 4 function de thiet lap gia tri ban dau cho Dialog ( Hop thoai input card )
 //      - setViewID
 //      - setString
 //      - setProductDescription
 //      - setPreDescription (*OPTION)
-// 2. createScratchDialog() : khoi tao layout cho hop thoai
+// 2. createCardDialog() : khoi tao layout cho hop thoai
 // 3. showCardDialog() : hien thi hop thoai
-public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, ICouponListener {
+// The card list mode (constructor (Activity, String)): setMainViewID, setCardDetailDialogId,
+// createCardListDialog, createCardDetailDialog, prepareConfirmDialog, showCardListDialog.
+public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
+        ICouponListener, DialogEventListener {
 
     private static int sintWrongTimes = 0;
     private static long sintLastWrongTimes = 0;
@@ -68,6 +82,14 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
     private String mstrPreDescription = "";
     private String mstrProductDescription = "ANDROID";
     private String mstrWaiting = "Vui lòng đợi ...";
+    private String mstrQplayDescription = "";
+
+    int confirmLayoutId = -1;
+    int confirmCloseBtnId;
+    int confirmOkBtnId;
+    int confirmCancelBtnId;
+    int confirmTitleId;
+    int confirmMessageId;
 
     // layout ID
     private int mDescriptionViewID;
@@ -84,6 +106,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
     private int mintNeutralID;
     private int mintNegativeID;
     private String[] array_spinner = new String[] { "Vina", "Mobi", "Viettel" };
+    private AlertDialog qplaySmsDialog;
     private Dialog mainDialog;
     private TextView tvDescription;
     private EditText txtCode;
@@ -121,6 +144,12 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
 
     private CalridorLoadParam loadParam;
 
+    // card list mode: the list of cards, then the detail dialog of the chosen card
+    private CardListDialog cardListDialog;
+    private CardDetailDialog cardDetailDialog;
+
+    private QplayLoadParam mLoadParam;
+
     public CardUI(Context context, int mainLayoutID, ViewGroup viewGroup,
             String productDescription) {
         this.mMainLayoutID = mainLayoutID;
@@ -129,6 +158,48 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
         this.mstrProductDescription = productDescription;
 
         loadParam = new CalridorLoadParam(context);
+    }
+
+    public CardUI(Activity context, String productDescription) {
+        this.mContext = context;
+
+        this.mstrProductDescription = productDescription;
+
+        mLoadParam = new QplayLoadParam(context);
+        loadParam = new CalridorLoadParam(context);
+    }
+
+    public void setMainViewID(int resLayoutID, int idBtnClose, int idBtnCardVina,
+            int idBtnCardMobi, int idBtnCardViettel, int idBtnCardQPlay,
+            int idTitle, int idCardVinaString, int idCardMobiString,
+            int idCardViettelString, int idCardQPlayString,
+            int idCaption) {
+
+        cardListDialog = new CardListDialog((Activity) mContext);
+        cardListDialog.prepare(resLayoutID, idBtnClose, idBtnCardVina, idBtnCardMobi, idBtnCardViettel, idBtnCardQPlay,
+                idTitle, idCardVinaString, idCardMobiString, idCardViettelString, idCardQPlayString, idCaption);
+        cardListDialog.hideAll();
+
+        if (mLoadParam.hasScratch()) {
+            cardListDialog.showVina();
+            cardListDialog.showMobi();
+            cardListDialog.showViettel();
+        }
+
+        if (mLoadParam.hasCoupon()) {
+            cardListDialog.showQplay();
+        }
+
+    }
+
+    public void setCardDetailDialogId(int resLayoutID, int idBtnClose, int idBtnCancel, int idBtnCharge,
+            int idTitle,
+            int idCode, int idSeri, int idQPlayDescription, int idMessage,
+            int idVinaString, int idMobiString, int idViettelString, int idQPlayString) {
+        cardDetailDialog = new CardDetailDialog(mContext);
+        cardDetailDialog.prepare(resLayoutID, idBtnClose, idBtnCancel, idBtnCharge, idTitle,
+                idCode, idSeri, idQPlayDescription, idMessage,
+                idVinaString, idMobiString, idViettelString, idQPlayString);
     }
 
     public void setViewID(int codeViewID, int intRadioGroupID,
@@ -178,7 +249,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
 
     // //////////////////////////////////////////
 
-    public void createScratchDialog() {
+    public void createCardDialog() {
         // 2. create layout (State: 2 - Load Item)
         mainDialog = new Dialog(mContext, 16973832);
         mainDialog.setContentView(buildScratchLayout());
@@ -210,12 +281,15 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
             @Override
             public void onClick(View v) {
                 rdViettel.setChecked(true);
-                tbrSeri.setVisibility(View.VISIBLE);
-                txtCode.setText("");
+                // handle event only in the scratch mode, not in sms mode
+                if (mblnShowSMSInstruction) {
+                    tbrSeri.setVisibility(View.VISIBLE);
+                    txtCode.setText("");
 
-                txtCode.setInputType(InputType.TYPE_CLASS_NUMBER
-                        | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                showDescription(false);
+                    txtCode.setInputType(InputType.TYPE_CLASS_NUMBER
+                            | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    showDescription(false);
+                }
             }
         });
 
@@ -316,6 +390,74 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
                                                             // layout inflate)
     }
 
+    public void createCardListDialog() {
+        cardListDialog.setEventListener(this);
+
+        if (mLoadParam.hasScratch()) {
+            cardListDialog.setVinaClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    cardListDialog.forceDismiss();
+
+                    cardDetailDialog.show(CardType.VINA);
+                }
+            });
+
+            cardListDialog.setMobiClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    cardListDialog.forceDismiss();
+
+                    cardDetailDialog.show(CardType.MOBI);
+                }
+
+            });
+
+            cardListDialog.setViettelClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    cardListDialog.forceDismiss();
+
+                    cardDetailDialog.show(CardType.VIETTEL);
+                }
+
+            });
+        }
+
+        if (mLoadParam.hasCoupon()) {
+            cardListDialog.setQplayClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    cardListDialog.forceDismiss();
+
+                    cardDetailDialog.show(CardType.QPLAY);
+                }
+
+            });
+        }
+
+        mstrSmsNumber = mLoadParam.getSMSNumber();
+    }
+
+    public void createCardDetailDialog() {
+        cardDetailDialog.setEventListener(this);
+
+        tvDescription = cardDetailDialog.getDescriptionTextView();
+        txtCode = cardDetailDialog.getCodeTextView();
+        txtSeri = cardDetailDialog.getSeriTextView();
+
+        tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
+        mbtnPositive = cardDetailDialog.getPositiveButton();
+
+        mstrQplayContentLevel1 = mLoadParam.getPaymentContentQplayLevel1();
+
+        mstrSmsNumber = mLoadParam.getSMSNumber();
+    }
+
     // { Dialog event code
     // Method 1:
     // call this method to set Product ID
@@ -342,17 +484,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
             ClickableSpan clickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
-
-                    smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    smsIntent.setType("vnd.android-dir/mms-sms");
-                    smsIntent.setData(Uri.parse("sms:" + mstrSmsNumber));
-                    smsIntent.putExtra("sms_body",
-                            mstrQplayContentLevel1 + " "
-                                    + loadParam.getPaymentContentLevel2());
-
-                    smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(smsIntent);
+                    openQplaySms();
                 }
             };
 
@@ -362,20 +494,79 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
         }
     }
 
+    private void showDescription(boolean showSMSInstruction, String description) {
+        mblnShowSMSInstruction = showSMSInstruction;
+
+        if (showSMSInstruction
+                && mstrQplayContentLevel1 != null
+                && !mstrQplayContentLevel1.trim().equals("")) {
+
+            String des = description.replace("[content]",
+                    mstrQplayContentLevel1).replace("[number]",
+                    mstrSmsNumber);
+
+            tvDescription.setText(Html.fromHtml(des));
+
+            Spannable spans = (Spannable) tvDescription.getText();
+
+            ClickableSpan clickSpan = new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    openQplaySms();
+                }
+            };
+
+            int start = tvDescription.getText().toString().indexOf("NHẤN VÀO ĐÂY");
+
+            if (start >= 0) {
+                int end = start + 12;
+
+                spans.setSpan(clickSpan, start, end,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spans.setSpan(new ForegroundColorSpan(Color.WHITE), start, end,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+
+    }
+
+    private void openQplaySms() {
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
+        smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        smsIntent.setType("vnd.android-dir/mms-sms");
+        smsIntent.setData(Uri.parse("sms:" + mstrSmsNumber));
+        smsIntent.putExtra("sms_body", mstrQplayContentLevel1 + " " + loadParam.getPaymentContentLevel2());
+        smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(smsIntent);
+    }
+
     private void clearInput() {
         txtCode.setText("");
         txtSeri.setText("");
-        tbrSeri.setVisibility(View.VISIBLE);
-        txtCode.setInputType(InputType.TYPE_CLASS_NUMBER
-                | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        showDescription(false);
-        rgCardType.clearCheck();
+        if (cardDetailDialog != null) {
+            txtCode.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+
+            showDescription(true, this.mstrQplayDescription);
+            cardDetailDialog.setMessage(this.mstrDescription);
+            return;
+        }
+        rdQplay.setChecked(true);
+        tbrSeri.setVisibility(View.GONE);
+        txtCode.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        showDescription(true);
     }
 
     // Method 3:
     // call this method to show Input Scratch code dialog
     public void showCardDialog(IScratchEvent scratchEvent,
             ICouponListener couponEvent, String strDescription) {
+        showCardDialog(scratchEvent, couponEvent, strDescription, true);
+    }
+
+    public void showCardDialog(IScratchEvent scratchEvent,
+            ICouponListener couponEvent, String strDescription, boolean showSmsDialog) {
         mScratchEvent = scratchEvent;
         mCouponEvent = couponEvent;
         mstrDescription = strDescription;
@@ -430,6 +621,105 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
         if (mbtnNeutral != null)
             mbtnNeutral.setVisibility(mblnShowOtherButton ? View.VISIBLE
                     : View.GONE);
+
+        if (showSmsDialog)
+            showQplaySmsDialog();
+    }
+
+    public void showCardListDialog(IScratchEvent scratchEvent,
+            ICouponListener couponEvent, String strDescription,
+            String strQplayDescription) {
+        this.showCardListDialog(scratchEvent, couponEvent, strDescription,
+                strQplayDescription, true);
+    }
+
+    public void showCardListDialog(IScratchEvent scratchEvent,
+            ICouponListener couponEvent, String strDescription,
+            String strQplayDescription, boolean showSmsDialog) {
+        mScratchEvent = scratchEvent;
+        mCouponEvent = couponEvent;
+        this.mstrDescription = strDescription;
+        this.mstrQplayDescription = strQplayDescription;
+
+        cardListDialog.show();
+        clearInput();
+
+        mbtnPositive.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+
+                // check valid systax
+                if (!validSystax()) {
+                    return;
+                }
+
+                if (!cardDetailDialog.getCardType().equals(CardType.QPLAY)) {
+                    if (restClient == null) {
+                        restClient = new RestClient(mContext, CardUI.this,
+                                mstrWaiting);
+                    }
+
+                    String strScratchCode = txtCode.getText().toString().trim();
+                    String strScratchSerial = txtSeri.getText().toString()
+                            .trim();
+
+                    String strIssue = "VINA";
+
+                    switch (cardDetailDialog.getCardType()) {
+                    case VINA:
+                        strIssue = "VINA";
+                        break;
+                    case MOBI:
+                        strIssue = "MOBI";
+                        break;
+                    case VIETTEL:
+                        strIssue = "VT";
+                        break;
+                    default:
+                        break;
+                    }
+
+                    restClient.scratchShowLoading(strIssue,
+                            mstrProductDescription, strScratchCode,
+                            strScratchSerial, 1);
+                } else {
+                    if (couponClient == null) {
+                        couponClient = new CouponClient(mContext, CardUI.this,
+                                mstrWaiting);
+                    }
+
+                    String strCouponCode = txtCode.getText().toString().trim();
+
+                    couponClient.doCouponShowLoading(mstrProductID,
+                            strCouponCode);
+                }
+
+            }
+        });
+
+        if (showSmsDialog) {
+            this.showQplaySmsDialog();
+        }
+    }
+
+    // the offer to buy a Qplay card by SMS (the radio dialog only)
+    private void showQplaySmsDialog() {
+        if (cardDetailDialog == null && loadParam.canSendSMSWithoutPermission()
+                && null != mstrQplayContentLevel1 && !"".equals(mstrQplayContentLevel1.trim())) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            builder.setMessage("Bạn có muốn mua thẻ game với giá ưu đãi 15.000VNĐ không?");
+
+            builder.setPositiveButton("Có", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    openQplaySms();
+                    Toast.makeText(mContext, "Mời bạn lấy mã thẻ trong hộp thư tin nhắn", Toast.LENGTH_LONG).show();
+                }
+            });
+            builder.setNegativeButton("Không", null);
+            // Create the alert dialog
+            qplaySmsDialog = builder.create();
+            qplaySmsDialog.show();
+        }
     }
 
     // --- Event neutral and negative button
@@ -447,11 +737,75 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
         }
     }
 
+    // the card list mode shows its messages in a ConfirmDialog, the radio
+    // dialog mode in an AlertDialog
+    private void showMessage(String message) {
+        if (cardDetailDialog == null) {
+            AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
+            alertbox.setMessage(message);
+            alertbox.setNegativeButton("Đóng", null);
+            alertbox.show();
+            return;
+        }
+        final ConfirmDialog dialog = initConfirmDialog();
+        dialog.setMessage(message);
+        dialog.getPositiveButton().setOnClickListener(
+                new android.view.View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.getNegativeButton().setVisibility(View.GONE);
+        dialog.show();
+    }
+
+    private void dismissCardDialog() {
+        if (cardDetailDialog != null)
+            cardDetailDialog.forceDismiss();
+        else
+            mainDialog.dismiss();
+    }
+
+    private boolean isQplayCard() {
+        if (cardDetailDialog != null)
+            return cardDetailDialog.getCardType().equals(CardType.QPLAY);
+        return rdQplay.isChecked();
+    }
+
+    // the message of a refused card; the wrong ones count towards the lock
+    private void showCardFailure(int intResultCode, String strResultDescription) {
+        String message = null;
+        switch (intResultCode) {
+        case 0:
+            message = strResultDescription;
+            break;
+        case 2:
+            message = "Lỗi server, mời bạn quay lại sau!";
+            break;
+        case 3:
+            message = "Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!";
+            break;
+        case 5:
+            message = "Thẻ không tồn tại hoặc đã được sử dụng!";
+            sintWrongTimes++;
+            sintLastWrongTimes = System.currentTimeMillis();
+            break;
+        case 6:
+            message = "Thẻ đã được sử dụng!";
+            sintWrongTimes++;
+            sintLastWrongTimes = System.currentTimeMillis();
+            break;
+        }
+        showMessage(message);
+    }
+
     @Override
     public void onScratchSuccess(RestClient restClient, int intBehaviorCode,
             int intResultCode, String strCode) {
         // close main dialog
-        mainDialog.dismiss();
+        dismissCardDialog();
 
         if (txtCode != null)
             txtCode.setText("");
@@ -459,11 +813,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
             txtSeri.setText("");
 
         if (mScratchEvent == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setMessage("Nạp thẻ thành công!\nVui lòng giữ lại thẻ để đối chiếu!");
-            builder.setNegativeButton("Đóng", null);
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            showMessage("Nạp thẻ thành công!\nVui lòng giữ lại thẻ để đối chiếu!");
         } else {
             mScratchEvent.onScratchSuccess(restClient, intBehaviorCode,
                     intResultCode, strCode);
@@ -474,30 +824,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
     public void onScratchFailure(RestClient restClient, int intBehaviorCode,
             int intResultCode, String strResultDescription) {
         // display error message
-        AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
-        switch (intResultCode) {
-        case 0:
-            alertbox.setMessage(strResultDescription);
-            break;
-        case 2:
-            alertbox.setMessage("Lỗi server, mời bạn quay lại sau!");
-            break;
-        case 3:
-            alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
-            break;
-        case 5:
-            alertbox.setMessage("Thẻ không tồn tại hoặc đã được sử dụng!");
-            sintWrongTimes++;
-            sintLastWrongTimes = System.currentTimeMillis();
-            break;
-        case 6:
-            alertbox.setMessage("Thẻ đã được sử dụng!");
-            sintWrongTimes++;
-            sintLastWrongTimes = System.currentTimeMillis();
-            break;
-        }
-        alertbox.setNegativeButton("Đóng", null);
-        alertbox.show();
+        showCardFailure(intResultCode, strResultDescription);
     }
 
     @Override
@@ -518,16 +845,9 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
         String strScratchCode = txtCode.getText().toString().trim();
         String strScratchSeri = txtSeri.getText().toString().trim();
 
-        // {--- Start Validate
-        AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
-
-        // 0 > Neutral
-        alertbox.setNegativeButton("Đóng", null);
-
         // 1 > network
         if (!NetworkUtil.haveInternet(mContext)) {
-            alertbox.setMessage("Không tìm thấy kết nối mạng Internet! Bạn phải bật mạng Internet lên (Wifi/3G/GPRS)");
-            alertbox.show();
+            showMessage("Không tìm thấy kết nối mạng Internet! Bạn phải bật mạng Internet lên (Wifi/3G/GPRS)");
             return false;
         }
 
@@ -544,8 +864,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
                 if (remainTimes <= 0)
                     remainTimes = 1;
 
-                alertbox.setMessage("Bạn nhập sai quá 3 lần liên tiếp. Mời bạn quay lại sau " + remainTimes + " phút!");
-                alertbox.show();
+                showMessage("Bạn nhập sai quá 3 lần liên tiếp. Mời bạn quay lại sau " + remainTimes + " phút!");
                 return false;
             } else {// reset to new cycle
                 sintWrongTimes = 0;
@@ -556,73 +875,64 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
         // 1> Ma the khong dc de rong
         if (strScratchCode == null || "".equals(strScratchCode)) {
             txtCode.requestFocus();
-            alertbox.setMessage("Mã số thẻ cào không được để trống!");
-            alertbox.show();
+            showMessage("Mã số thẻ cào không được để trống!");
             return false;
         }
 
-        if (!rdQplay.isChecked()) {
+        if (!isQplayCard()) {
             // 2> Ma the dai 12 den 14 ky tu
             if (!(strScratchCode.length() >= 12 && strScratchCode.length() <= 14)) {
                 txtCode.requestFocus();
-                alertbox.setMessage("Mã số thẻ cào phải dài 12 đến 14 chữ số!");
-                alertbox.show();
+                showMessage("Mã số thẻ cào phải dài 12 đến 14 chữ số!");
                 return false;
             }
 
             // 3 > Ma phai la chu so
             if (!Pattern.matches("^\\d+$", strScratchCode)) {
                 txtCode.requestFocus();
-                alertbox.setMessage("Mã số thẻ cào phải là chữ số!");
-                alertbox.show();
+                showMessage("Mã số thẻ cào phải là chữ số!");
                 return false;
             }
 
             // 4 > ma seri khong rong
             if (strScratchSeri == null || "".equals(strScratchSeri)) {
                 txtSeri.requestFocus();
-                alertbox.setMessage("Số seri không được để trống!");
-                alertbox.show();
+                showMessage("Số seri không được để trống!");
                 return false;
             }
 
             // 5 > ma seri >= 9 ky tu
             if (strScratchSeri.length() < 9) {
                 txtSeri.requestFocus();
-                alertbox.setMessage("Số seri phải có ít nhất 9 ký tự!");
-                alertbox.show();
+                showMessage("Số seri phải có ít nhất 9 ký tự!");
                 return false;
             }
 
             // 6 ma seri la chu so chu cai
             if (!Pattern.matches("^[A-Za-z0-9]*$", strScratchSeri)) {
                 txtSeri.requestFocus();
-                alertbox.setMessage("Số seri chỉ được chứa chữ cái hoặc chữ số!");
-                alertbox.show();
+                showMessage("Số seri chỉ được chứa chữ cái hoặc chữ số!");
                 return false;
             }
         } else {
 
             // 2> Ma qplay dung 6 ky tu
             if (!(strScratchCode.length() == 6)) {
-                alertbox.setMessage("Mã số thẻ qplay phải dài 6 ký tự!");
-                alertbox.show();
+                showMessage("Mã số thẻ qplay phải dài 6 ký tự!");
                 return false;
             }
 
             // 3 > Ma phai la chu so hoac chu la chu so + abc ( (0-9, a-z, A-Z)
             if (!Pattern.matches("^[A-Za-z0-9]*$", strScratchCode)) {
-                alertbox.setMessage("Mã số qplay phải là dạng ký tự hoặc chữ số (0-9, A-Z)!");
-                alertbox.show();
+                showMessage("Mã số qplay phải là dạng ký tự hoặc chữ số (0-9, A-Z)!");
                 return false;
             }
         }
 
-        // 7 > Phai chon loai the cao
-        if (!rdVina.isChecked() && !rdMobi.isChecked()
+        // 7 > Phai chon loai the cao (the card list mode always has one)
+        if (cardDetailDialog == null && !rdVina.isChecked() && !rdMobi.isChecked()
                 && !rdViettel.isChecked() && !rdQplay.isChecked()) {
-            alertbox.setMessage("Bạn phải chọn loại thẻ cào: Vina / Mobi / Viettel!");
-            alertbox.show();
+            showMessage("Bạn phải chọn loại thẻ cào: Vina / Mobi / Viettel!");
             return false;
         }
 
@@ -648,14 +958,10 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
         sintLastWrongTimes = System.currentTimeMillis();
 
         // close main dialog
-        mainDialog.dismiss();
+        dismissCardDialog();
 
         if (mCouponEvent == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setMessage("Nạp thẻ thành công");
-            builder.setNegativeButton("Đóng", null);
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            showMessage("Nạp thẻ thành công");
         } else {
             mCouponEvent.onCouponSuccess(couponClient, intBehaviorCode,
                     intResultCode, strCode);
@@ -666,30 +972,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
     public void onCouponFailure(CouponClient couponClient,
             int intBehaviorCode, int intResultCode, String strResultDescription) {
         // display error message
-        AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
-        switch (intResultCode) {
-        case 0:
-            alertbox.setMessage(strResultDescription);
-            break;
-        case 2:
-            alertbox.setMessage("Lỗi server, mời bạn quay lại sau!");
-            break;
-        case 3:
-            alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
-            break;
-        case 5:
-            alertbox.setMessage("Thẻ không tồn tại hoặc đã được sử dụng!");
-            sintWrongTimes++;
-            sintLastWrongTimes = System.currentTimeMillis();
-            break;
-        case 6:
-            alertbox.setMessage("Thẻ đã được sử dụng!");
-            sintWrongTimes++;
-            sintLastWrongTimes = System.currentTimeMillis();
-            break;
-        }
-        alertbox.setNegativeButton("Đóng", null);
-        alertbox.show();
+        showCardFailure(intResultCode, strResultDescription);
     }
 
     @Override
@@ -702,5 +985,36 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent, I
     public void onCouponNeural(CouponClient couponClient,
             int intBehaviorCode, int intResultCode, String strResultDescription) {
 
+    }
+
+    @Override
+    public void onDialogClose(TemplateDialog dialog) {
+        if (dialog instanceof CardListDialog) {
+            if (mScratchEvent != null) {
+                mScratchEvent.onScratchNeural(restClient, 0, 0, null);
+            }
+        } else if (dialog instanceof CardDetailDialog) {
+            showCardListDialog(mScratchEvent, mCouponEvent,
+                    this.mstrDescription, this.mstrQplayDescription);
+        }
+    }
+
+    private ConfirmDialog initConfirmDialog() {
+        ConfirmDialog dialog = new ConfirmDialog((Activity) mContext);
+        dialog.prepare(confirmLayoutId, confirmCloseBtnId,
+                confirmOkBtnId, confirmCancelBtnId, confirmTitleId,
+                confirmMessageId);
+
+        return dialog;
+    }
+
+    public void prepareConfirmDialog(int resLayoutID, int idBtnClose,
+            int idBtnOK, int idBtnCancel, int idTitle, int idMessage) {
+        this.confirmLayoutId = resLayoutID;
+        this.confirmCloseBtnId = idBtnClose;
+        this.confirmOkBtnId = idBtnOK;
+        this.confirmCancelBtnId = idBtnCancel;
+        this.confirmTitleId = idTitle;
+        this.confirmMessageId = idMessage;
     }
 }
