@@ -200,6 +200,13 @@ public class PaymentManagerTakeItAll extends PaymentManager {
 		}
 	}
 	
+	/**
+	 * ready for the WAP payment without a pim code (CalridorApplication)
+	 */
+	public void prepareWapCharging(String strDescription, int intWapValue) {
+		prepareWapCharging(strDescription, intWapValue, null, 0);
+	}
+	
 	//--------------------Social Payment--------------------
 	
 	/**

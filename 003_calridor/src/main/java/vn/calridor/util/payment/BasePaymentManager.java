@@ -6,6 +6,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import calridor.social.SocialQplay;
+
 import vn.calridor.util.achievement.IQplayAchievementListener;
 import vn.calridor.util.achievement.IQplayAchievementUserInfo;
 import vn.calridor.util.achievement.QplayAchievementElement;
@@ -138,6 +140,8 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	/** The wap charging creating. */
 	protected WapChargingCreating mWapChargingCreating;
 	protected CardUI mCardUI;
+	/** The Qplay bank (PaymentManagerTakeItAll.prepareSocialPayment). */
+	protected SocialQplay mQplaySocial;
 	protected MethodListDialog methodListDialog;
 	
 	//Customize dialog
@@ -342,6 +346,10 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			tempPaymentTypeName.add("Thẻ qplay");
 			tempPaymentTypeID.add(3);
 		}
+		if (mQplaySocial != null) {
+			tempPaymentTypeName.add("Ngân hàng QPlay");
+			tempPaymentTypeID.add(7);
+		}
 		
 		
 		//Check to hide Other button
@@ -421,6 +429,9 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 				break;
 			case 6:
 				showCardPayment(strRegognizeCode);
+				break;
+			case 7:
+				showSocialPayment(strRegognizeCode);
 				break;
 			default:
 				break;
@@ -508,6 +519,11 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	}
 	
 	
+	public void showSocialPayment(String strRegognizeCode) {
+		mRecognizeCode = strRegognizeCode;
+		mQplaySocial.showWebView(mContext);
+	}
+
 	/**
 	 * Show card payment.
 	 */

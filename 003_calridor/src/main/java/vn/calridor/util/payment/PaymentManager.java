@@ -1,6 +1,7 @@
 package vn.calridor.util.payment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,26 +15,55 @@ import java.text.NumberFormat;
 import vn.calridor.util.achievement.IQplayAchievementListener;
 import vn.calridor.util.achievement.IQplayAchievementUserInfo;
 import vn.calridor.util.achievement.QplayAchievementElement;
+import vn.calridor.util.achievement.QplayAchievementUserInfo;
 import vn.calridor.util.cards.CardUI;
+import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.CouponUI;
 import vn.calridor.util.network.TelephonyUtil;
 import vn.calridor.util.payment.dialogs.MethodListDialog;
 import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
 import vn.calridor.util.qplayhighscore.IQplayHighScoreUserInfo;
+import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.sms.SmsCreating;
 import vn.calridor.util.ui.CalridorLoadParam;
 import vn.calridor.util.wapcharging.WapChargingCreating;
 
+/**
+ * The concrete payment manager of core (003), and the base of PaymentManagerTakeItAll (001/002).
+ * Built by the (Activity, String, IPaymentListener) constructor it keeps the 001 payment manager's
+ * AlertDialogs; built by core it shows BasePaymentManager's MethodListDialog and ConfirmDialogs.
+ */
 public class PaymentManager extends BasePaymentManager implements IPaymentManager {
+	public static final int PAYMENT_TYPE_SMS = 1;
+	public static final int PAYMENT_TYPE_SCRATCH = 2;
+	public static final int PAYMENT_TYPE_COUPON = 3;
+	public static final int PAYMENT_TYPE_GOOGLE_CHECKOUT = 4;
+	public static final int PAYMENT_TYPE_WAP_CHARGING = 5;
+	protected static final int PAYMENT_TYPE_CARD = 6;
+	protected static final int PAYMENT_TYPE_SOCIAL = 7;
+
 	private String mstrItemProductID;
 	private CalridorLoadParam mLoadParam;
 	NumberFormat formatter = new DecimalFormat("###,###");
 	
+	private boolean mLegacyUi;
+	protected String mstrScratchSuccess = "Nạp thẻ thành công";
 
 	public PaymentManager(Context context) {
 		super(context);
 		mLoadParam = new CalridorLoadParam(context);
+	}
+
+	public PaymentManager(Activity context, String recognizeCode,
+			IPaymentListener event) {
+		this(context);
+		mContext = context;
+		mRecognizeCode = recognizeCode;
+		mListener = event;
+		mLegacyUi = true;
+		mstrSMSFailure = "Gửi tin nhắn thất bại. Mời bạn sử dụng tài khoản điện thoại hoặc hình thức thanh toán khác!";
+		mstrWapFailure = "Nạp tiền thất bại. Mời bạn sử dụng thẻ cào hoặc hình thức thanh toán khác!";
 	}
 
 	/*Preparation method*/
@@ -607,4 +637,420 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 		return false;
 	}
 	private ProgressDialog mProgressDialog;
+
+	/* The 001 payment manager's AlertDialog path (PaymentManagerTakeItAll) */
+
+	@Override
+	public void showPaymentMethodList() {
+		if (!mLegacyUi) {
+			super.showPaymentMethodList();
+			return;
+		}
+		if (paymentTypeName == null || paymentTypeName.length <= 0)
+			return;
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setTitle(mstrTitle);
+		builder.setItems(paymentTypeName,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int item) {
+
+						int value = paymentTypeID[item];
+						switch (value) {
+						case PAYMENT_TYPE_SMS:
+							showNewSMSPayment(mRecognizeCode);
+							break;
+						case PAYMENT_TYPE_SCRATCH:
+							showScratchPayment(mRecognizeCode);
+							break;
+						case PAYMENT_TYPE_COUPON:
+							showCouponPayment(mRecognizeCode);
+							break;
+						case PAYMENT_TYPE_GOOGLE_CHECKOUT:
+							break;
+						case PAYMENT_TYPE_WAP_CHARGING:
+							showWapPayment(mRecognizeCode);
+							break;
+						case PAYMENT_TYPE_CARD:
+							showCardPayment(mRecognizeCode);
+							break;
+						case PAYMENT_TYPE_SOCIAL:
+							showSocialPayment(mRecognizeCode);
+							break;
+						}
+					}
+
+				});
+
+		AlertDialog alert = builder.create();
+		alert.show();
+
+	}
+
+	@Override
+	public void showCardPayment(String strRegognizeCode) {
+		if (!mLegacyUi) {
+			super.showCardPayment(strRegognizeCode);
+			return;
+		}
+		mRecognizeCode = strRegognizeCode;
+		String strDescription = mstrCardDescription;
+		if (mstrPreDescription != null && !"".equals(mstrPreDescription))
+			strDescription = mstrPreDescription + "<br/>" + strDescription;
+
+		mCardUI.showCardDialog(this, this, strDescription);
+	}
+
+	// shows a message in an AlertDialog whose OK button runs onOk
+	private void showLegacyMessage(String message, DialogInterface.OnClickListener onOk) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(message);
+		builder.setCancelable(false);
+		builder.setPositiveButton("OK", onOk);
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+	}
+
+	// the result of a payment when nobody listens
+	private void showLegacyResult(String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(message);
+		builder.setNegativeButton(mstrNegative, null);
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+	}
+
+	@Override
+	public void onScratchSuccess(RestClient client, int value, int resultCode,
+			String resultString) {
+		if (!mLegacyUi) {
+			super.onScratchSuccess(client, value, resultCode, resultString);
+			return;
+		}
+		if (mListener == null) {
+			showLegacyResult(mstrScratchSuccess);
+		} else {
+			mListener.onPaymentSuccess(PAYMENT_TYPE_SCRATCH, mRecognizeCode,
+					resultCode, resultString, value, null, null, null);
+			QplayAchievementUserInfo.getInstance(mContext, null).onPurchaseMoney(value);
+		}
+
+	}
+
+	@Override
+	public void onSendSMSFailure(int code) {
+		if (!mLegacyUi) {
+			super.onSendSMSFailure(code);
+			return;
+		}
+		if (isSendHighscoreMode) {
+			showLegacyMessage("Gửi điểm bằng tin nhắn thất bại!",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (highscoreEvent != null && highscoreInfo != null) {
+								highscoreEvent
+										.onSendScoreFailure(highscoreInfo, 1);
+							}
+						}
+					});
+		} else if (isSendAchievementMode) {
+			showLegacyMessage("Gửi danh hiệu bằng tin nhắn thất bại!",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (achievementEvent != null
+									&& achievementInfo != null) {
+								achievementEvent.onSendAchievementFailure(
+										achievementInfo, achievement, 1);
+							}
+						}
+					});
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			builder.setMessage(mstrSMSFailure);
+			builder.setNegativeButton("Đóng", null);
+			if (paymentTypeName.length > 1) {
+				builder.setNeutralButton("Thanh toán khác",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								showPaymentMethodList();
+							}
+						});
+			}
+			if (mWapChargingCreating != null) {
+				builder.setPositiveButton("Tài khoản điện thoại",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								showWapPayment(mRecognizeCode);
+							}
+						});
+			} else if (mScratchUI != null) {
+				builder.setPositiveButton("Thẻ cào",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								showScratchPayment(mRecognizeCode);
+							}
+						});
+			}
+			AlertDialog alertDialog = builder.create();
+			alertDialog.show();
+		}
+	}
+
+	@Override
+	public void onSendSMSNeural(int code) {
+		if (!mLegacyUi) {
+			super.onSendSMSNeural(code);
+			return;
+		}
+		showPaymentMethodList();
+	}
+
+	@Override
+	public void onSendSMSSuccess(int code, String number) {
+		if (!mLegacyUi) {
+			super.onSendSMSSuccess(code, number);
+			return;
+		}
+		if (isSendHighscoreMode) {
+			showLegacyMessage("Lưu điểm cao thành công! Mời bạn xem kết quả trong hộp thư tin nhắn!",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							isSendHighscoreMode = false;
+							if (highscoreEvent != null && highscoreInfo != null) {
+								highscoreEvent
+										.onSendScoreSuccess(highscoreInfo, 1);
+							}
+						}
+					});
+		} else if (isSendAchievementMode) {
+			isSendAchievementMode = false;
+			showLegacyMessage("Gửi danh hiệu thành công! Mời bạn xem kết quả trong hộp thư tin nhắn!",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (achievementEvent != null
+									&& achievementInfo != null) {
+								achievementEvent.onSendAchievementSuccess(
+										achievementInfo, achievement, 1);
+							}
+						}
+					});
+		} else {
+			if (mListener == null) {
+				showLegacyResult(mstrSMSSuccess);
+			} else {
+				String concatNum = null;
+
+				// The second digit of the short code determines the charged amount
+				if (number != null && number.length() >= 2)
+					concatNum = number.substring(1, 2).trim();
+
+				int resultValue = 15000;
+
+				if (concatNum != null) {
+					if ("7".equals(concatNum))
+						resultValue = 15000;
+					else if ("6".equals(concatNum))
+						resultValue = 10000;
+					else if ("5".equals(concatNum))
+						resultValue = 5000;
+					else if ("4".equals(concatNum))
+						resultValue = 4000;
+					else if ("3".equals(concatNum))
+						resultValue = 3000;
+					else if ("2".equals(concatNum))
+						resultValue = 2000;
+					else if ("1".equals(concatNum))
+						resultValue = 1000;
+					else if ("0".equals(concatNum))
+						resultValue = 500;
+				}
+
+				mListener.onPaymentSuccess(PAYMENT_TYPE_SMS, mRecognizeCode, 1,
+						"Success", resultValue, "SMS", number, mSMSContent);
+				QplayAchievementUserInfo.getInstance(mContext, null)
+						.onPurchaseMoney(resultValue);
+
+			}
+		}
+	}
+
+	@Override
+	public void onCouponSuccess(CouponClient client, int value,
+			int resultCode, String resultString) {
+		if (!mLegacyUi) {
+			super.onCouponSuccess(client, value, resultCode, resultString);
+			return;
+		}
+		if (mListener == null) {
+			showLegacyResult(mstrCouponSuccess);
+		} else {
+			mListener.onPaymentSuccess(PAYMENT_TYPE_COUPON, mRecognizeCode, 1,
+					resultString, value, "COUPON", null, null);
+			QplayAchievementUserInfo.getInstance(mContext, null).onPurchaseMoney(value);
+		}
+
+	}
+
+	@Override
+	public void onCouponFailure(CouponClient client, int value, int resultCode,
+			String resultString) {
+		if (!mLegacyUi) {
+			super.onCouponFailure(client, value, resultCode, resultString);
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(mstrCouponFailure);
+		builder.setCancelable(false);
+		builder.setNegativeButton(mstrNegative, null);
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+
+		if (highscoreEvent != null && highscoreInfo != null) {
+			highscoreEvent.onSendScoreFailure(highscoreInfo, 1);
+		}
+	}
+
+	@Override
+	public void onWapChargingSuccess(WapChargingCreating client, int value,
+			int resultCode, String resultString) {
+		if (!mLegacyUi) {
+			super.onWapChargingSuccess(client, value, resultCode, resultString);
+			return;
+		}
+		if (isSendHighscoreMode) {
+			isSendHighscoreMode = false;
+
+			if (highscoreEvent != null && highscoreInfo != null) {
+				highscoreEvent.onSendScoreSuccess(highscoreInfo, 3);
+			}
+		} else if (isSendAchievementMode) {
+			isSendAchievementMode = false;
+			if (achievementEvent != null && achievementInfo != null) {
+				achievementEvent.onSendAchievementSuccess(achievementInfo,
+						achievement, 3);
+			}
+		} else {
+			if (mListener == null) {
+				showLegacyResult(mstrWapSuccess);
+			} else {
+				mListener.onPaymentSuccess(PAYMENT_TYPE_WAP_CHARGING,
+						mRecognizeCode, 1, "Success", value, null, null,
+						mSMSContent);
+				QplayAchievementUserInfo.getInstance(mContext, null)
+						.onPurchaseMoney(value);
+			}
+		}
+
+	}
+
+	@Override
+	public void onWapChargingFailure(WapChargingCreating client, int value,
+			int resultCode, String resultString) {
+		if (!mLegacyUi) {
+			super.onWapChargingFailure(client, value, resultCode, resultString);
+			return;
+		}
+		mWapChargingCreating = null;
+		buildPaymentMethodList();
+		if (isSendHighscoreMode) {
+			isSendHighscoreMode = false;
+			showLegacyMessage("Gửi điểm thất bại!",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (highscoreEvent != null && highscoreInfo != null) {
+								highscoreEvent
+										.onSendScoreFailure(highscoreInfo, 3);
+							}
+						}
+					});
+		} else if (isSendAchievementMode) {
+			isSendAchievementMode = false;
+			showLegacyMessage("Gửi danh hiệu thất bại!",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (achievementEvent != null
+									&& achievementInfo != null) {
+								achievementEvent.onSendAchievementFailure(
+										achievementInfo, achievement, 3);
+							}
+						}
+					});
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			builder.setMessage(mstrWapFailure);
+			builder.setNegativeButton("Đóng", null);
+			if (paymentTypeName.length > 1) {
+				builder.setNeutralButton("Thanh toán khác",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								showPaymentMethodList();
+							}
+						});
+			}
+			if (mCardUI != null) {
+				builder.setPositiveButton("Thẻ cào",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								showCardPayment(mRecognizeCode);
+							}
+						});
+			} else if (mScratchUI != null) {
+				builder.setPositiveButton("Thẻ cào",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								showScratchPayment(mRecognizeCode);
+							}
+						});
+			}
+
+			AlertDialog alertDialog = builder.create();
+			alertDialog.show();
+		}
+	}
+
+	@Override
+	public void onWapChargingNeural(WapChargingCreating client, int value,
+			int resultCode, String resultString) {
+		if (!mLegacyUi) {
+			super.onWapChargingNeural(client, value, resultCode, resultString);
+			return;
+		}
+		showPaymentMethodList();
+
+	}
+
+	@Override
+	public void onStartWapChargingFailure(WapChargingCreating client,
+			int value, int resultCode, String resultString) {
+		if (!mLegacyUi) {
+			super.onStartWapChargingFailure(client, value, resultCode, resultString);
+			return;
+		}
+		mWapChargingCreating = null;
+		buildPaymentMethodList();
+		if (isSendHighscoreMode) {
+			isSendHighscoreMode = false;
+			if (highscoreEvent != null && highscoreInfo != null) {
+				highscoreEvent.onSendScoreFailure(highscoreInfo, 3);
+			}
+		} else if (isSendAchievementMode) {
+			isSendAchievementMode = false;
+			if (achievementEvent != null && achievementInfo != null) {
+				achievementEvent.onSendAchievementFailure(achievementInfo,
+						achievement, 3);
+			}
+		} else {
+			if (mCardUI != null) {
+				showCardPayment(mRecognizeCode);
+			} else {
+				showDefaultPayment(mRecognizeCode);
+			}
+		}
+	}
 }
