@@ -1,6 +1,8 @@
 package vn.calridor.util.sms;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -286,6 +288,35 @@ public class SmsCreating implements DialogEventListener {
 		});
 
 		confirmDialog.show();
+	}
+
+	/**
+	 * The question as a Dialog for Activity.onCreateDialog (SmsLauncherTime): Yes sends the SMS,
+	 * No and the other button answer through dialogSendSMSClickListener.
+	 */
+	public Dialog createDialogSendSMSQuestion(String message, String waitingMsg, String strPositive, String strNegative, String stringNumber, String smsDescription, int resultCode, String title, String strNeural) {
+		mIsQuestionSendSMS = true;
+
+		sendingNumber = stringNumber;
+		mRecognizeCode = resultCode;
+		mWaitingMsg = waitingMsg;
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(message);
+		builder.setPositiveButton(strPositive, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				sendSMS(sendingNumber, mSmsMessage);
+			}
+		});
+		builder.setNegativeButton(strNegative, dialogSendSMSClickListener);
+		if (strNeural != null && mblnShowOtherButton)
+			builder.setNeutralButton(strNeural, dialogSendSMSClickListener);
+		if (title != null) {
+			builder.setTitle(title);
+		}
+		builder.setCancelable(false);
+		mSmsMessage = smsDescription;
+		return builder.create();
 	}
 
 	String sendingNumber = null;
