@@ -153,6 +153,14 @@ public class CalridorToPartnerPreferenceManager {
 		saveValue("payment_content_highscore_level1", strContent);
 	}
 	
+	public String getPaymentContentAchievementLevel1() {
+		try {
+			return getStringValue("payment_content_achievement_level1", null);
+		} catch (InvalidChecksumException e) {
+			return null;
+		}
+	}
+	
 	public String getPaymentContentYociLevel1() {
 		try {
 			return getStringValue("payment_content_yocy_level1", null);
