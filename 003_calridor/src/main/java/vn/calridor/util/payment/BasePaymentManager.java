@@ -6,6 +6,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import calridor.social.SocialQplay;
+
 import vn.calridor.util.achievement.IQplayAchievementListener;
 import vn.calridor.util.achievement.IQplayAchievementUserInfo;
 import vn.calridor.util.achievement.QplayAchievementElement;
@@ -20,19 +22,19 @@ import vn.calridor.util.payment.dialogs.MethodListDialog;
 import vn.calridor.util.payment.dialogs.TemplateDialog;
 import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
 import vn.calridor.util.qplayhighscore.IQplayHighScoreUserInfo;
-import vn.calridor.util.scratch.IScratchListener;
+import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 import vn.calridor.util.sms.ISmsListener;
 import vn.calridor.util.sms.SmsCreating;
-import vn.calridor.util.wapcharging.IWapChargingListener;
+import vn.calridor.util.wapcharging.IWapChargingEvent;
 import vn.calridor.util.wapcharging.WapChargingCreating;
 
 /**
  * The Class BasePaymentManager.
  */
-public class BasePaymentManager implements IScratchListener, ISmsListener, ICouponListener, IWapChargingListener, DialogEventListener {
+public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponListener, IWapChargingEvent, DialogEventListener {
 
 	/** The m context. */
 	protected Activity mContext;
@@ -138,6 +140,8 @@ public class BasePaymentManager implements IScratchListener, ISmsListener, ICoup
 	/** The wap charging creating. */
 	protected WapChargingCreating mWapChargingCreating;
 	protected CardUI mCardUI;
+	/** The Qplay bank (PaymentManagerTakeItAll.prepareSocialPayment). */
+	protected SocialQplay mQplaySocial;
 	protected MethodListDialog methodListDialog;
 	
 	//Customize dialog
@@ -342,6 +346,10 @@ public class BasePaymentManager implements IScratchListener, ISmsListener, ICoup
 			tempPaymentTypeName.add("Thẻ qplay");
 			tempPaymentTypeID.add(3);
 		}
+		if (mQplaySocial != null) {
+			tempPaymentTypeName.add("Ngân hàng QPlay");
+			tempPaymentTypeID.add(7);
+		}
 		
 		
 		//Check to hide Other button
@@ -421,6 +429,9 @@ public class BasePaymentManager implements IScratchListener, ISmsListener, ICoup
 				break;
 			case 6:
 				showCardPayment(strRegognizeCode);
+				break;
+			case 7:
+				showSocialPayment(strRegognizeCode);
 				break;
 			default:
 				break;
@@ -508,6 +519,11 @@ public class BasePaymentManager implements IScratchListener, ISmsListener, ICoup
 	}
 	
 	
+	public void showSocialPayment(String strRegognizeCode) {
+		mRecognizeCode = strRegognizeCode;
+		mQplaySocial.showWebView(mContext);
+	}
+
 	/**
 	 * Show card payment.
 	 */
