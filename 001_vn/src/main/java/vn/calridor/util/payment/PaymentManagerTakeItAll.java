@@ -18,7 +18,7 @@ import vn.calridor.util.cards.CardUI;
 import vn.calridor.util.coupon.CouponUI;
 import vn.calridor.util.network.NetworkUtil;
 import vn.calridor.util.network.TelephonyUtil;
-import vn.calridor.util.qplayhighscore.IQplayHighScore;
+import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 import vn.calridor.util.scratch.ScratchUI;
 import vn.calridor.util.sms.SmsCreating;
@@ -46,7 +46,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
 	 * @param recognizeCode : the recognize code for this payment manager. all the payment such as SMS or DB charing... will base on this code
 	 * @param (optional) event : the event receiver. it will be called when there are any event about the payment (send success or cancel...)
 	 */
-	public PaymentManagerTakeItAll(Activity context, String recognizeCode, IPaymentEvent event) {
+	public PaymentManagerTakeItAll(Activity context, String recognizeCode, IPaymentListener event) {
 		super(context, recognizeCode, event);
 		
 		mLoadParam = new CalridorLoadParam(context);
@@ -198,6 +198,13 @@ public class PaymentManagerTakeItAll extends PaymentManager {
 			setPaymentContent();
 			mstrWapDescription = strDescription;
 		}
+	}
+	
+	/**
+	 * ready for the WAP payment without a pim code (CalridorApplication)
+	 */
+	public void prepareWapCharging(String strDescription, int intWapValue) {
+		prepareWapCharging(strDescription, intWapValue, null, 0);
 	}
 	
 	//--------------------Social Payment--------------------
@@ -353,7 +360,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
     // ****** High Score **********************************************************************
     // *****************************************************************************************
 	
-    public boolean sendSMSScoreRAW(String strName, QplayHighScoreUserInfo info, IQplayHighScore event) {
+    public boolean sendSMSScoreRAW(String strName, QplayHighScoreUserInfo info, IQplayHighScoreListener event) {
     	if (!mLoadParam.hasSMS()) return false;
     	
     	isSendHighscoreMode = true;
@@ -364,7 +371,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
     	return true;
     }
 
-    public boolean sendSMSScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScore event) {
+    public boolean sendSMSScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScoreListener event) {
     	if (!mLoadParam.hasSMS()) return false;
     	
     	isSendHighscoreMode = true;
@@ -413,7 +420,7 @@ public class PaymentManagerTakeItAll extends PaymentManager {
     }
     
     // ** Send via wap **
-    public boolean sendWapScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScore event) {
+    public boolean sendWapScoreRAWQuestion(String strName, QplayHighScoreUserInfo info, IQplayHighScoreListener event) {
     	if (!mLoadParam.hasWapCharging()) return false;
     	
     	if (mWapChargingCreating == null) return false;
