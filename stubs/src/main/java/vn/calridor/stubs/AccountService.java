@@ -8,20 +8,11 @@
  */
 package vn.calridor.stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class AccountService implements HttpHandler {
+public class AccountService implements WebServer.Handler {
 	private static final Map<String, String[]> accounts = new HashMap<String, String[]>();
 	private static final int PASSWORD = 0, SEX = 1, PHONE = 2, COMPANY = 3, ID = 4, TOKEN = 5;
 	private static int lastId = 100000;
@@ -52,27 +43,25 @@ public class AccountService implements HttpHandler {
 		return a == null ? null : a[TOKEN];
 	}
 
+	/** Registers the three pages with the web stand-in, with no account yet. */
+	static synchronized void install() {
+		accounts.clear();
+		AccountService service = new AccountService();
+		WebServer.register("connectdb.example", "/checkdb", service);
+		WebServer.register("auth-service.example", "/checkdb", service);
+		WebServer.register("account.qplay.example", "/login", service);
+	}
+
 	@Override
-	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> p = params(exchange);
-		String reply;
-		if (exchange.getRequestURI().getPath().startsWith("/checkdb")) {
-			String type = String.valueOf(p.get("type"));
-			if (type.equals("1"))
-				reply = login(p.get("username"), p.get("password"));
-			else if (type.equals("2"))
-				reply = register(p.get("username"), p.get("password"), p.get("sex"), p.get("phoneNumber"), p.get("company"));
-			else
-				reply = "0|Yêu cầu không hợp lệ";
-		} else {
-			reply = accountPage(p);
-		}
-		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", (reply.startsWith("<") ? "text/html" : "text/plain") + "; charset=utf-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+	public String handle(WebServer.Request request) {
+		Map<String, String> p = request.params;
+		if (!request.path.startsWith("/checkdb"))
+			return accountPage(p);
+		if ("1".equals(p.get("type")))
+			return login(p.get("username"), p.get("password"));
+		if ("2".equals(p.get("type")))
+			return register(p.get("username"), p.get("password"), p.get("sex"), p.get("phoneNumber"), p.get("company"));
+		return "0|Yêu cầu không hợp lệ";
 	}
 
 	/** The account page: a login form; a login posted to it answers with the page's call of AccountWebInterface. */
@@ -87,22 +76,5 @@ public class AccountService implements HttpHandler {
 		return "<html><body><form method='post' action='/login'>Email <input name='email'/>"
 				+ " Mật khẩu <input name='password' type='password'/> <input type='submit' value='Đăng nhập'/></form>"
 				+ "<script>" + script + "</script></body></html>";
-	}
-
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
-		String query = exchange.getRequestURI().getRawQuery();
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;)
-			body.write(buffer, 0, n);
-		String form = body.toString("UTF-8");
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : ((query == null ? "" : query) + "&" + form).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return params;
 	}
 }

@@ -389,6 +389,7 @@ public class QplayLoginRestClient implements Runnable {
         mResultID = tmp[1];
         mResultToken = tmp[6];
         
+        preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, mUsername);
         preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, mResultID);
         preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, mResultToken);
         return true;
