@@ -2,6 +2,7 @@ package vn.calridor.util.achievement;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Gravity;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import vn.calridor.util.core;
 import vn.calridor.util.achievement.manager.MoneyAchievementManager;
 import vn.calridor.util.achievement.manager.ShareAchievementManager;
 import vn.calridor.util.achievement.manager.TimeAchievementManager;
@@ -19,7 +21,7 @@ import vn.calridor.util.payment.PaymentManagerTakeItAll;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 import vn.calridor.util.ui.CalridorLoadParam;
 
-public class QplayAchievementUserInfo {
+public class QplayAchievementUserInfo implements IQplayAchievementUserInfo {
 	
 	private String mstrUserId;
 	private CalridorQplayLoginPreferenceManager prepference;
@@ -101,8 +103,12 @@ public class QplayAchievementUserInfo {
 	private IQplayAchievementListener mAchievementListener;
 	
 	private QplayAchievementUserInfo(Activity ctx, IQplayAchievementListener acvListener){
+		this(ctx);
 		mContext = ctx;
-		
+		mAchievementListener = acvListener;
+	}
+
+	public QplayAchievementUserInfo(final Context ctx) {
 		moneyManager = new MoneyAchievementManager(ctx);
 		
 		timeManager = new TimeAchievementManager(ctx);
@@ -111,8 +117,6 @@ public class QplayAchievementUserInfo {
 		
 		mAchievementDialogContent = null;
 		mSendAchievementDialog = null;
-		
-		mAchievementListener = acvListener;
 	}
 	
 	public static QplayAchievementUserInfo getInstance(Activity ctx,IQplayAchievementListener acvListener){
@@ -130,10 +134,21 @@ public class QplayAchievementUserInfo {
 		return singleInstance;
 	}
 	
-	public void setDialogLayout(SendAchievementDialog.AchievementDialogContent mDialogContent, String strPrice){
+	public IQplayAchievementUserInfo setContext(final Activity context) {
+		mContext = context;
+		return this;
+	}
+
+	public IQplayAchievementUserInfo setListener(final IQplayAchievementListener listener) {
+		mAchievementListener = listener;
+		return this;
+	}
+
+	public IQplayAchievementUserInfo setDialogLayout(SendAchievementDialog.AchievementDialogContent mDialogContent, String strPrice){
 		mAchievementDialogContent = mDialogContent;
 
 		mStrPrice = strPrice;
+		return this;
 	}
 	
 	public void setPaymentManager(PaymentManagerTakeItAll paymentUpdate){
@@ -197,19 +212,21 @@ public class QplayAchievementUserInfo {
 	
 	//GENERAL SECTION, USE FOR ALL TYPES
 	public void showSendAchievementDialog(final QplayAchievementElement achievement){
-		
+		showSendAchievementDialogForceContent(null, null, achievement);
+	}
+
+	//with strContentLevel1 set, the SMS goes through core.payment with that content
+	public void showSendAchievementDialogForceContent(String strContentLevel1, String strContentLevel2, final QplayAchievementElement achievement) {
 		prepareUserInfo();
 
 		CalridorLoadParam loadParam = new CalridorLoadParam(mContext);
 
-		if(loadParam.isSendAchievementBySMS() && mPaymentUpdate != null){
-			showSendSmsAchievementDialog(achievement);
+		if(loadParam.isSendAchievementBySMS() && (strContentLevel1 == null && mPaymentUpdate != null || core.payment != null)){
+			showSendSmsAchievementDialog(strContentLevel1, strContentLevel2, achievement);
 		}
 		else {
 			showSendHTTPAchievementDialog(achievement);
 		}
-
-
 	}
 
 
@@ -223,7 +240,7 @@ public class QplayAchievementUserInfo {
 		}
 	}
 	
-	private void showSendSmsAchievementDialog(final QplayAchievementElement achievement){
+	private void showSendSmsAchievementDialog(final String strLevel1, final String strLevel2, final QplayAchievementElement achievement){
 		
 		LinearLayout mLayout = new LinearLayout(mContext);
 		mLayout.setOrientation(LinearLayout.VERTICAL);
@@ -254,7 +271,12 @@ public class QplayAchievementUserInfo {
 		builder.setView(scroll);
 		builder.setPositiveButton("Có", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				mPaymentUpdate.sendSMSAchievementRAW(achievement, QplayAchievementUserInfo.this, mAchievementListener);
+				if(strLevel1 != null)
+					core.payment.sendSMSAchievementRAWForceContent(strLevel1, strLevel2, achievement, QplayAchievementUserInfo.this, mAchievementListener);
+				else if(mPaymentUpdate != null)
+					mPaymentUpdate.sendSMSAchievementRAW(achievement, QplayAchievementUserInfo.this, mAchievementListener);
+				else
+					core.payment.sendSMSAchievementRAW(achievement, QplayAchievementUserInfo.this, mAchievementListener);
 			}
 		});
 		builder.setNegativeButton("Không", new DialogInterface.OnClickListener() {

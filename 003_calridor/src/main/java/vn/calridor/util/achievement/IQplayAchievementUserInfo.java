@@ -1,6 +1,7 @@
 package vn.calridor.util.achievement;
 
 import android.app.Activity;
+import vn.calridor.util.achievement.SendAchievementDialog.AchievementDialogContent;
 
 public interface IQplayAchievementUserInfo {
 

@@ -23,6 +23,7 @@ import vn.calridor.util.core;
 import vn.calridor.util.httpclient.HttpEventListener;
 import vn.calridor.util.network.NetworkUtil;
 import vn.calridor.util.network.TelephonyUtil;
+import vn.calridor.util.payment.PaymentManagerTakeItAll;
 import vn.calridor.util.qplayhighscore.webview.QplayHighscoreDialog;
 import vn.calridor.util.qplaylogin.ILoginEvent;
 import vn.calridor.util.qplaylogin.LoginDialog;
@@ -32,6 +33,7 @@ import vn.calridor.util.qplaylogin.RegisterIDInfo;
 import vn.calridor.util.security.InvalidChecksumException;
 import vn.calridor.util.security.SecurityHighscoreManager;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
+import vn.calridor.util.ui.CalridorLoadParam;
 import vn.calridor.util.wapcharging.WapChargingAdapter;
 
 public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,IQplayHighScoreUserInfo{
@@ -53,6 +55,10 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 	private IQplayHighScoreListener mListener;
 	private LoginIDInfo mLoginIDInfo;
 	private RegisterIDInfo mRegisterIDInfo ;
+
+	// game param and payment of the game's own PaymentManagerTakeItAll (set only by the 5-argument constructor)
+	private CalridorLoadParam loadParam;
+	private PaymentManagerTakeItAll mPaymentUpdate;
 
 	private AlertDialog mHighscoreDialog = null;
 	protected boolean mIsWebChecking = false;
@@ -78,6 +84,24 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 	public QplayHighScoreUserInfo(){
 		mstrProductID = core.param.getItemProductID();
 		mstrChannelID = core.param.getChannelID();
+	}
+
+	public QplayHighScoreUserInfo(Activity context, IQplayHighScoreListener event,
+			LoginIDInfo loginInfo, RegisterIDInfo registIDInfo,
+			PaymentManagerTakeItAll aPaymentUpdate) {
+		super();
+		this.mContext = context;
+		mListener = event;
+		mLoginIDInfo = loginInfo;
+		mRegisterIDInfo = registIDInfo;
+		mPaymentUpdate = aPaymentUpdate;
+
+		// Load data
+		prepareUserInfo();
+		// load game param
+		loadParam = new CalridorLoadParam(context);
+		mstrProductID = loadParam.getItemProductID();
+		mstrChannelID = loadParam.getChannelID();
 	}
 	
 	/**
@@ -802,6 +826,24 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 	 * @see vn.calridor.util.qplayhighscore.IQplayHighScoreUserInfo#sendScoreRawQuestion(java.lang.String)
 	 */
 	public boolean sendScoreRawQuestion(String price){
+		if (loadParam != null) {
+			if (loadParam.isSendScoreBySMS() && mPaymentUpdate != null) {
+				boolean success = mPaymentUpdate.sendSMSScoreRAWQuestion("", this,
+						mListener);
+				return success;
+			} else if (loadParam.isSendScoreByWapCharging()
+					&& TelephonyUtil.haveMobileNetwork(mContext)
+					&& mPaymentUpdate != null
+					&& mPaymentUpdate.hasWapCharging()) {
+				initProgressDialog();
+				mProgressDialog.show();
+
+				checkWebChargingAvailableHandler.sendEmptyMessage(0);
+				return true;
+			} else {
+				return sendScoreRAWQuestionHTTP(price);
+			}
+		}
 		if(core.param.isSendScoreBySMS() && core.payment!= null){
 			boolean success = false;
 			if(  mstrPaymentContentLevel1!=null &&   mstrPaymentContentLevel2!=null){
@@ -925,7 +967,10 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 				mstrPhoneNumber = split[1];
 				prepference.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_PHONE_NUMBER,mstrPhoneNumber);
 			}
-			if(  mstrPaymentContentLevel1!=null &&   mstrPaymentContentLevel2!=null){
+			if (mPaymentUpdate != null) {
+				mPaymentUpdate.sendWapScoreRAWQuestion("", this, mListener);
+			}
+			else if(  mstrPaymentContentLevel1!=null &&   mstrPaymentContentLevel2!=null){
 				core.payment.forceSendWapScoreRAWQuestion( mstrPaymentContentLevel1,   mstrPaymentContentLevel2,"",  this,mListener);
 			}
 			else
