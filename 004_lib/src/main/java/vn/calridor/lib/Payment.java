@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
-import vn.alvirix.util.LoadParam;
 import vn.alvirix.util.ads.AdEventInterface;
 import vn.alvirix.util.ads.AlvirixAdView;
 import vn.calridor.util.core;
+import vn.calridor.util.ui.CalridorLoadParam;
 
 public class Payment {
 	public static final String SMS_EXTRA_CODE = "calridor";
@@ -237,7 +237,7 @@ public class Payment {
 
 			@Override
 			public void run() {
-				LoadParam loadParam = new LoadParam(activity);
+				CalridorLoadParam loadParam = new CalridorLoadParam(activity);
 				loadParam.openDownloadLink(activity);
 			}
 		});

@@ -28,7 +28,7 @@ public class QplayLoadParam {
     private int WAP_CHARGING_VALUE = 15000;
     private int WAP_CHARGING_HIGHSCORE_VALUE = 5000;
 
-    private ConfigClient mConfigClient;
+    protected ConfigClient mConfigClient;
     public static ConfigNode mConfigNode;
 
     public static final int SHARE_INTENT_REQUEST_CODE = 2007;
@@ -204,7 +204,7 @@ public class QplayLoadParam {
         }
     }
 
-    public Boolean isTelephonyAvailable() {
+    public boolean isTelephonyAvailable() {
         TelephonyManager tel = (TelephonyManager) mCtx.getSystemService(Context.TELEPHONY_SERVICE);
 
         if(tel == null) return false;
@@ -361,16 +361,24 @@ public class QplayLoadParam {
     }
 
     public String getPaymentContentHighscore(String strUserName, int intScore) {
+        return getForcePaymentContentHighscore(null, null, strUserName, intScore);
+    }
+
+    //strCode and strLevel2 replace the configured levels unless they are empty
+    public String getForcePaymentContentHighscore(String strCode, String strLevel2, String strUserName, int intScore) {
         String strReturn = null;
         //Buoc 1
-        String strCode = getPaymentContentHighscoreLevel1();
-
+        if (strCode == null || strCode.trim().equals("")) {
+            strCode = getPaymentContentHighscoreLevel1();
+        }
         if (strCode == null || strCode.trim().equals("")) {
         	strCode = "KL";
         }
 
         //Buoc 2
-        String strLevel2 = getPaymentContentLevel2();
+        if (strLevel2 == null || strLevel2.trim().equals("")) {
+            strLevel2 = getPaymentContentLevel2();
+        }
         strReturn = strCode + " " + strLevel2;
 
         //Buoc 3: user game

@@ -2,7 +2,7 @@ package vn.calridor.game.network;
 
 import java.util.ArrayList;
 
-import vn.calridor.game.util.SunMyUtil;
+import vn.calridor.game.util.SunUtil;
 import vn.calridor.util.yocity.payment.YoPaymentInfo;
 
 public class SunMessageChecker {
@@ -64,7 +64,7 @@ public class SunMessageChecker {
 	}
 	public synchronized void incomingMessage(String message){
 		isFree = false;
-		SunMyUtil.log(message, 3);
+		SunUtil.log(message, 3);
 		String[] temp = message.split("\\|");
 		if(temp[0].equals(PREFIX_LOGIN)){
 			analysisLoginMessage(temp);

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.Vector;
 
-import vn.calridor.game.util.SunMyUtil;
+import vn.calridor.game.util.SunUtil;
 
 public class SunReaderThread extends Thread {
     private boolean _running = true;
@@ -176,7 +176,7 @@ public class SunReaderThread extends Thread {
                         } catch (IOException ex) { 
                         	ex.printStackTrace();
                     		timeOut ++;  
-                    		SunMyUtil.log("timeout = "+timeOut, 5);
+                    		SunUtil.log("timeout = "+timeOut, 5);
                     		if (timeOut > 50)
                     			break;
                         }
@@ -184,7 +184,7 @@ public class SunReaderThread extends Thread {
                         	ex.printStackTrace();
                         	
                     		timeOut ++;  
-                    		SunMyUtil.log("timeout = "+timeOut, 5);
+                    		SunUtil.log("timeout = "+timeOut, 5);
                     		if (timeOut > 50)
                     			break;
                         	

@@ -7,7 +7,7 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-import vn.calridor.game.util.SunMyUtil;
+import vn.calridor.game.util.SunUtil;
 
 public class SunWriterThread extends Thread {
     private boolean _running = true;
@@ -75,7 +75,7 @@ public class SunWriterThread extends Thread {
                 if ( outMsg != null ) {
             		try {           			
                         _out.write(outMsg);
-                        SunMyUtil.log(new String(outMsg), 3);
+                        SunUtil.log(new String(outMsg), 3);
 						_out.flush();
 						
 					} catch (IOException e) {						

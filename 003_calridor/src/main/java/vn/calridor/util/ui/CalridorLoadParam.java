@@ -201,8 +201,16 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
         loginDialog.show();
     }
     
+    public void openDownloadLink() {
+        openDownloadLink((Context) mCtx);
+    }
+
     @Override
     public void openDownloadLink(Activity activity) {
+        openDownloadLink((Context) activity);
+    }
+
+    private void openDownloadLink(Context activity) {
         String strChannelID = getChannelID();
         if(strChannelID.equals("1")) {
             try {
@@ -282,6 +290,14 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
         feedBackCreating.showFeedbackQuestion("Mời bạn để lại góp ý:", "Vui lòng đợi...", "Gửi", "Hủy", "Góp ý");
     }
     
+    public void doConfigNotShowLoading() {
+        if(mCtx == null) return;
+        if(mConfigNode != null) return;
+
+        mConfigClient = new ConfigClient(mCtx, this, null);
+        mConfigClient.doConfigNotShowLoading(getProductID(), getChannelID());
+    }
+
     @Override
     public void onConfigSuccess(ConfigClient client, ConfigNode node, String strResponseMsg) {
         mConfigNode = node;
