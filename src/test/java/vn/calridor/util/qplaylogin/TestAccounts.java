@@ -1,0 +1,56 @@
+package vn.calridor.util.qplaylogin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import vn.calridor.R;
+import vn.calridor.stubs.AccountService;
+
+/** Helpers for tests and Start commands that need a Qplay account (run with vn.calridor.WebServerRule). */
+public class TestAccounts {
+
+	/** The ids of the SDK's own calridor_login and calridor_register layouts. */
+	public static LoginIDInfo loginIds() {
+		return new LoginIDInfo(R.layout.calridor_login, R.id.text_login_name, R.id.text_password, R.id.check_remember,
+				R.id.button_login, R.id.button_regist, R.id.button_close, "ANDROID");
+	}
+
+	public static RegisterIDInfo registerIds() {
+		return new RegisterIDInfo(R.layout.calridor_register, R.id.text_login_name, R.id.text_password,
+				R.id.text_confirm_password, R.id.rdb_male, R.id.rdb_female, R.id.button_regist, R.id.button_close);
+	}
+
+	/** An account on the account services' stand-in, logged in on this device through QplayLogin (name, id, token saved). */
+	public static void login(Context context, String name, String password) throws Exception {
+		AccountService.register(name, password, "0", null, Constant.COMPANY_ID);
+		if (!QplayLogin.doLoginDirectly(context, name, password, "ANDROID"))
+			throw new AssertionError("login of " + name + " refused");
+	}
+
+	/** Types into the text fields of a view, by id. */
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** Clicks, then runs the main looper until a new alert (not a progress dialog) shows (10 s at most); returns its message. */
+	public static String clickForAlert(View button) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(), now;
+		button.performClick();
+		long end = System.nanoTime() + 10000000000L;
+		while ((now = ShadowAlertDialog.getLatestAlertDialog()) == before || now instanceof ProgressDialog || !now.isShowing()) {
+			if (System.nanoTime() > end)
+				throw new AssertionError("no alert shown");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return String.valueOf(shadowOf(now).getMessage());
+	}
+}
