@@ -40,7 +40,6 @@ import vn.calridor.util.payment.dialogs.TemplateDialog;
 import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.ui.CalridorLoadParam;
-import vn.calridor.util.ui.QplayLoadParam;
 
 // 1. goi 4 function de thiet lap gia tri ban dau cho Dialog ( Hop thoai input card )
 //      - setViewID
@@ -148,8 +147,6 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
     private CardListDialog cardListDialog;
     private CardDetailDialog cardDetailDialog;
 
-    private QplayLoadParam mLoadParam;
-
     public CardUI(Context context, int mainLayoutID, ViewGroup viewGroup,
             String productDescription) {
         this.mMainLayoutID = mainLayoutID;
@@ -165,7 +162,6 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
 
         this.mstrProductDescription = productDescription;
 
-        mLoadParam = new QplayLoadParam(context);
         loadParam = new CalridorLoadParam(context);
     }
 
@@ -180,13 +176,13 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
                 idTitle, idCardVinaString, idCardMobiString, idCardViettelString, idCardQPlayString, idCaption);
         cardListDialog.hideAll();
 
-        if (mLoadParam.hasScratch()) {
+        if (loadParam.hasScratch()) {
             cardListDialog.showVina();
             cardListDialog.showMobi();
             cardListDialog.showViettel();
         }
 
-        if (mLoadParam.hasCoupon()) {
+        if (loadParam.hasCoupon()) {
             cardListDialog.showQplay();
         }
 
@@ -393,7 +389,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
     public void createCardListDialog() {
         cardListDialog.setEventListener(this);
 
-        if (mLoadParam.hasScratch()) {
+        if (loadParam.hasScratch()) {
             cardListDialog.setVinaClickListener(new View.OnClickListener() {
 
                 @Override
@@ -427,7 +423,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
             });
         }
 
-        if (mLoadParam.hasCoupon()) {
+        if (loadParam.hasCoupon()) {
             cardListDialog.setQplayClickListener(new View.OnClickListener() {
 
                 @Override
@@ -440,7 +436,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
             });
         }
 
-        mstrSmsNumber = mLoadParam.getSMSNumber();
+        mstrSmsNumber = loadParam.getSMSNumber();
     }
 
     public void createCardDetailDialog() {
@@ -453,9 +449,9 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
         mbtnPositive = cardDetailDialog.getPositiveButton();
 
-        mstrQplayContentLevel1 = mLoadParam.getPaymentContentQplayLevel1();
+        mstrQplayContentLevel1 = loadParam.getPaymentContentQplayLevel1();
 
-        mstrSmsNumber = mLoadParam.getSMSNumber();
+        mstrSmsNumber = loadParam.getSMSNumber();
     }
 
     // { Dialog event code
