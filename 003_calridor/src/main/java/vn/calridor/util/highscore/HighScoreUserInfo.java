@@ -37,6 +37,7 @@ public class HighScoreUserInfo {
 	public HighScoreUserInfo(Context ctx, String strProductID) {
         mContext = ctx;
         prepareUserInfo();
+        setProductID(strProductID);
 	}
 
     public HighScoreUserInfo(Context ctx) {
@@ -251,7 +252,7 @@ public class HighScoreUserInfo {
 
         if (highScoreList == null)
             return;
-        if (highScoreList.length < 2)
+        if (highScoreList.length < 3)
             return;
         if (highScoreList[1] == null)
             return;
