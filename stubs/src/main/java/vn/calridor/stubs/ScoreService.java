@@ -9,14 +9,8 @@
  */
 package vn.calridor.stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,7 +20,7 @@ import java.util.UUID;
 
 import vn.calridor.util.security.SecurityHighscoreManager;
 
-public class ScoreService implements HttpHandler {
+public class ScoreService implements WebServer.Handler {
 	/** Virtual users' client codes and their tokens; simple client codes and their names. */
 	private final Map<String, String> qplayTokens = new HashMap<String, String>(), simpleNames = new HashMap<String, String>();
 	/** Product id → player → best score; a Qplay player is "0:name" (account) or "1:code" (virtual). */
@@ -34,31 +28,24 @@ public class ScoreService implements HttpHandler {
 			simpleScores = new HashMap<String, Map<String, Long>>();
 	private int lastCode = 1000;
 
-	public synchronized void handle(HttpExchange ex) throws IOException {
-		Map<String, String> p = params(ex);
-		String path = ex.getRequestURI().getPath(), reply;
-		if (path.startsWith("/qplay/view/")) {
-			reply = view(path.substring("/qplay/view/".length()).split("/", -1));
-			send(ex, "text/html; charset=UTF-8", reply);
-			return;
-		} else if (path.startsWith("/qplay/")) {
-			String error = null, code = null, token = null;
-			if (path.equals("/qplay/client-code")) {
-				code = "QP" + ++lastCode;
-				token = UUID.randomUUID().toString().replace("-", "");
-				qplayTokens.put(code, token);
-			} else if (path.equals("/qplay/post-score")) {
-				error = postQplayScore(p.get("user"), p.get("type"), p.get("score"), p.get("pid"), p.get("sha"));
-			} else if (path.equals("/qplay/change-user")) {
-				error = changeUser(p.get("virtual"), p.get("user"), p.get("sha"));
-			} else {
-				error = "Không có dịch vụ " + path;
-			}
-			reply = "<result>" + tag("CLIENT_CODE", code) + tag("TOKEN", token) + tag("ERROR", error) + "</result>";
+	public synchronized String handle(WebServer.Request r) {
+		if (r.path.startsWith("/qplay/view/"))
+			return view(r.path.substring("/qplay/view/".length()).split("/", -1));
+		if (!r.path.startsWith("/qplay/"))
+			return simple(r.path, r.params);
+		String error = null, code = null, token = null;
+		if (r.path.equals("/qplay/client-code")) {
+			code = "QP" + ++lastCode;
+			token = UUID.randomUUID().toString().replace("-", "");
+			qplayTokens.put(code, token);
+		} else if (r.path.equals("/qplay/post-score")) {
+			error = postQplayScore(r.param("user"), r.param("type"), r.param("score"), r.param("pid"), r.param("sha"));
+		} else if (r.path.equals("/qplay/change-user")) {
+			error = changeUser(r.param("virtual"), r.param("user"), r.param("sha"));
 		} else {
-			reply = simple(path, p);
+			return null;
 		}
-		send(ex, "text/plain; charset=UTF-8", reply);
+		return "<result>" + tag("CLIENT_CODE", code) + tag("TOKEN", token) + tag("ERROR", error) + "</result>";
 	}
 
 	private String postQplayScore(String user, String type, String score, String pid, String sha) {
@@ -137,7 +124,7 @@ public class ScoreService implements HttpHandler {
 			int i = ranking.indexOf(code);
 			return i < 0 ? "\n\n" : row(pid, ranking, i - 1) + "\n" + row(pid, ranking, i) + "\n" + row(pid, ranking, i + 1);
 		}
-		return "ERROR|Không có dịch vụ " + path;
+		return null;
 	}
 
 	/** "position|score" of the player at index i, "" when there is none. */
@@ -166,36 +153,7 @@ public class ScoreService implements HttpHandler {
 		return value == null ? "" : "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;") + "</" + name + ">";
 	}
 
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
-		String query = ex.getRequestURI().getRawQuery();
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			body.write(buf, 0, n);
-		Map<String, String> p = new HashMap<String, String>();
-		for (String pair : ((query == null ? "" : query) + "&" + body.toString("UTF-8")).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-		}
-		return p;
-	}
-
 	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (IOException e) {
-			return s;
-		}
-	}
-
-	private static void send(HttpExchange ex, String contentType, String reply) throws IOException {
-		byte[] bytes = reply.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", contentType);
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		return URLDecoder.decode(s, StandardCharsets.UTF_8);
 	}
 }

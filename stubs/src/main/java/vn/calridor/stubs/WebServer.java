@@ -72,6 +72,7 @@ public class WebServer {
 
 	/** The services' handlers: each service adds its line here. */
 	private static void registerServices() {
+		register("highscore.example", "/", new ScoreService());
 	}
 
 	/**
