@@ -49,7 +49,7 @@ public class ScoreService implements WebServer.Handler {
 	}
 
 	private String postQplayScore(String user, String type, String score, String pid, String sha) {
-		String token = "1".equals(type) ? qplayTokens.get(user) : "0".equals(type) ? accountToken(user) : null;
+		String token = "1".equals(type) ? qplayTokens.get(user) : "0".equals(type) ? AccountService.token(user) : null;
 		if (token == null)
 			return "Không có người chơi " + user;
 		if (!new SecurityHighscoreManager().getSHAHighscore(user, score, pid, token).equals(sha))
@@ -63,7 +63,7 @@ public class ScoreService implements WebServer.Handler {
 	}
 
 	private String changeUser(String virtual, String user, String sha) {
-		String token = accountToken(user);
+		String token = AccountService.token(user);
 		if (token == null || !new SecurityHighscoreManager().getSHAHighscore(user, "0", "0", token).equals(sha))
 			return "Sai chữ ký";
 		if (qplayTokens.remove(virtual) == null)
@@ -73,11 +73,6 @@ public class ScoreService implements WebServer.Handler {
 			if (best != null)
 				keepBest(qplayScores, product.getKey(), "0:" + user, best);
 		}
-		return null;
-	}
-
-	/** The token the account service issued to the user at login, null when none. */
-	private String accountToken(String user) {
 		return null;
 	}
 
