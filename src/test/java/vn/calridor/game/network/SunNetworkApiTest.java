@@ -49,6 +49,7 @@ public class SunNetworkApiTest {
 		em.doGotoGame(3);
 		em.doGotoRoom(1);
 		em.doGotoTable(2);
+		b.next("RO");
 		dung.doGotoTable(2);
 		a.next("RO");
 		assertArrayEquals(new String[] { "em", "dung" }, dung.tablePlayersName);
