@@ -240,6 +240,11 @@ public class SmsCreating implements DialogEventListener {
 		if (mIsQuestionSendSMS || mIsSendingSMS || mSentPI == null || mContext == null || dialogSendSMSClickListener == null)
 			return;
 
+		if (confirmDialog == null) { // no ConfirmDialog prepared (PaymentManagerTakeItAll): the AlertDialog question
+			createDialogSendSMSQuestion(message, waitingMsg, strPositive, strNegative, stringNumber, smsDescription, resultCode, title, strNeural).show();
+			return;
+		}
+
 		mIsQuestionSendSMS = true;
 
 		mSmsNumber = stringNumber;
