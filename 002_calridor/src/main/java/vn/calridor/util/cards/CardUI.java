@@ -554,6 +554,60 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         showDescription(true);
     }
 
+    // the top-up button of both modes
+    private View.OnClickListener mPositiveClick = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+
+            // validate syntax
+            if (!validSystax()) {
+                return;
+            }
+
+            // lay thong tin, de call web service
+            if (!isQplayCard()) {
+                if (restClient == null)
+                    restClient = new RestClient(mContext, CardUI.this,
+                            mstrWaiting);
+
+                // Đọc dữ liệu từ form để quét thẻ
+                String strScratchCode = txtCode.getText().toString().trim();
+                String strScratchSerial = txtSeri.getText().toString()
+                        .trim();
+
+                String strIssue = "VINA";
+                if (cardDetailDialog != null) {
+                    switch (cardDetailDialog.getCardType()) {
+                    case MOBI:
+                        strIssue = "MOBI";
+                        break;
+                    case VIETTEL:
+                        strIssue = "VT";
+                        break;
+                    default:
+                        break;
+                    }
+                } else if (rdMobi.isChecked())
+                    strIssue = "MOBI";
+                else if (rdViettel.isChecked())
+                    strIssue = "VT";
+
+                // Gọi scratch
+                restClient.scratchShowLoading(strIssue, mstrProductDescription,
+                        strScratchCode, strScratchSerial,1);
+            } else {
+                if (couponClient == null)
+                    couponClient = new CouponClient(mContext, CardUI.this,
+                            mstrWaiting);
+
+                String strCouponCode = txtCode.getText().toString().trim();
+                couponClient.doCouponShowLoading(mstrProductID,
+                        strCouponCode);
+            }
+        }
+    };
+
     // Method 3:
     // call this method to show Input Scratch code dialog
     public void showCardDialog(IScratchEvent scratchEvent,
@@ -571,47 +625,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         clearInput();
 
         // positive button action
-        mbtnPositive.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-
-                // validate syntax
-                if (!validSystax()) {
-                    return;
-                }
-
-                // lay thong tin, de call web service
-                if (!rdQplay.isChecked()) {
-                    if (restClient == null)
-                        restClient = new RestClient(mContext, CardUI.this,
-                                mstrWaiting);
-
-                    // Đọc dữ liệu từ form để quét thẻ
-                    String strScratchCode = txtCode.getText().toString().trim();
-                    String strScratchSerial = txtSeri.getText().toString()
-                            .trim();
-
-                    String strIssue = "VINA";
-                    if (rdMobi.isChecked())
-                        strIssue = "MOBI";
-                    else if (rdViettel.isChecked())
-                        strIssue = "VT";
-
-                    // Gọi scratch
-                    restClient.scratchShowLoading(strIssue, mstrProductDescription,
-                            strScratchCode, strScratchSerial,1);
-                } else {
-                    if (couponClient == null)
-                        couponClient = new CouponClient(mContext, CardUI.this,
-                                mstrWaiting);
-
-                    String strCouponCode = txtCode.getText().toString().trim();
-                    couponClient.doCouponShowLoading(mstrProductID,
-                            strCouponCode);
-                }
-            }
-        });
+        mbtnPositive.setOnClickListener(mPositiveClick);
 
         // enable or disable Other Button
         if (mbtnNeutral != null)
@@ -640,58 +654,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         cardListDialog.show();
         clearInput();
 
-        mbtnPositive.setOnClickListener(new View.OnClickListener() {
-
-            public void onClick(View v) {
-
-                // check valid systax
-                if (!validSystax()) {
-                    return;
-                }
-
-                if (!cardDetailDialog.getCardType().equals(CardType.QPLAY)) {
-                    if (restClient == null) {
-                        restClient = new RestClient(mContext, CardUI.this,
-                                mstrWaiting);
-                    }
-
-                    String strScratchCode = txtCode.getText().toString().trim();
-                    String strScratchSerial = txtSeri.getText().toString()
-                            .trim();
-
-                    String strIssue = "VINA";
-
-                    switch (cardDetailDialog.getCardType()) {
-                    case VINA:
-                        strIssue = "VINA";
-                        break;
-                    case MOBI:
-                        strIssue = "MOBI";
-                        break;
-                    case VIETTEL:
-                        strIssue = "VT";
-                        break;
-                    default:
-                        break;
-                    }
-
-                    restClient.scratchShowLoading(strIssue,
-                            mstrProductDescription, strScratchCode,
-                            strScratchSerial, 1);
-                } else {
-                    if (couponClient == null) {
-                        couponClient = new CouponClient(mContext, CardUI.this,
-                                mstrWaiting);
-                    }
-
-                    String strCouponCode = txtCode.getText().toString().trim();
-
-                    couponClient.doCouponShowLoading(mstrProductID,
-                            strCouponCode);
-                }
-
-            }
-        });
+        mbtnPositive.setOnClickListener(mPositiveClick);
 
         if (showSmsDialog) {
             this.showQplaySmsDialog();

@@ -711,6 +711,23 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 		alertDialog.show();
 	}
 
+	// a failed payment: Close, and the method list when there are other methods
+	private AlertDialog.Builder legacyFailure(String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(message);
+		builder.setNegativeButton("Đóng", null);
+		if (paymentTypeName.length > 1) {
+			builder.setNeutralButton("Thanh toán khác",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int which) {
+							showPaymentMethodList();
+						}
+					});
+		}
+		return builder;
+	}
+
 	// the result of a payment when nobody listens
 	private void showLegacyResult(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -765,18 +782,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 						}
 					});
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setMessage(mstrSMSFailure);
-			builder.setNegativeButton("Đóng", null);
-			if (paymentTypeName.length > 1) {
-				builder.setNeutralButton("Thanh toán khác",
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-								showPaymentMethodList();
-							}
-						});
-			}
+			AlertDialog.Builder builder = legacyFailure(mstrSMSFailure);
 			if (mWapChargingCreating != null) {
 				builder.setPositiveButton("Tài khoản điện thoại",
 						new DialogInterface.OnClickListener() {
@@ -979,18 +985,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 						}
 					});
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setMessage(mstrWapFailure);
-			builder.setNegativeButton("Đóng", null);
-			if (paymentTypeName.length > 1) {
-				builder.setNeutralButton("Thanh toán khác",
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-								showPaymentMethodList();
-							}
-						});
-			}
+			AlertDialog.Builder builder = legacyFailure(mstrWapFailure);
 			if (mCardUI != null) {
 				builder.setPositiveButton("Thẻ cào",
 						new DialogInterface.OnClickListener() {
