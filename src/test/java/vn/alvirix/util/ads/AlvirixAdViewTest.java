@@ -7,31 +7,25 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import vn.calridor.SdkTestRunner;
-import vn.calridor.stubs.AdServer;
+import vn.calridor.WebServerRule;
 
 @RunWith(SdkTestRunner.class)
 public class AlvirixAdViewTest {
-	private HttpServer server;
+	@Rule
+	public final WebServerRule web = new WebServerRule();
 	private String event;
 	private Activity activity;
 	private AlvirixAdView view;
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", new AdServer());
-		server.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new AlvirixAdView(activity);
 		view.setEventListener(new AdEventInterface() {
@@ -40,11 +34,6 @@ public class AlvirixAdViewTest {
 			public void onAdViewClose() { event = "closed"; }
 		});
 		activity.addContentView(view, new android.view.ViewGroup.LayoutParams(-2, -2));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop(0);
 	}
 
 	private void await() throws InterruptedException {
