@@ -1,0 +1,62 @@
+package vn.calridor.start;
+
+import static org.robolectric.Shadows.shadowOf;
+import static vn.calridor.util.payment.PaymentDriver.click;
+import static vn.calridor.util.payment.PaymentDriver.shown;
+import static vn.calridor.util.payment.PaymentDriver.texts;
+
+import android.app.Dialog;
+import android.telephony.SmsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import vn.calridor.R;
+import vn.calridor.SdkTestRunner;
+import vn.calridor.util.core;
+import vn.calridor.util.payment.PaymentDriver;
+
+/**
+ * Start: core.init and the payment method list shown from an activity, then the method given as -Dstart.method
+ * (sms, vina, mobi, viettel or qplay) chosen, with the card's -Dstart.code and -Dstart.serial typed in.
+ * Prints what each dialog shows and what reaches the game's listener. Cards and coupons are unpaid here
+ * (only a test's own call registers a paid one), and no SMS_SENT result arrives for an SMS.
+ */
+@RunWith(SdkTestRunner.class)
+public class PaymentStart {
+
+	@Test
+	public void start() throws Exception {
+		String method = System.getProperty("start.method", "vina");
+		PaymentDriver pay = new PaymentDriver();
+		core.payment.showPaymentMethodList();
+		show("Method list");
+		if (method.equals("sms")) {
+			click(R.id.btn_sms);
+			show("SMS question");
+			click(R.id.btn_ok);
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			System.out.println("SMS handed to the SmsManager: to " + sms.getDestinationAddress() + ": " + sms.getText()
+					+ " (waiting for the SMS_SENT result)");
+		} else {
+			click(R.id.btn_card);
+			show("Card list");
+			click(getIdOf("btn_" + method));
+			show("Card detail");
+			Dialog answer = PaymentDriver.topUp(System.getProperty("start.code", "123456789012"), System.getProperty("start.serial", "SE1234567"));
+			if (answer != null)
+				show("Result");
+		}
+		System.out.println("Listener: " + pay.results);
+	}
+
+	static int getIdOf(String name) throws ReflectiveOperationException {
+		return R.id.class.getField(name).getInt(null);
+	}
+
+	static void show(String what) {
+		Dialog dialog = shown();
+		System.out.println(what + " (" + dialog.getClass().getSimpleName() + "): " + texts(dialog));
+	}
+}
