@@ -8,12 +8,14 @@ import static vn.calridor.util.payment.PaymentDriver.texts;
 import android.app.Dialog;
 import android.telephony.SmsManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
+import vn.calridor.WebServerRule;
 import vn.calridor.util.core;
 import vn.calridor.util.payment.PaymentDriver;
 
@@ -25,6 +27,8 @@ import vn.calridor.util.payment.PaymentDriver;
  */
 @RunWith(SdkTestRunner.class)
 public class PaymentStart {
+	@Rule
+	public final WebServerRule web = new WebServerRule();
 
 	@Test
 	public void start() throws Exception {

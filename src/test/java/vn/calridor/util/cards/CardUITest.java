@@ -7,17 +7,21 @@ import static vn.calridor.util.payment.PaymentDriver.topUp;
 
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
+import vn.calridor.WebServerRule;
 import vn.calridor.stubs.CardServices;
 import vn.calridor.util.core;
 import vn.calridor.util.payment.PaymentDriver;
 
 @RunWith(SdkTestRunner.class)
 public class CardUITest {
+	@Rule
+	public final WebServerRule web = new WebServerRule();
 
 	static String refusal(String code, String serial) throws InterruptedException {
 		return ((TextView) topUp(code, serial).findViewById(R.id.txv_message)).getText().toString();

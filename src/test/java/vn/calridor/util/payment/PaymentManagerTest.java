@@ -14,17 +14,21 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
+import vn.calridor.WebServerRule;
 import vn.calridor.stubs.CardServices;
 import vn.calridor.util.core;
 
 @RunWith(SdkTestRunner.class)
 public class PaymentManagerTest {
+	@Rule
+	public final WebServerRule web = new WebServerRule();
 
 	@Test
 	public void smsPurchaseIsPaidOnlyWhenSmsSentSaysSo() throws Exception {

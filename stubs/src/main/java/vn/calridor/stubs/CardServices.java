@@ -1,5 +1,5 @@
 /*
- * Stand-in for the two card billing services of the payment path, handlers of the web stand-in:
+ * Stand-in for the two card billing services of the payment path, a handler of the web stand-in:
  * - the carrier scratch-card gateway, GET http://card.paygate.example:8080/PayGateURL/?iss=&code=&serial=&des=&user=&pass=
  *   (002 RestClient), answering "code|message|money": 01 accepted, 00 not found, 010 already used;
  * - the Qplay coupon host, POST http://xml.couponhost.example/coupon/index/pid/<pid>/code/<CODE>/chid/<ch>
@@ -9,76 +9,58 @@
  */
 package vn.calridor.stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
-public class CardServices {
-	private static final Map<String, Integer> paid = new ConcurrentHashMap<String, Integer>();
-	private static final Set<String> used = ConcurrentHashMap.newKeySet();
+public class CardServices implements WebServer.Handler {
+	private static final Map<String, Integer> paid = new HashMap<String, Integer>();
+	private static final Set<String> used = new HashSet<String>();
 
 	/** A test's own call: the carrier card (issuer VINA, MOBI or VT) is paid for, worth value. */
-	public static void registerCard(String issuer, String code, String serial, int value) {
-		paid.put("card:" + issuer + ":" + code + ":" + serial, value);
+	public static synchronized void registerCard(String issuer, String code, String serial, int value) {
+		paid.put("card " + issuer + " " + code + " " + serial, value);
 	}
 
-	/** A test's own call: the Qplay coupon (code as typed; the client sends it upper-cased) is paid for, worth value. */
-	public static void registerCoupon(String code, int value) {
-		paid.put("coupon:" + code.toUpperCase(), value);
+	/** A test's own call: the Qplay coupon is paid for, worth value (the client sends codes upper-cased). */
+	public static synchronized void registerCoupon(String code, int value) {
+		paid.put("coupon " + code.toUpperCase(), value);
 	}
 
-	/** The value of a registered, unused item, which is used from now on; -1 if used before, 0 if unknown. */
-	private static int spend(String key) {
-		Integer value = paid.remove(key);
+	/** The value of a registered, unused item, which is used from now on; -1 if it was used before, 0 if unknown. */
+	private static synchronized int spend(String item) {
+		Integer value = paid.remove(item);
 		if (value != null) {
-			used.add(key);
+			used.add(item);
 			return value;
 		}
-		return used.contains(key) ? -1 : 0;
+		return used.contains(item) ? -1 : 0;
 	}
 
-	public static final HttpHandler PAYGATE = new HttpHandler() {
-		public void handle(HttpExchange exchange) throws IOException {
-			Map<String, String> q = new HashMap<String, String>();
-			String query = exchange.getRequestURI().getRawQuery();
-			for (String pair : query == null ? new String[0] : query.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-			int value = spend("card:" + q.get("iss") + ":" + q.get("code") + ":" + q.get("serial"));
-			answer(exchange, value > 0 ? "01|Nap the thanh cong|" + value
-					: value < 0 ? "010|The da duoc su dung" : "00|The khong ton tai");
-		}
-	};
+	/** Registers the two services with the web stand-in, with nothing paid yet. */
+	static synchronized void install() {
+		paid.clear();
+		used.clear();
+		CardServices service = new CardServices();
+		WebServer.register("card.paygate.example", "/PayGateURL/", service);
+		WebServer.register("xml.couponhost.example", "/coupon/", service);
+	}
 
-	public static final HttpHandler COUPON = new HttpHandler() {
-		public void handle(HttpExchange exchange) throws IOException {
-			String[] path = exchange.getRequestURI().getPath().split("/");
-			String code = "";
-			for (int i = 0; i + 1 < path.length; i++)
-				if ("code".equals(path[i]))
-					code = path[i + 1];
-			int value = spend("coupon:" + code);
-			answer(exchange, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>"
-					+ (value > 0 ? "<VALUE>" + value + "</VALUE><MESSAGE>Nap the thanh cong</MESSAGE>"
-					: value < 0 ? "<ERROR>The da duoc su dung</ERROR>" : "<ERROR>The khong ton tai</ERROR>") + "</result>");
+	@Override
+	public String handle(WebServer.Request request) {
+		if (request.host.equals("card.paygate.example")) {
+			int value = spend("card " + request.param("iss") + " " + request.param("code") + " " + request.param("serial"));
+			return value > 0 ? "01|Nạp thẻ thành công|" + value : value < 0 ? "010|Thẻ đã được sử dụng" : "00|Thẻ không tồn tại";
 		}
-	};
-
-	private static void answer(HttpExchange exchange, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		String[] path = request.path.split("/");
+		String code = "";
+		for (int i = 0; i + 1 < path.length; i++)
+			if (path[i].equals("code"))
+				code = path[i + 1];
+		int value = spend("coupon " + code);
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + (value > 0
+				? "<VALUE>" + value + "</VALUE><MESSAGE>Nạp thẻ thành công</MESSAGE>"
+				: "<ERROR>" + (value < 0 ? "Thẻ đã được sử dụng" : "Thẻ không tồn tại") + "</ERROR>") + "</result>";
 	}
 }
