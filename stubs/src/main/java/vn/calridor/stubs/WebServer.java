@@ -75,6 +75,7 @@ public class WebServer {
 		register("adsnet.example", "/ads/", new AdServer());
 		register("highscore.example", "/", new ScoreService());
 		AccountService.install();
+		CardServices.install();
 	}
 
 	/**
