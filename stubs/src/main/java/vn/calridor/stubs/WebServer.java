@@ -73,6 +73,8 @@ public class WebServer {
 	/** The services' handlers: each service adds its line here. */
 	private static void registerServices() {
 		AccountService.install();
+		ConfigService.install();
+		FeedbackService.install();
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class ConfigClient implements Runnable {
 					}
 					if (mEvent != null) {
 						if (mEvent != null) {
-							mEvent.onConfigSuccess(ConfigClient.this, mConfigNode, mConfigNode.mstrResponseMsg);
+							mEvent.onConfigFailure(ConfigClient.this, mConfigNode, mConfigNode.mstrResponseMsg);
 						}
 					}
 					break;

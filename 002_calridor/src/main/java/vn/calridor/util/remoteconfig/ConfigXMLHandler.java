@@ -78,7 +78,8 @@ public class ConfigXMLHandler extends DefaultHandler {
 			return;
 
 		if (TAG_ERROR.equals(localName)) {
-			mConfigNode.mstrError = content;
+			if (content.trim().length() > 0)
+				mConfigNode.mstrError = content;
 		} else if (TAG_KEY.equals(localName)) {
 			key = content;
 			if(value !=null)
