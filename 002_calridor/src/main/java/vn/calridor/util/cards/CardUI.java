@@ -40,7 +40,6 @@ import vn.calridor.util.payment.dialogs.TemplateDialog;
 import vn.calridor.util.scratch.IScratchEvent;
 import vn.calridor.util.scratch.RestClient;
 import vn.calridor.util.ui.CalridorLoadParam;
-import vn.calridor.util.ui.QplayLoadParam;
 
 // 1. goi 4 function de thiet lap gia tri ban dau cho Dialog ( Hop thoai input card )
 //      - setViewID
@@ -148,8 +147,6 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
     private CardListDialog cardListDialog;
     private CardDetailDialog cardDetailDialog;
 
-    private QplayLoadParam mLoadParam;
-
     public CardUI(Context context, int mainLayoutID, ViewGroup viewGroup,
             String productDescription) {
         this.mMainLayoutID = mainLayoutID;
@@ -165,7 +162,6 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
 
         this.mstrProductDescription = productDescription;
 
-        mLoadParam = new QplayLoadParam(context);
         loadParam = new CalridorLoadParam(context);
     }
 
@@ -180,13 +176,13 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
                 idTitle, idCardVinaString, idCardMobiString, idCardViettelString, idCardQPlayString, idCaption);
         cardListDialog.hideAll();
 
-        if (mLoadParam.hasScratch()) {
+        if (loadParam.hasScratch()) {
             cardListDialog.showVina();
             cardListDialog.showMobi();
             cardListDialog.showViettel();
         }
 
-        if (mLoadParam.hasCoupon()) {
+        if (loadParam.hasCoupon()) {
             cardListDialog.showQplay();
         }
 
@@ -393,7 +389,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
     public void createCardListDialog() {
         cardListDialog.setEventListener(this);
 
-        if (mLoadParam.hasScratch()) {
+        if (loadParam.hasScratch()) {
             cardListDialog.setVinaClickListener(new View.OnClickListener() {
 
                 @Override
@@ -427,7 +423,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
             });
         }
 
-        if (mLoadParam.hasCoupon()) {
+        if (loadParam.hasCoupon()) {
             cardListDialog.setQplayClickListener(new View.OnClickListener() {
 
                 @Override
@@ -440,7 +436,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
             });
         }
 
-        mstrSmsNumber = mLoadParam.getSMSNumber();
+        mstrSmsNumber = loadParam.getSMSNumber();
     }
 
     public void createCardDetailDialog() {
@@ -453,9 +449,9 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
         mbtnPositive = cardDetailDialog.getPositiveButton();
 
-        mstrQplayContentLevel1 = mLoadParam.getPaymentContentQplayLevel1();
+        mstrQplayContentLevel1 = loadParam.getPaymentContentQplayLevel1();
 
-        mstrSmsNumber = mLoadParam.getSMSNumber();
+        mstrSmsNumber = loadParam.getSMSNumber();
     }
 
     // { Dialog event code
@@ -558,6 +554,60 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         showDescription(true);
     }
 
+    // the top-up button of both modes
+    private View.OnClickListener mPositiveClick = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+
+            // validate syntax
+            if (!validSystax()) {
+                return;
+            }
+
+            // lay thong tin, de call web service
+            if (!isQplayCard()) {
+                if (restClient == null)
+                    restClient = new RestClient(mContext, CardUI.this,
+                            mstrWaiting);
+
+                // Đọc dữ liệu từ form để quét thẻ
+                String strScratchCode = txtCode.getText().toString().trim();
+                String strScratchSerial = txtSeri.getText().toString()
+                        .trim();
+
+                String strIssue = "VINA";
+                if (cardDetailDialog != null) {
+                    switch (cardDetailDialog.getCardType()) {
+                    case MOBI:
+                        strIssue = "MOBI";
+                        break;
+                    case VIETTEL:
+                        strIssue = "VT";
+                        break;
+                    default:
+                        break;
+                    }
+                } else if (rdMobi.isChecked())
+                    strIssue = "MOBI";
+                else if (rdViettel.isChecked())
+                    strIssue = "VT";
+
+                // Gọi scratch
+                restClient.scratchShowLoading(strIssue, mstrProductDescription,
+                        strScratchCode, strScratchSerial,1);
+            } else {
+                if (couponClient == null)
+                    couponClient = new CouponClient(mContext, CardUI.this,
+                            mstrWaiting);
+
+                String strCouponCode = txtCode.getText().toString().trim();
+                couponClient.doCouponShowLoading(mstrProductID,
+                        strCouponCode);
+            }
+        }
+    };
+
     // Method 3:
     // call this method to show Input Scratch code dialog
     public void showCardDialog(IScratchEvent scratchEvent,
@@ -575,47 +625,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         clearInput();
 
         // positive button action
-        mbtnPositive.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-
-                // validate syntax
-                if (!validSystax()) {
-                    return;
-                }
-
-                // lay thong tin, de call web service
-                if (!rdQplay.isChecked()) {
-                    if (restClient == null)
-                        restClient = new RestClient(mContext, CardUI.this,
-                                mstrWaiting);
-
-                    // Đọc dữ liệu từ form để quét thẻ
-                    String strScratchCode = txtCode.getText().toString().trim();
-                    String strScratchSerial = txtSeri.getText().toString()
-                            .trim();
-
-                    String strIssue = "VINA";
-                    if (rdMobi.isChecked())
-                        strIssue = "MOBI";
-                    else if (rdViettel.isChecked())
-                        strIssue = "VT";
-
-                    // Gọi scratch
-                    restClient.scratchShowLoading(strIssue, mstrProductDescription,
-                            strScratchCode, strScratchSerial,1);
-                } else {
-                    if (couponClient == null)
-                        couponClient = new CouponClient(mContext, CardUI.this,
-                                mstrWaiting);
-
-                    String strCouponCode = txtCode.getText().toString().trim();
-                    couponClient.doCouponShowLoading(mstrProductID,
-                            strCouponCode);
-                }
-            }
-        });
+        mbtnPositive.setOnClickListener(mPositiveClick);
 
         // enable or disable Other Button
         if (mbtnNeutral != null)
@@ -644,58 +654,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
         cardListDialog.show();
         clearInput();
 
-        mbtnPositive.setOnClickListener(new View.OnClickListener() {
-
-            public void onClick(View v) {
-
-                // check valid systax
-                if (!validSystax()) {
-                    return;
-                }
-
-                if (!cardDetailDialog.getCardType().equals(CardType.QPLAY)) {
-                    if (restClient == null) {
-                        restClient = new RestClient(mContext, CardUI.this,
-                                mstrWaiting);
-                    }
-
-                    String strScratchCode = txtCode.getText().toString().trim();
-                    String strScratchSerial = txtSeri.getText().toString()
-                            .trim();
-
-                    String strIssue = "VINA";
-
-                    switch (cardDetailDialog.getCardType()) {
-                    case VINA:
-                        strIssue = "VINA";
-                        break;
-                    case MOBI:
-                        strIssue = "MOBI";
-                        break;
-                    case VIETTEL:
-                        strIssue = "VT";
-                        break;
-                    default:
-                        break;
-                    }
-
-                    restClient.scratchShowLoading(strIssue,
-                            mstrProductDescription, strScratchCode,
-                            strScratchSerial, 1);
-                } else {
-                    if (couponClient == null) {
-                        couponClient = new CouponClient(mContext, CardUI.this,
-                                mstrWaiting);
-                    }
-
-                    String strCouponCode = txtCode.getText().toString().trim();
-
-                    couponClient.doCouponShowLoading(mstrProductID,
-                            strCouponCode);
-                }
-
-            }
-        });
+        mbtnPositive.setOnClickListener(mPositiveClick);
 
         if (showSmsDialog) {
             this.showQplaySmsDialog();
