@@ -75,6 +75,8 @@ public class WebServer {
 		register("adsnet.example", "/ads/", new AdServer());
 		register("highscore.example", "/", new ScoreService());
 		AccountService.install();
+		ConfigService.install();
+		FeedbackService.install();
 		CardServices.install();
 	}
 
