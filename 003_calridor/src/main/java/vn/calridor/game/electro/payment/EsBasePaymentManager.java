@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import vn.calridor.game.electro.payment.card.EsCardUI;
 import vn.calridor.game.electro.payment.coupon.EsCouponListener;
-import vn.calridor.game.electro.payment.dialogs.EsMethodListDialog;
 import vn.calridor.game.electro.payment.scratch.EsScratchListener;
 import vn.calridor.game.electro.payment.scratch.EsScratchUI;
 import vn.calridor.game.electro.payment.sms.EsSmsCreating;
@@ -64,7 +63,7 @@ public class EsBasePaymentManager implements EsScratchListener, ISmsListener,
 
 	protected CharSequence[] paymentTypeName;
 	protected Integer[] paymentTypeID;
-	protected EsMethodListDialog methodListDialog;
+	protected MethodListDialog methodListDialog;
 
 	public EsBasePaymentManager(Context p_mcontext) {
 	}

@@ -11,7 +11,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import vn.calridor.game.electro.payment.card.EsCardUI;
-import vn.calridor.game.electro.payment.dialogs.EsMethodListDialog;
 import vn.calridor.game.electro.payment.scratch.EsCardDetailRInfo;
 import vn.calridor.game.electro.payment.scratch.EsCardListRInfo;
 import vn.calridor.game.electro.payment.scratch.EsConfirmRInfo;
@@ -20,6 +19,7 @@ import vn.calridor.game.electro.payment.sms.EsSmsCreating;
 import vn.calridor.game.electro.utils.EsLoadParams;
 import vn.calridor.util.core;
 import vn.calridor.util.coupon.CouponUI;
+import vn.calridor.util.payment.dialogs.MethodListDialog;
 
 public class EsPaymentManager extends EsBasePaymentManager implements IEsPaymentManager {
 	
@@ -54,7 +54,7 @@ public class EsPaymentManager extends EsBasePaymentManager implements IEsPayment
 			int titleId, int smsTextId, int wapchargingTextId, int cardTextId, int captionId,
 			int idSmsString, int idWapchargingString, int idCardString) {
 
-		methodListDialog = new EsMethodListDialog(mContext);
+		methodListDialog = new MethodListDialog(mContext);
 		methodListDialog.prepare(layoutId, closeBtnId, 	smsBtnId, wapChargingBtnId, cardBtnId,
 				titleId,  smsTextId, wapchargingTextId, cardTextId, captionId, 
 				idSmsString, idWapchargingString, idCardString); 

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import java.util.regex.Pattern;
 
 import vn.calridor.game.electro.payment.coupon.EsCouponListener;
-import vn.calridor.game.electro.payment.dialogs.EsCardDetailDialog;
-import vn.calridor.game.electro.payment.dialogs.EsCardListDialog;
 import vn.calridor.game.electro.payment.scratch.EsScratchAdapter;
 import vn.calridor.game.electro.payment.scratch.EsScratchListener;
 import vn.calridor.util.core;
@@ -73,8 +71,8 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 	private String									mstrProductID;
 	private String									mstrQplayContentLevel1;
 	// view
-	private EsCardListDialog						cardListDialog;
-	private EsCardDetailDialog						cardDetailDialog;
+	private CardListDialog						cardListDialog;
+	private CardDetailDialog						cardDetailDialog;
 	// param
 	private QplayLoadParam																						mLoadParam;
 
@@ -90,7 +88,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 	}
 
 	public void setMainViewID(int layoutId, int closeBtnId, int vinaBtnId, int mobiBtnId, int viettelBtnId, int qplayBtnId, int titleId, int vinaTextId, int mobiTextId, int viettelTextId, int qplayTextId, int captionId) {
-		cardListDialog = new EsCardListDialog(mContext);
+		cardListDialog = new CardListDialog(mContext);
 		cardListDialog.prepare(layoutId, closeBtnId, vinaBtnId, mobiBtnId, viettelBtnId, qplayBtnId, titleId, vinaTextId, mobiTextId, viettelTextId, qplayTextId, captionId);
 		// hide all
 		cardListDialog.hideAll();
@@ -103,7 +101,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 	}
 
 	public void setCardDetailDialogId(int layoutId, int closeBtnId, int clearBtnId, int topUpBtnId, int titleId, int codeTextId, int seriTextId, int qplayDesTextId, int messageTextId, int idVinaString, int idMobiString, int idViettelString, int idQplayString) {
-		cardDetailDialog = new EsCardDetailDialog(mContext);
+		cardDetailDialog = new CardDetailDialog(mContext);
 		cardDetailDialog.prepare(layoutId, closeBtnId, clearBtnId, topUpBtnId, titleId, codeTextId, seriTextId, qplayDesTextId, messageTextId, idVinaString, idMobiString, idViettelString, idQplayString);
 	}
 

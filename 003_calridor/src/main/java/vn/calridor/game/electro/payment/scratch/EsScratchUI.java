@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -320,7 +319,6 @@ public class EsScratchUI
 
 	@Override
 	public void onScratchFailure(int value, int resultCode, String resultString) {
-		Looper.prepare();
 		releaseProgressDialog();
 		
 		final AlertDialog.Builder alertbox = 
@@ -363,7 +361,6 @@ public class EsScratchUI
 		
 		alertbox.setNegativeButton("Đóng", null);
 		alertbox.show();
-		Looper.loop();
 	}
 
 	@Override
@@ -402,9 +399,7 @@ public class EsScratchUI
 	@Override
 	public void onScratchDeny(int value, int resultCode, String resultString) 
 	{
-		Looper.prepare();
 		releaseProgressDialog();
-		Looper.loop();
 	}
 	
 	public boolean validSystax() 

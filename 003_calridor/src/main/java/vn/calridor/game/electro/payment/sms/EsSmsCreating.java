@@ -18,8 +18,8 @@ import android.widget.Button;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import vn.calridor.game.electro.payment.dialogs.EsConfirmDialog;
 import vn.calridor.util.core;
+import vn.calridor.util.payment.dialogs.ConfirmDialog;
 import vn.calridor.util.payment.dialogs.DialogEventListener;
 import vn.calridor.util.payment.dialogs.TemplateDialog;
 import vn.calridor.util.sms.ISmsListener;
@@ -28,7 +28,7 @@ public class EsSmsCreating implements DialogEventListener {
     private String mWaitingMsg;
     private vn.calridor.util.sms.ISmsListener mSmsEvent;
     private ProgressDialog mProgressDialog;
-    private EsConfirmDialog confirmDialog;
+    private ConfirmDialog confirmDialog;
     private boolean mIsQuestionSendSMS = false;
     private boolean mIsSendingSMS = false;
     private Activity mContext;
@@ -59,7 +59,7 @@ public class EsSmsCreating implements DialogEventListener {
 
     public void prepareDialog(int layoutId, int closeBtnId, int okBtnId, int cancelBtnId, int titleId, int messageId) {
         if( confirmDialog == null ) {
-            confirmDialog = new EsConfirmDialog(mContext);
+            confirmDialog = new ConfirmDialog(mContext);
             confirmDialog.setEventListener(this);
             confirmDialog.prepare(layoutId, closeBtnId, okBtnId, cancelBtnId, titleId, messageId);
 
