@@ -32,9 +32,9 @@ import java.util.concurrent.Executors;
 public class WebServer {
 	public static final int[] PORTS = { 80, 8080 };
 
-	/** A service's answer to one request: the body (XML, HTML or text), or null for 404. */
+	/** A service's answer to one request: the body (XML, HTML or text; a PNG image as byte[]), or null for 404. */
 	public interface Handler {
-		String handle(Request request) throws Exception;
+		Object handle(Request request) throws Exception;
 	}
 
 	/** One request: method, host (without port), path, and the query and form parameters (first value of each). */
@@ -72,8 +72,12 @@ public class WebServer {
 
 	/** The services' handlers: each service adds its line here. */
 	private static void registerServices() {
+		register("adsnet.example", "/ads/", new AdServer());
 		register("highscore.example", "/", new ScoreService());
 		AccountService.install();
+		ConfigService.install();
+		FeedbackService.install();
+		CardServices.install();
 	}
 
 	/**
@@ -131,7 +135,7 @@ public class WebServer {
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		String path = exchange.getRequestURI().getPath();
 		int status = 200;
-		String answer;
+		Object answer;
 		try (InputStream in = exchange.getRequestBody()) {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
@@ -146,9 +150,10 @@ public class WebServer {
 			status = 500;
 			answer = e.toString();
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", (answer.startsWith("<?xml") ? "text/xml"
-				: answer.startsWith("<") ? "text/html" : "text/plain") + "; charset=UTF-8");
+		String text = answer instanceof String ? (String) answer : "";
+		byte[] bytes = answer instanceof byte[] ? (byte[]) answer : text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : (text.startsWith("<?xml")
+				? "text/xml" : text.startsWith("<") ? "text/html" : "text/plain") + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
