@@ -527,6 +527,7 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 				mstrUserToken = handler.getToken();
 				if(mstrVirtualUserName != null && !mstrVirtualUserName.trim().equals("")) {
 					prepference.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, mstrVirtualUserName);
+					prepference.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, mstrUserToken);
 				}//if
 			}//if
 			mstrUserSHA = security.getSHAHighscore(mstrVirtualUserName,mstrScore,mstrProductID,mstrUserToken);		
