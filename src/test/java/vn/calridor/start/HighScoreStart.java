@@ -45,8 +45,12 @@ public class HighScoreStart {
 		System.out.println("score page " + url + ":\n" + new CustomHttpClient(url).request(CustomHttpClient.RequestMethod.GET));
 
 		String code = HighScoreClient.doGetClientCode();
-		HighScoreClient.doPostScore(code, score, pid);
-		HighScoreNode[] place = HighScoreClient.getPosition(code, pid);
-		System.out.println("simple: " + code + " with " + place[1].strUserScore + " is number " + place[1].intPosition);
+		try {
+			HighScoreClient.doPostScore(code, score, pid);
+			HighScoreNode[] place = HighScoreClient.getPosition(code, pid);
+			System.out.println("simple: " + code + " with " + place[1].strUserScore + " is number " + place[1].intPosition);
+		} catch (Exception e) {
+			System.out.println("simple: " + score + " by " + code + ": " + e.getMessage());
+		}
 	}
 }
