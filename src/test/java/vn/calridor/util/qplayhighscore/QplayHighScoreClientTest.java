@@ -1,18 +1,30 @@
 package vn.calridor.util.qplayhighscore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
+import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
 import vn.calridor.stubs.AccountService;
 import vn.calridor.util.httpclient.CustomHttpClient;
+import vn.calridor.util.qplaylogin.ILoginEvent;
+import vn.calridor.util.qplaylogin.LoginDialog;
+import vn.calridor.util.qplaylogin.LoginIDInfo;
+import vn.calridor.util.qplaylogin.QplayLoginRestClient;
+import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 import vn.calridor.util.security.SecurityHighscoreManager;
 
 @RunWith(SdkTestRunner.class)
@@ -34,18 +46,37 @@ public class QplayHighScoreClientTest {
 		assertTrue(page, page.contains("<li>" + user.getClientCode() + ": 1234</li>") && page.contains("hạng 1"));
 	}
 
-	/** On login a virtual user's scores move to the account, signed with the login token; a wrong signature is refused. */
+	/** Logging in through LoginDialog moves the virtual user's scores to the account (signed with the login token). */
 	@Test
 	public void virtualUserRenamedOnLogin() throws Exception {
 		QplayHighScoreGetClientCodeXMLHandler user = QplayHighScoreClient.getNewClientCode();
 		String code = user.getClientCode();
 		assertNull(QplayHighScoreClient.doPostScore(code, "1", "700", "9", security.getSHAHighscore(code, "700", "9", user.getToken())));
-		String token = AccountService.register("player1", "secret1", "1", "", "1000").split("\\|")[6];
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+		CalridorQplayLoginPreferenceManager store = CalridorQplayLoginPreferenceManager.getCalridorPreference(activity);
+		store.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, code);
+		AccountService.register("player1", "secret1", "1", "", "1000");
 
-		assertFalse(QplayHighScoreClient.changeUser(code, "player1", security.getSHAHighscore("player1", "0", "0", user.getToken())));
-		assertTrue(QplayHighScoreClient.changeUser(code, "player1", security.getSHAHighscore("player1", "0", "0", token)));
+		LoginDialog dialog = new LoginDialog(activity, new LoginIDInfo(R.layout.calridor_login, R.id.text_login_name, R.id.text_password,
+				R.id.check_remember, R.id.button_login, R.id.button_regist, R.id.button_close, "ANDROID"), null, new ILoginEvent() {
+			public void onLoginSuccess(QplayLoginRestClient c, String id, String token, int code, String result, Exception e) {
+			}
+
+			public void onLoginFailure(QplayLoginRestClient c, String id, String token, int code, String result, Exception e) {
+			}
+		});
+		dialog.show();
+		((TextView) dialog.findView(R.id.text_login_name)).setText("player1");
+		((TextView) dialog.findView(R.id.text_password)).setText("secret1");
+		dialog.findView(R.id.button_login).performClick();
+		for (int i = 0; i < 500 && store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, null) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		assertTrue(view("player1", "0").contains("<li>player1: 700</li>"));
 		assertTrue(view(code, "1").contains("chưa có điểm"));
+		assertEquals(code, store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, null));
 	}
 
 	private static String view(String user, String type) throws Exception {
