@@ -118,6 +118,7 @@ public class GameServer implements Runnable {
 				s.send("REGISTER|0");
 			} else {
 				accounts.put(f[1], new Account(accounts.size() + 1, f[1], f[2], toInt(arg(f, 3))));
+				AccountService.register(f[1], f[2], arg(f, 3), null, null); // one Qplay account: LoginScreen logs it in
 				s.send("REGISTER|1|" + f[1] + "|1");
 			}
 		} else if (cmd.equals("LO")) {
