@@ -34,12 +34,12 @@ public class PaymentDriver implements IPaymentListener {
 	public final List<String> results = new ArrayList<String>();
 	public final Activity activity;
 
-	/** core.init and the 003 payment prepared on an activity, with a SIM on a carrier and SEND_SMS granted. */
+	/** core.init and the 003 payment prepared on an activity, with a SIM on a carrier, a network, SEND_SMS and ACCESS_NETWORK_STATE granted. */
 	public PaymentDriver() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Vinaphone");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45202");
-		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_NETWORK_STATE);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		try { // as in a new process, CardUI's count of wrong cards starts at 0
 			Field wrongTimes = CardUI.class.getDeclaredField("sintWrongTimes");
