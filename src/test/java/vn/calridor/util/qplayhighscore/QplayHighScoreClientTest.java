@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,8 +20,8 @@ import vn.calridor.stubs.AccountService;
 import vn.calridor.util.httpclient.CustomHttpClient;
 import vn.calridor.util.qplaylogin.ILoginEvent;
 import vn.calridor.util.qplaylogin.LoginDialog;
-import vn.calridor.util.qplaylogin.LoginIDInfo;
 import vn.calridor.util.qplaylogin.QplayLoginRestClient;
+import vn.calridor.util.qplaylogin.TestAccounts;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 import vn.calridor.util.security.SecurityHighscoreManager;
 
@@ -58,8 +56,7 @@ public class QplayHighScoreClientTest {
 		store.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, code);
 		AccountService.register("player1", "secret1", "1", "", "1000");
 
-		LoginDialog dialog = new LoginDialog(activity, new LoginIDInfo(R.layout.calridor_login, R.id.text_login_name, R.id.text_password,
-				R.id.check_remember, R.id.button_login, R.id.button_regist, R.id.button_close, "ANDROID"), null, new ILoginEvent() {
+		LoginDialog dialog = new LoginDialog(activity, TestAccounts.loginIds(), null, new ILoginEvent() {
 			public void onLoginSuccess(QplayLoginRestClient c, String id, String token, int code, String result, Exception e) {
 			}
 
@@ -67,13 +64,9 @@ public class QplayHighScoreClientTest {
 			}
 		});
 		dialog.show();
-		((TextView) dialog.findView(R.id.text_login_name)).setText("player1");
-		((TextView) dialog.findView(R.id.text_password)).setText("secret1");
-		dialog.findView(R.id.button_login).performClick();
-		for (int i = 0; i < 500 && store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, null) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		TestAccounts.type(dialog, R.id.text_login_name, "player1");
+		TestAccounts.type(dialog, R.id.text_password, "secret1");
+		assertEquals("Bạn đã đăng nhập thành công!", TestAccounts.clickForAlert(dialog.findView(R.id.button_login)));
 		assertTrue(view("player1", "0").contains("<li>player1: 700</li>"));
 		assertTrue(view(code, "1").contains("chưa có điểm"));
 		assertEquals(code, store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, null));
