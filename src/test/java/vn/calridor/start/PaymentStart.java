@@ -18,10 +18,11 @@ import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
 import vn.calridor.util.core;
 import vn.calridor.util.payment.PaymentDriver;
+import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 
 /**
  * Start: core.init and the payment method list shown from an activity, then the method given as -Dstart.method
- * (sms, vina, mobi, viettel or qplay) chosen, with the card's -Dstart.code and -Dstart.serial typed in.
+ * (sms, score, vina, mobi, viettel or qplay; score sends -Dstart.score of -Dstart.user by SMS) chosen, with the card's -Dstart.code and -Dstart.serial typed in.
  * Prints what each dialog shows and what reaches the game's listener. Cards and coupons are unpaid here
  * (only a test's own call registers a paid one), and no SMS_SENT result arrives for an SMS.
  */
@@ -38,11 +39,11 @@ public class PaymentStart {
 		show("Method list");
 		if (method.equals("sms")) {
 			click(R.id.btn_sms);
-			show("SMS question");
-			click(R.id.btn_ok);
-			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-			System.out.println("SMS handed to the SmsManager: to " + sms.getDestinationAddress() + ": " + sms.getText()
-					+ " (waiting for the SMS_SENT result)");
+			sendSms("SMS question");
+		} else if (method.equals("score")) { // IPaymentManager's send-score by SMS
+			((QplayHighScoreUserInfo) core.user.highscore).setScore(Integer.parseInt(System.getProperty("start.score", "1200")));
+			core.payment.sendSMSScoreRAWQuestion(System.getProperty("start.user", "player1"), core.user.highscore, null);
+			sendSms("Score question");
 		} else {
 			click(R.id.btn_card);
 			show("Card list");
@@ -53,6 +54,14 @@ public class PaymentStart {
 				show("Result");
 		}
 		System.out.println("Listener: " + pay.results);
+	}
+
+	static void sendSms(String question) {
+		show(question);
+		click(R.id.btn_ok);
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		System.out.println("SMS handed to the SmsManager: to " + sms.getDestinationAddress() + ": " + sms.getText()
+				+ " (waiting for the SMS_SENT result)");
 	}
 
 	static int getIdOf(String name) throws ReflectiveOperationException {

@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +26,11 @@ import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
 import vn.calridor.stubs.CardServices;
+import vn.calridor.util.achievement.IQplayAchievementListener;
+import vn.calridor.util.achievement.QplayAchievementUserInfo;
 import vn.calridor.util.core;
+import vn.calridor.util.qplayhighscore.IQplayHighScoreListener;
+import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 
 @RunWith(SdkTestRunner.class)
 public class PaymentManagerTest {
@@ -33,6 +40,8 @@ public class PaymentManagerTest {
 	@Test
 	public void smsPurchaseIsPaidOnlyWhenSmsSentSaysSo() throws Exception {
 		PaymentDriver pay = new PaymentDriver();
+		List<String> heard = new ArrayList<String>();
+		core.user.achievement.setListener(recorder(IQplayAchievementListener.class, heard));
 		core.payment.showPaymentMethodList();
 		click(R.id.btn_sms);
 		assertEquals(pay.activity.getString(R.string.payment_sms_confirm_message),
@@ -47,6 +56,7 @@ public class PaymentManagerTest {
 		sms.getSentIntent().send(pay.activity, Activity.RESULT_OK, null); // the carrier's SMS_SENT result
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("success 1 15000"), pay.results);
+		assertEquals(Arrays.asList("onAchievementReached 0"), heard); // 15.000d bought: onPurchaseMoney
 	}
 
 	@Test
@@ -74,5 +84,38 @@ public class PaymentManagerTest {
 		click(R.id.btn_qplay);
 		assertEquals("Thẻ không tồn tại hoặc đã được sử dụng!", ((TextView) topUp("ABC123", "").findViewById(R.id.txv_message)).getText().toString());
 		assertTrue(pay.results.isEmpty());
+	}
+
+	@Test
+	public void scoreAndAchievementAreSentBySms() throws Exception {
+		PaymentDriver pay = new PaymentDriver();
+		List<String> heard = new ArrayList<String>();
+		((QplayHighScoreUserInfo) core.user.highscore).setScore(1200);
+		assertTrue(core.payment.sendSMSScoreRAWQuestion("dung", core.user.highscore, recorder(IQplayHighScoreListener.class, heard)));
+		assertEquals("KL calridor dung+102+1200+ to 6511", sendAndConfirm(pay));
+		assertTrue(core.payment.sendSMSAchievementRAWQuestion(QplayAchievementUserInfo.TYPE_MONEY[0], core.user.achievement,
+				recorder(IQplayAchievementListener.class, heard)));
+		assertEquals("NC calridor 102:" + QplayAchievementUserInfo.TYPE_MONEY[0].getId() + ":"
+				+ QplayAchievementUserInfo.TYPE_MONEY[0].getTypeId() + " to 6511", sendAndConfirm(pay));
+		assertEquals(Arrays.asList("onSendScoreSuccess 1", "onSendAchievementSuccess 1"), heard);
+		assertTrue(pay.results.isEmpty());
+	}
+
+	/** A listener that notes each call as "method lastArgument" (and answers true where asked). */
+	static <T> T recorder(Class<T> type, final List<String> heard) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			heard.add(method.getName() + " " + args[args.length - 1]);
+			return method.getReturnType() == boolean.class ? true : null;
+		}));
+	}
+
+	/** OK to the question, the carrier's SMS_SENT result, OK to the result; returns the SMS as "text to number". */
+	static String sendAndConfirm(PaymentDriver pay) throws Exception {
+		click(R.id.btn_ok);
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		sms.getSentIntent().send(pay.activity, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(R.id.btn_ok);
+		return sms.getText() + " to " + sms.getDestinationAddress();
 	}
 }
