@@ -24,7 +24,6 @@ import vn.calridor.util.qplaylogin.LoginDialog;
 import vn.calridor.util.qplaylogin.QplayLoginRestClient;
 import vn.calridor.util.qplaylogin.RegisterDialog;
 import vn.calridor.util.qplaylogin.TestAccounts;
-import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 
 /**
  * Start: the login dialog over an activity. Its register button opens the register dialog, where -Dstart.user
@@ -66,9 +65,6 @@ public class LoginDialogStart {
 		type(dialog, R.id.text_login_name, user);
 		type(dialog, R.id.text_password, System.getProperty("start.login", password));
 		System.out.println("login " + user + ": " + clickForAlert(dialog.findView(R.id.button_login)));
-		CalridorQplayLoginPreferenceManager store = CalridorQplayLoginPreferenceManager.getCalridorPreference(activity);
-		System.out.println("saved: name " + store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, null)
-				+ ", id " + store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, null)
-				+ ", token " + store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, null));
+		System.out.println("saved: " + TestAccounts.saved(activity));
 	}
 }

@@ -1,30 +1,23 @@
 package vn.calridor.start;
 
-import static org.robolectric.Shadows.shadowOf;
 import static vn.calridor.util.qplaylogin.TestAccounts.clickForAlert;
 import static vn.calridor.util.qplaylogin.TestAccounts.type;
-
-import android.Manifest;
-import android.content.Intent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
-import vn.calridor.stubs.AccountService;
-import vn.calridor.util.qplaylogin.Constant;
 import vn.calridor.util.qplaylogin.LoginScreen;
 import vn.calridor.util.qplaylogin.TestAccounts;
-import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 
 /**
- * Start: LoginScreen. The account -Dstart.user with -Dstart.password exists on the account service's stand-in;
- * the screen logs in with -Dstart.login (default the same password). Prints the message shown and what was saved.
+ * Start: LoginScreen. Its register button opens RegisterScreen, where -Dstart.user registers with -Dstart.password
+ * (and -Dstart.confirm, default the same); back on LoginScreen it logs in with -Dstart.login (default the same
+ * password). Prints each message shown and what the login saved.
  */
 @RunWith(SdkTestRunner.class)
 public class LoginScreenStart {
@@ -34,18 +27,13 @@ public class LoginScreenStart {
 	@Test
 	public void start() throws Exception {
 		String user = System.getProperty("start.user", "player1"), password = System.getProperty("start.password", "secret1");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-		System.out.println("account " + user + " on the service: " + (AccountService.register(user, password, "0", null, Constant.COMPANY_ID).startsWith("1") ? "registered" : "name taken"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginScreen.class)
-				.putExtra("vn.calridor.util.loginid", TestAccounts.loginIds())
-				.putExtra("vn.calridor.util.registerid", TestAccounts.registerIds());
-		LoginScreen screen = Robolectric.buildActivity(LoginScreen.class, intent).setup().get();
+		ActivityController<LoginScreen> controller = TestAccounts.loginScreen();
+		LoginScreen screen = controller.get();
+		System.out.println("RegisterScreen, register " + user + ": "
+				+ TestAccounts.registerFromLoginScreen(controller, user, password, System.getProperty("start.confirm", password)));
 		type(screen.getWindow().getDecorView(), R.id.text_login_name, user);
 		type(screen.getWindow().getDecorView(), R.id.text_password, System.getProperty("start.login", password));
 		System.out.println("LoginScreen, login " + user + ": " + clickForAlert(screen.findViewById(R.id.button_login)));
-		CalridorQplayLoginPreferenceManager store = CalridorQplayLoginPreferenceManager.getCalridorPreference(screen);
-		System.out.println("saved: name " + store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, null)
-				+ ", id " + store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, null)
-				+ ", token " + store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, null));
+		System.out.println("saved: " + TestAccounts.saved(screen));
 	}
 }

@@ -1,18 +1,14 @@
 package vn.calridor.util.qplaylogin;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static vn.calridor.util.qplaylogin.TestAccounts.clickForAlert;
-import static vn.calridor.util.qplaylogin.TestAccounts.type;
 
-import android.Manifest;
-import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
@@ -26,15 +22,12 @@ public class LoginScreenTest {
 	public final WebServerRule web = new WebServerRule();
 
 	@Test
-	public void logsInThenRefusesAFourthRegistration() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-		AccountService.register("player5", "secret5", "0", null, Constant.COMPANY_ID);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginScreen.class)
-				.putExtra("vn.calridor.util.loginid", TestAccounts.loginIds())
-				.putExtra("vn.calridor.util.registerid", TestAccounts.registerIds());
-		LoginScreen screen = Robolectric.buildActivity(LoginScreen.class, intent).setup().get();
-		type(screen.getWindow().getDecorView(), R.id.text_login_name, "player5");
-		type(screen.getWindow().getDecorView(), R.id.text_password, "secret5");
+	public void registersThroughRegisterScreenThenLogsIn() throws Exception {
+		ActivityController<LoginScreen> controller = TestAccounts.loginScreen();
+		LoginScreen screen = controller.get();
+		// RegisterScreen's new account comes back into the login form
+		assertEquals("Đăng ký thành công", TestAccounts.registerFromLoginScreen(controller, "player5", "secret5", "secret5"));
+		assertEquals("player5", ((TextView) screen.findViewById(R.id.text_login_name)).getText().toString());
 
 		assertEquals("Bạn đã đăng nhập thành công!", clickForAlert(screen.findViewById(R.id.button_login)));
 		CalridorQplayLoginPreferenceManager store = CalridorQplayLoginPreferenceManager.getCalridorPreference(screen);
