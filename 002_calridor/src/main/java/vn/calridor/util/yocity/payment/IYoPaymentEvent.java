@@ -1,6 +1,6 @@
 package vn.calridor.util.yocity.payment;
 
-public interface IYoPaymentEvent {
+public interface IYoPaymentEvent extends IYoPaymentListener {
 	public void onSendSmsSuccess(int payment, String recognizeCode, int paymentStatus, String purchaseState, int Topai, String strPay, String data, String apiPackage);
 	public void onSendSmsFailure(int payment, String recognizeCode, int paymentStatus, String purchaseState, int Topai, String strPay, String data, String apiPackage);
 	public void onPaymentDeny(int payment, String recognizeCode, int paymentStatus, String purchaseState, int Topai, String strPay, String data, String apiPackage);

@@ -1,376 +1,150 @@
 package vn.calridor.util.yocity.payment;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
 
-import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.CouponUI;
-import vn.calridor.util.coupon.ICouponListener;
-import vn.calridor.util.sms.ISmsListener;
 import vn.calridor.util.ui.CalridorLoadParam;
-import vn.calridor.util.yocity.payment.scratch.IYoScratchEvent;
 import vn.calridor.util.yocity.payment.scratch.YoScratchUI;
 import vn.calridor.util.yocity.payment.sms.YoSmsCreating;
 
-public class YoPaymentManager implements IYoScratchEvent, ISmsListener, ICouponListener {
-	protected Context mContext;
-	//UI
-	protected IYoPaymentEvent mEvent;
-	protected YoSmsCreating mSmsCreating;
-	protected YoScratchUI mScratchUI;
-	protected CouponUI mCouponUI;
-	
-	
-	//Payment Method
-	public static final int PAYMENT_TYPE_SMS = 1;
-	public static final int PAYMENT_TYPE_SCRATCH = 2;
-	public static final int PAYMENT_TYPE_COUPON = 3;
-	public static final int PAYMENT_TYPE_GOOGLE_CHECKOUT = 4;
-	
-	private int mintDefaultPayment = -1;
-	
-	protected String mRecognizeCode=null;
-    protected String mSMSNumber=null;			//SMS recipient
-    protected String mSMSContent=null;			//SMS content
-
-    protected String mSMSNumberList[];			//List of SMS recipients
-	 
-    protected String mstrPreDescription = "";
-	protected String mstrWaiting = "Vui lòng đợi...";
-	protected String mstrPositive = "Có";
-	protected String mstrNegative = "Không";
-	protected String mstrNeural = "Khác";
-	protected String mstrTitle = "Mời bạn chọn hình thức thanh toán";
-	
-	protected String mstrSmsInfo[];
-	protected String mstrSmsConfirm[];
-	protected String mstrSMSSuccess = "Gửi tin nhắn thành công";
-	protected String mstrSMSFailure = "Gửi tin nhắn thất bại";
-	
-	protected String mstrScratchSuccess = "Nạp thẻ thành công";
-	protected String mstrScratchFailure = "Nạp thẻ thất bại";
-	
-	protected String mstrCouponSuccess = "Nhạp thẻ thành công";
-	protected String mstrCouponFailure = "Nạp thẻ thất bại";
-	
-	protected String mstrSMSTitle = null;
-	protected String mstrSMSDescription = null;
-	protected String mstrScratchDescription = null;
-	protected String mstrCouponDescription = null;
-	protected CharSequence paymentTypeName[];
-	protected Integer paymentTypeID[];
-	
+public class YoPaymentManager extends YoBasePaymentManager implements IYoPaymentManager {
 	public CalridorLoadParam loadParam; 
 	
-	public YoPaymentManager(Context context, String recognizeCode, IYoPaymentEvent event) {
-		mContext = context;
-		mRecognizeCode = recognizeCode;
-		mEvent = event;
+	private String mstrItemProductID;
+	
+	protected YoPaymentInfo[] mPaymentInfo;
+
+	public YoPaymentManager(Context context) {
+		super(context);
 		loadParam = new CalridorLoadParam(mContext);
 	}
-	
-	public void setDefaultPayment(int paymentType) {
-		mintDefaultPayment = paymentType;
-	}
-	
-	public void setDefaultPaymentSMS() {
-		setDefaultPayment(PAYMENT_TYPE_SMS);
-	}
-	
-	public void setDefaultPaymentCoupon() {
-		setDefaultPayment(PAYMENT_TYPE_COUPON);
-	}
-	
-	public void setDefaultPaymentScratch() {
-		setDefaultPayment(PAYMENT_TYPE_SCRATCH);
-	}
-	
-	public void setScratchUI(YoScratchUI scratchUI, String strDescription) {
-		mScratchUI = scratchUI;
-		mstrScratchDescription = strDescription;
+
+	public YoPaymentManager(Context context, String recognizeCode, IYoPaymentEvent event) {
+		this(context);
+		mRecognizeCode = recognizeCode;
+		mListener = event;
 	}
 
-	public void setSMSCreating(YoSmsCreating smsCreating,
-							   String smsTitle, String smsDescription, String[] strSmsInfo, String[] strSmsConfirm, String[] strNumber) {
-		mSmsCreating = smsCreating;
-		mSmsCreating.setSmsEvent(this);
-		mSMSNumberList = strNumber; 
-		mstrSMSTitle = smsTitle;
-	    mstrSMSDescription = smsDescription;
-		mstrSmsInfo = strSmsInfo;
-		mstrSmsConfirm = strSmsConfirm;
+	public IYoPaymentManager setRecognizeCode(String recognizeCode) {
+		mRecognizeCode = recognizeCode;
+		return this;
 	}
-	
-	public void setCouponUI(CouponUI couponUI, String strDescription) {
-		mCouponUI = couponUI;
+
+	public IYoPaymentManager setPaymentListener(IYoPaymentListener event) {
+		mListener = event;
+		return this;
+	}
+
+	public IYoPaymentManager setPaymentInfo(YoPaymentInfo[] paymentInfo) {
+		mPaymentInfo = paymentInfo;
+		return this;
+	}
+
+	public IYoPaymentManager setContext(Context context) {
+		mContext = context;
+		return this;
+	}
+
+	public void setItemProductID(String strItemProductID) {
+		mstrItemProductID = strItemProductID;
+		mCouponUI.setProductID(mstrItemProductID);
+	}
+
+	public void prepareCoupon(int layoutMain, ViewGroup viewGroup, int codeID,	int descriptionID, String strDescription) {
+		mCouponUI = new CouponUI(mContext, layoutMain, viewGroup); 
+		mCouponUI.setProductID(loadParam.getItemProductID());
+		mCouponUI.setViewID(codeID, descriptionID);
+		mCouponUI.createCouponDialog();
 		mstrCouponDescription = strDescription;
 	}
-	
-	public void setPreDescription(String strPreDescription) {
-		mstrPreDescription = strPreDescription;
-	}
-	
-	public void clearPreDescription() {
-		setPreDescription("");
-	}
-	
-	public void setString(String strTitle, String strWaiting, String strPositive, String strNegative, String strNeural) {
-		mstrWaiting = strWaiting;
-		mstrPositive = strPositive;
-		mstrNegative = strNegative;
-		mstrNeural = strNeural;
-		mstrTitle = strTitle;
-	}
-	
-	public void setMessage(String strSMSSuccess, String strSMSFailure, String strScratchSuccess, String strScratchFailure, String strCouponSuccess, String strCouponFailure) {
-		mstrSMSSuccess = strSMSSuccess;
-		mstrSMSFailure = strSMSFailure;
+
+	public void prepareScratch(int layoutID, ViewGroup viewGroup, int codeViewID, int intVinaViewID, int intMobiViewID,	int intViettelViewID, int intTableRowSeriID, int seriViewID, int descriptionViewID, String strDescription) {
 		
-		mstrScratchSuccess = strScratchSuccess;
-		mstrScratchFailure = strScratchFailure;
+		mScratchUI = new YoScratchUI(mContext, layoutID, viewGroup,mSMSContent);
+		mScratchUI.setViewID(codeViewID,
+				intVinaViewID,
+				intMobiViewID,
+				intViettelViewID,
+				intTableRowSeriID,
+				seriViewID,
+				descriptionViewID);
+		if(mScratchUI != null && mSMSContent != null) {
+			mScratchUI.setProductDescription(mSMSContent);			
+		}
+		mScratchUI.createScratchDialog();
+		mstrScratchDescription = strDescription;
 		
-		mstrCouponSuccess = strCouponSuccess;
-		mstrCouponFailure = strCouponFailure;
-	}
-	
-	public void buildPaymentMethodList() {
-		ArrayList<CharSequence> tempPaymentTypeName = new ArrayList<CharSequence>();
-		ArrayList<Integer> tempPaymentTypeID = new ArrayList<Integer>();
-		if (mSmsCreating != null && mstrSMSDescription != null) {
-			tempPaymentTypeName.add("Tin nhắn");
-			tempPaymentTypeID.add(PAYMENT_TYPE_SMS);
-		}
-		if (mScratchUI != null && mstrScratchDescription != null) {
-			tempPaymentTypeName.add("Thẻ cào điện thoại");
-			tempPaymentTypeID.add(PAYMENT_TYPE_SCRATCH);
-		}
-		if (mCouponUI != null && mstrCouponDescription != null) {
-			tempPaymentTypeName.add("Thẻ quà tặng");
-			tempPaymentTypeID.add(PAYMENT_TYPE_COUPON);
-		}
-		
-		if (tempPaymentTypeName.size() == 1) {
-			if (mSmsCreating != null && mstrSMSDescription != null) {
-			    mSmsCreating.hideOtherButton();
-			}
-			if (mScratchUI != null && mstrScratchDescription != null) {
-			    mScratchUI.hideOtherButton();
-			}
-			if (mCouponUI != null && mstrCouponDescription != null) {
-			    mCouponUI.hideOtherButton();
+		for(int i = 0;i < mPaymentInfo.length;i++) {
+			YoPaymentInfo paymentInfo = mPaymentInfo[i];
+			if(paymentInfo.kind >= 1) {
+				mScratchUI.showProvider(paymentInfo.kind);		
 			}
 		}
-		
-		
-		paymentTypeName = new CharSequence[tempPaymentTypeName.size()];
-		paymentTypeID = new Integer[tempPaymentTypeName.size()];
-		
-		tempPaymentTypeName.toArray(paymentTypeName);
-		tempPaymentTypeID.toArray(paymentTypeID);
 	}
-	
-	public void showPaymentMethodList() {
-		if (paymentTypeName == null || paymentTypeName.length <= 0) {
-			return;
-		}
-		
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setTitle(mstrTitle);
-        builder.setItems(paymentTypeName, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int item) {
-            	int value = (Integer)paymentTypeID[item];
-				switch (value) {
-				case PAYMENT_TYPE_SMS:
-					showNewSMSPayment(mRecognizeCode);
+
+	public void prepareSMS() {
+		if (loadParam.canSendSMSWithoutPermission()) {
+			// Neu None Permission
+			mSmsCreating = new YoSmsCreating(mContext, this, mRecognizeCode, mRecognizeCode, loadParam);
+			mSmsCreating.setDimissDialogOnSend(false);
+			NumberFormat formatter = new DecimalFormat("###,###");
+			mSMSNumber = loadParam.getYocitySMSNumber();
+			for (int i = 0; i < mPaymentInfo.length; i++) {
+				if (mPaymentInfo[i].kind == 0 && mPaymentInfo[i].master.charAt(1) == '7' ) {
+					if (mSMSNumber == null || "".equals(mSMSNumber))
+						mSMSNumber = mPaymentInfo[i].master;
+					mstrSMSDescription = "Bạn có muốn mua " + formatter.format(mPaymentInfo[i].realMoney) + " Gold bằng tin nhắn " + formatter.format(mPaymentInfo[i].money) + "VNĐ không?\n Hoặc nhấn khác để sử dụng các hình thức thanh toán ưu đãi hơn.";
 					break;
-				case PAYMENT_TYPE_SCRATCH:
-					showScratchPayment(mRecognizeCode);
-					break;
-				case PAYMENT_TYPE_COUPON:
-					showCouponPayment(mRecognizeCode);
-					break;
-				}
-            }
-        });
-        AlertDialog alert = builder.create();
-        alert.show();
-	}
-	
-	public void showDefaultPayment(String strRegognizeCode) {
-		int value = mintDefaultPayment;
-		if (mintDefaultPayment <= 0) {
-			value = (Integer)paymentTypeID[0];
-		}
-		switch (value) {
-		case PAYMENT_TYPE_SMS:
-			showNewSMSPayment(mRecognizeCode);
-			break;
-		case PAYMENT_TYPE_SCRATCH:
-			showScratchPayment(mRecognizeCode);
-			break;
-		case PAYMENT_TYPE_COUPON:
-			showCouponPayment(mRecognizeCode);
-			break;
-		}
-	}
-	
-	public void showDefaultPayment() {
-		showDefaultPayment(mRecognizeCode);
-	}
-	
-	public void showDefaultPaymentNew(String strRegognizeCode) {
-		int value = mintDefaultPayment;
-		if (mintDefaultPayment <= 0) {
-			value = (Integer)paymentTypeID[0];
-		}
-		switch (value) {
-		case PAYMENT_TYPE_SMS:
-			showNewSMSPayment(mRecognizeCode);
-			break;
-		case PAYMENT_TYPE_SCRATCH:
-			showScratchPayment(mRecognizeCode);
-			break;
-		case PAYMENT_TYPE_COUPON:
-			showCouponPayment(mRecognizeCode);
-			break;
-		}
-	}
-	
-	public void showNewSMSPayment(String strRegognizeCode) {
-		mRecognizeCode = strRegognizeCode;
-		    mSmsCreating.showSendSMSQuestion((mstrPreDescription + "\n" + mstrSMSDescription),
-		    		mstrWaiting, mstrPositive, mstrNegative, mSMSNumber, mSMSContent, 1, null, mstrNeural);
+			}
+			}
 		
+		}
+	}
+
+	public void setSmsContent(String usename, String slaveID) {
+				
+		String refCode = loadParam.getYocityRefCode();
+		String syntax = null;
+			syntax = loadParam.getYocityPaymentContentLevel1();
+			if(syntax == null || syntax.equals("")) {
+				syntax = mPaymentInfo[0].Syntax;
+			}
+		if(refCode != null && !"".equals(refCode))
+			setPaymentContent(syntax, usename + "@" + refCode + " " + slaveID);
+		else
+			setPaymentContent(syntax, usename + " " + slaveID);
+
 	}
 	
-	public void showScratchPayment(String strRegognizeCode) {
-		mRecognizeCode = strRegognizeCode;
-		String strDescription = mstrScratchDescription;
-		if (mstrPreDescription != null && !("".equals(mstrPreDescription))) {
-			strDescription = mstrPreDescription + "<br>" + strDescription;
-		} 
-		mScratchUI.showScratchDialog(this, strDescription);
-	}
+	//set data content for scratch or sms interface
 	
-	public void showCouponPayment(String strRegognizeCode) {
-		mRecognizeCode = strRegognizeCode;
-		mCouponUI.showCouponDialog(this, (mstrPreDescription + mstrCouponDescription));
-	}
-	
-	public void showGoogleCheckoutPayment() {
-		
-	}
-	
-	public void onSendSMSDeny(int resultCode) {
-		if (mEvent != null) {
-			mEvent.onPaymentDeny(PAYMENT_TYPE_SMS, mRecognizeCode, 1, null, 0, null, null, null);
+		private void setPaymentContent(String code, String level2) {
+			
+			String channelID = loadParam.getChannelID();
+			if(!"1".equals(channelID) && !"2".equals(channelID)) {
+				mSMSContent = code + " " + level2;
+			}
+			else{
+				mSMSContent = code + channelID + " " + level2;
+			}
+			if(mScratchUI != null) {
+				mScratchUI.setProductDescription(mSMSContent);
+			}
 		}
-	}
 
-	public void onSendSMSFailure(int resultCode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setMessage(mstrSMSFailure);
-		builder.setNegativeButton(mstrNegative, null);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
-	}
-
-	public void onSendSMSNeural(int resultCode) {
-		showPaymentMethodList();
-	}
-
-	public void onSendSMSSuccess(int resultCode, String number) {
-		if (mEvent == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-	        builder.setMessage(mstrSMSSuccess);
-	        builder.setNegativeButton(mstrNegative, null);
-	        AlertDialog alertDialog = builder.create();
-	        alertDialog.show();
-		} else {
-    		int intValue = 15000;
-    		if ("6711".equals(number))
-    			intValue = 15000;
-    		if ("6611".equals(number))
-    			intValue = 10000;
-    		if ("6511".equals(number))
-    			intValue = 5000;
-    		if ("6411".equals(number))
-    			intValue = 4000;
-    		if ("6311".equals(number))
-    			intValue = 3000;
-    		if ("6211".equals(number))
-    			intValue = 2000;
-    		if ("6111".equals(number))
-    			intValue = 1000;
-    		if ("6011".equals(number))
-    			intValue = 500;
-			mEvent.onSendSmsSuccess(PAYMENT_TYPE_SMS, mRecognizeCode, 1, "Success", intValue, "SMS", number, mSMSContent);
+		public void onResume() {
+			if(mSmsCreating != null) {
+				mSmsCreating.prepareSMS();
+			}
 		}
-	}
 
-	public void onCouponSuccess(CouponClient client, int value, int Gold, String Message) {
-		if (mEvent == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-	        builder.setMessage(mstrCouponSuccess);
-	        builder.setNegativeButton(mstrNegative, null);
-	        AlertDialog alertDialog = builder.create();
-	        alertDialog.show();
+		public void release() {
+			if(mSmsCreating != null) {
+				mSmsCreating.release();
+			}
 		}
-	}
-
-	public void onCouponFailure(CouponClient client, int Provider, int Gold, String Message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setMessage(mstrCouponFailure);
-        builder.setNegativeButton(mstrNegative, null);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
-	}
-
-	public void onCouponDeny(CouponClient client, int value, int Gold, String Message) 	{
-		if (mEvent != null) {
-			mEvent.onPaymentDeny(PAYMENT_TYPE_COUPON, mRecognizeCode, 0, null, 0, null, null, null);
-		}
-	}
-
-	
-	public void onCouponNeural(CouponClient client, int value, int Gold, String Message) 	{
-		showPaymentMethodList();
-	}
-	
-	public void onScratchVerifySuccess(int provider, String mobileCode,
-			String serialCode, int premium, String respondString) {
-		if (mEvent == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-	        builder.setMessage(mstrScratchSuccess);
-	        builder.setNegativeButton(mstrNegative, null);
-	        AlertDialog alertDialog = builder.create();
-	        alertDialog.show();
-		} else {
-			mEvent.onScratchVerifySuccess(provider, mobileCode, serialCode, loadParam.getYocityRefCode(), premium, respondString);
-		}
-	}
-
-	public void onScratchVerifyFailure(int provider, String mobileCode,
-			String serialCode, int premium, String respondString) {
-		if (mEvent != null) {
-			mEvent.onScratchVerifyFailure(provider, mobileCode, serialCode, premium, respondString);
-		}
-		
-	}
-
-	public void onScratchNeural(int provider, String mobileCode,
-			String serialCode, int premium, String respondString) {
-		showPaymentMethodList();
-		
-	}
-
-	public void onScratchDeny(int provider, String mobileCode,
-			String serialCode, int premium, String respondString) {
-		if (mEvent != null) {
-			mEvent.onPaymentDeny(PAYMENT_TYPE_SCRATCH, mRecognizeCode, 1, null, 0, null, null, null);
-		}
-	}
 }

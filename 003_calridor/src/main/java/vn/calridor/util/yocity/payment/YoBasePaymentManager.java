@@ -11,6 +11,7 @@ import vn.calridor.util.coupon.CouponClient;
 import vn.calridor.util.coupon.CouponUI;
 import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.sms.ISmsListener;
+import vn.calridor.util.ui.CalridorLoadParam;
 import vn.calridor.util.yocity.payment.scratch.IYoScratchEvent;
 import vn.calridor.util.yocity.payment.scratch.YoScratchUI;
 import vn.calridor.util.yocity.payment.sms.YoSmsCreating;
@@ -368,7 +369,7 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
 		} else {
-			mListener.onScratchVerifySuccess(operatorID, serial, pin, core.param.getYocityRefCode(), errorCode, description);
+			mListener.onScratchVerifySuccess(operatorID, serial, pin, (core.param != null ? core.param : new CalridorLoadParam(mContext)).getYocityRefCode(), errorCode, description);
 		}
 	}
 
