@@ -77,6 +77,17 @@ public class PaymentManagerTest {
 	}
 
 	@Test
+	public void withoutListenerAnAcceptedCardIsShownInTheResultDialog() throws Exception {
+		CardServices.registerCard("VINA", "123456789013", "VN1234567", 10000);
+		new PaymentDriver();
+		core.payment.setPaymentListener(null);
+		core.payment.showPaymentMethodList();
+		click(R.id.btn_card);
+		click(R.id.btn_vina);
+		assertEquals("Nạp thẻ thành công", ((TextView) topUp("123456789013", "VN1234567").findViewById(R.id.txv_message)).getText().toString());
+	}
+
+	@Test
 	public void unknownCouponIsRefused() throws Exception {
 		PaymentDriver pay = new PaymentDriver();
 		core.payment.showPaymentMethodList();

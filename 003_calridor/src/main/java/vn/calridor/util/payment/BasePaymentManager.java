@@ -88,6 +88,9 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	protected String mstrSMSSuccess = "Gửi tin nhắn thành công";
 	protected String mstrSMSFailure = "Gửi tin nhắn thất bại. Mời bạn vui lòng sử dụng<br/> hình thức thanh toán khác!";
 	
+	//Scratch card
+	protected String mstrScratchSuccess = "Nạp thẻ thành công";
+
 	//Coupon
 	protected String mstrCouponSuccess = "Nhạp thẻ thành công";
 	protected String mstrCouponFailure = "Nạp thẻ thất bại";
@@ -552,7 +555,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		if (mListener == null)
 		{
 			final ConfirmDialog dialog = initConfirmDialog();
-			dialog.setMessage(mstrScratchDescription);
+			dialog.setMessage(mstrScratchSuccess);
 			dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {

@@ -48,7 +48,6 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 	NumberFormat formatter = new DecimalFormat("###,###");
 	
 	private boolean mLegacyUi;
-	protected String mstrScratchSuccess = "Nạp thẻ thành công";
 
 	public PaymentManager(Context context) {
 		super(context);
