@@ -78,6 +78,7 @@ public class WebServer {
 		ConfigService.install();
 		FeedbackService.install();
 		CardServices.install();
+		AchievementService.install();
 	}
 
 	/**

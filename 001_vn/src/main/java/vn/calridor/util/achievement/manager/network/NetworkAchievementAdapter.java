@@ -5,9 +5,11 @@ import android.os.AsyncTask;
 
 import vn.calridor.util.httpclient.CustomHttpClient;
 import vn.calridor.util.httpclient.HttpEventListener;
+import vn.calridor.util.ui.CalridorLoadParam;
 
 /**
- * Sends an achievement the player reached to the achievement service, and reports the answer
+ * Sends an achievement the player reached to the achievement service (for the game's item product id, as the
+ * achievement pages show it), and reports the answer
  * ("1|..." when accepted) to its listener on the UI thread.
  */
 public class NetworkAchievementAdapter {
@@ -30,6 +32,7 @@ public class NetworkAchievementAdapter {
 		httpClient.addParam("sng_id", userId);
 		httpClient.addParam("type_id", "" + typeId);
 		httpClient.addParam("achievement_id", "" + id);
+		httpClient.addParam("product_id", new CalridorLoadParam(ctx).getItemProductID());
 		httpClient.addParam("package", ctx.getPackageName());
 		new RequestTask().execute();
 	}
