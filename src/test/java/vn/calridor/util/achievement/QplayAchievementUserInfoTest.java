@@ -138,7 +138,7 @@ public class QplayAchievementUserInfoTest implements IQplayAchievementListener {
 	}
 
 	/** The first view of the type under root, depth first. */
-	static <T> T find(View root, Class<T> type) {
+	public static <T> T find(View root, Class<T> type) {
 		if (type.isInstance(root))
 			return type.cast(root);
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -100,8 +100,13 @@ public class PaymentDriver implements IPaymentListener {
 
 	/** The visible texts of a dialog, in layout order, separated by " | ". */
 	public static String texts(Dialog dialog) {
+		return texts(dialog.getWindow().getDecorView());
+	}
+
+	/** The visible texts under a view, in layout order, separated by " | ". */
+	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
-		texts(dialog.getWindow().getDecorView(), out);
+		texts(view, out);
 		return out.toString();
 	}
 
