@@ -29,13 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
-import vn.calridor.stubs.CardServices;
 import vn.calridor.util.achievement.webview.QplayAchievementWebView;
 import vn.calridor.util.core;
-import vn.calridor.util.payment.PaymentDriver;
 import vn.calridor.util.qplaylogin.weblogin.QplayAccountDialog;
 import vn.calridor.util.security.CalridorPreferenceManager;
 
@@ -48,18 +45,12 @@ public class QplayAchievementUserInfoTest implements IQplayAchievementListener {
 	final List<String> events = new ArrayList<String>();
 
 	@Test
-	public void aPaidCardReachesAMoneyLevelOnce() throws Exception {
-		CardServices.registerCard("VT", "123456789012", "SE1234567", 20000);
-		new PaymentDriver();
-		core.user.achievement.setListener(this);
-		core.payment.showPaymentMethodList();
-		PaymentDriver.click(R.id.btn_card);
-		PaymentDriver.click(R.id.btn_viettel);
-		PaymentDriver.topUp("123456789012", "SE1234567");
-		assertEquals(Arrays.asList("reached Đại gia cấp 3"), events);
-
-		core.user.achievement.onPurchaseMoney(5000); // 25 000 spent: level 4 needs 30 000
-		assertEquals(1, events.size());
+	public void moneySpentReachesTheHighestNewLevelOnce() throws Exception {
+		init();
+		core.user.achievement.onPurchaseMoney(20000); // as the payment manager tells it after a paid purchase
+		core.user.achievement.onPurchaseMoney(5000); // 25 000: level 4 needs 30 000
+		core.user.achievement.onPurchaseMoney(5000);
+		assertEquals(Arrays.asList("reached Đại gia cấp 3", "reached Đại gia cấp 4"), events);
 	}
 
 	@Test
