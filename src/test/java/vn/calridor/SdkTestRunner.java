@@ -28,6 +28,7 @@ public class SdkTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .addInstrumentedClass("com.badlogic.gdx.backends.android.AndroidGraphics")
                 .build();
     }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 import vn.calridor.R;
 import vn.calridor.gdx.backends.CalridorApplication;
+import vn.calridor.util.qplayhighscore.IQplayHighScoreUserInfo;
 
 /** The example libGDX game: the game's part of CalridorApplication and no more. */
 public class ExampleGdxGame extends CalridorApplication {
@@ -26,7 +27,8 @@ public class ExampleGdxGame extends CalridorApplication {
 
 	@Override
 	public void onCreate() {
-		initialize(new ApplicationAdapter(), new AndroidApplicationConfiguration());
+		initialize(new ApplicationAdapter() {
+		}, new AndroidApplicationConfiguration());
 	}
 
 	@Override
@@ -87,5 +89,9 @@ public class ExampleGdxGame extends CalridorApplication {
 	@Override
 	public int getDefaultCoinToPostScore() {
 		return 1000;
+	}
+
+	@Override
+	public void onScoreViewClose(IQplayHighScoreUserInfo userInfo, int result) {
 	}
 }
