@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.ListView;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+import android.telephony.SmsManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,17 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
 import vn.calridor.example.ExampleGdxGame;
+import vn.calridor.gdx.backends.HighscoreType;
+import vn.calridor.gdx.backends.OnHighscoreListener;
 import vn.calridor.gdx.backends.OnPaymentListener;
 import vn.calridor.gdx.backends.PaymentType;
 
 /**
- * Start: the example libGDX game (a CalridorApplication) started; its game thread asks for the payment and
- * the method given as -Dstart.method (an index in the method list, default 0) is chosen. Prints what the
- * dialogs show and what reaches the game's OnPaymentListener.
+ * Start: the example libGDX game (a CalridorApplication) started; its game thread asks for the payment, which the
+ * player accepts (or refuses, -Dstart.cancel=true), then posts a high score (-Dstart.score), which goes by SMS. No SMS_SENT result arrives here, so nothing is paid
+ * or sent. Prints what the dialogs
+ * show and what reaches the game's OnPaymentListener.
  */
 @RunWith(SdkTestRunner.class)
 public class GdxGameStart {
@@ -31,8 +39,10 @@ public class GdxGameStart {
 	public final WebServerRule web = new WebServerRule();
 
 	@Test
-	public void start() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_NETWORK_STATE);
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication(); // a SIM on a carrier
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45202");
+		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_NETWORK_STATE);
 		ExampleGdxGame game = Robolectric.buildActivity(ExampleGdxGame.class).setup().get();
 		game.setPaymentListener(new OnPaymentListener() {
 			public void onPaymentSuccess(PaymentType type, int amount) { System.out.println("Game: paid " + type + " " + amount); }
@@ -41,16 +51,31 @@ public class GdxGameStart {
 		});
 		game.onRequestPayment();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-		ListView items = list.getListView();
-		System.out.print("Payment methods:");
-		for (int i = 0; i < items.getCount(); i++)
-			System.out.print(" [" + items.getItemAtPosition(i) + "]");
-		System.out.println();
-		int method = Integer.getInteger("start.method", 0);
-		shadowOf(items).performItemClick(method);
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("The game asked for the payment; shown: " + shadowOf(question).getTitle() + " " + shadowOf(question).getMessage());
+		if (Boolean.getBoolean("start.cancel")) {
+			question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		} else {
+			question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			System.out.println("SMS handed to the SmsManager: to " + sms.getDestinationAddress() + ": " + sms.getText());
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("Then shows: " + shadowOf(next).getTitle() + " " + shadowOf(next).getMessage());
+		game.setHighscoreListener(new OnHighscoreListener() {
+			public void onLogoutSuccess() { System.out.println("Game: logged out"); }
+			public void onSendScoreSuccess(HighscoreType type) { System.out.println("Game: score sent " + type); }
+			public void onSendScoreFailure(HighscoreType type) { System.out.println("Game: score not sent " + type); }
+			public void onSendScoreDeny(HighscoreType type) { System.out.println("Game: score send cancelled " + type); }
+			public boolean onValidBeforeSendScore(HighscoreType type) { return true; }
+		});
+		game.postHighScore(Long.getLong("start.score", 1200));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog score = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("The game posted a high score; shown: " + shadowOf(score).getMessage());
+		score.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		System.out.println("SMS handed to the SmsManager: to " + sms.getDestinationAddress() + ": " + sms.getText());
 	}
 }
