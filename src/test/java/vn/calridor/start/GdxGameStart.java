@@ -69,9 +69,14 @@ public class GdxGameStart {
 			public void onSendScoreDeny(HighscoreType type) { System.out.println("Game: score send cancelled " + type); }
 			public boolean onValidBeforeSendScore(HighscoreType type) { return true; }
 		});
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		game.postHighScore(Long.getLong("start.score", 1200));
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog score = ShadowAlertDialog.getLatestAlertDialog();
+		if (score == before) {
+			System.out.println("The game posted a high score; nothing is asked (a score of 0 or less, or an SMS still waiting for its result)");
+			return;
+		}
 		System.out.println("The game posted a high score; shown: " + shadowOf(score).getMessage());
 		score.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
