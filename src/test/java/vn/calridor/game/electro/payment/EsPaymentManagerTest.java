@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.TextView;
 
 import com.electrotank.electroserver5.client.extensions.api.value.EsObject;
 
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,15 +24,21 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
+import vn.calridor.WebServerRule;
 import vn.calridor.game.electro.payment.scratch.EsCardDetailRInfo;
 import vn.calridor.game.electro.payment.scratch.EsCardListRInfo;
 import vn.calridor.game.electro.payment.scratch.EsConfirmRInfo;
 import vn.calridor.game.electro.payment.scratch.EsMethodListRInfo;
+import vn.calridor.stubs.CardServices;
 import vn.calridor.util.core;
+import vn.calridor.util.payment.PaymentDriver;
 import vn.calridor.util.yocity.payment.YoPaymentManagerTakeItAllTest;
 
 @RunWith(SdkTestRunner.class)
 public class EsPaymentManagerTest implements EsPaymentEventListener {
+	@Rule
+	public final WebServerRule web = new WebServerRule();
+
 	private final List<String> results = new ArrayList<String>();
 
 	/** A price record as the game's ElectroServer extension sends it. */
@@ -96,8 +105,26 @@ public class EsPaymentManagerTest implements EsPaymentEventListener {
 		assertEquals(Arrays.asList("success 1 5000 6511"), results);
 	}
 
+	@Test
+	public void cardGoesThroughEsScratchAdapterAndIsPaidOnceThenRefusedAsUsed() throws Exception {
+		CardServices.registerCard("VT", "123456789012", "SE1234567", 20000);
+		Activity activity = YoPaymentManagerTakeItAllTest.phone();
+		IEsPaymentManager pay = prepare(activity, this, new EsObject[] { record(EsPaymentFields.TYPE_SMS, "6511", "ESNAP", 5000) }, "player1", "7");
+		for (int i = 0; i < 2; i++) {
+			pay.showPaymentMethodList();
+			click(R.id.btn_card);
+			click(R.id.btn_viettel);
+			Dialog answer = PaymentDriver.topUp("123456789012", "SE1234567");
+			if (i == 0)
+				assertEquals(null, answer);
+			else
+				assertEquals("Thẻ đã được sử dụng!", ((TextView) answer.findViewById(R.id.txv_message)).getText().toString());
+		}
+		assertEquals(Arrays.asList("success 2 20000 SE1234567"), results);
+	}
+
 	public void onPaymentSuccess(int type, String code, int money, String serial, int gold, String phone, String number, String content) {
-		results.add("success " + type + " " + gold + " " + number);
+		results.add("success " + type + " " + gold + " " + (type == 1 ? number : serial));
 	}
 	public void onPaymentFailure(int type, String code, int error, String serial, int gold, String phone, String number, String content) {
 		results.add("failure " + type);

@@ -53,13 +53,13 @@ public class YoPaymentManagerTakeItAllTest implements IYoPaymentEvent {
 		return api.paymentList;
 	}
 
-	/** An activity on a phone with a SIM and SEND_SMS granted. */
+	/** An activity on a phone with a SIM on a carrier, SEND_SMS and ACCESS_NETWORK_STATE granted. */
 	public static Activity phone() {
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setNetworkOperator("45202");
 		shadowOf(telephony).setSimSerialNumber("8984");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_NETWORK_STATE);
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
