@@ -1,0 +1,100 @@
+package vn.calridor.util.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import vn.calridor.SdkTestRunner;
+import vn.calridor.WebServerRule;
+import vn.calridor.example.ExampleGameActivity;
+import vn.calridor.stubs.ConfigService;
+
+@RunWith(SdkTestRunner.class)
+public class CalridorLoadParamTest {
+	@Rule
+	public final WebServerRule web = new WebServerRule();
+	private final Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+
+	/** A config check (fresh: at a new start; the node is kept for the process); the update question it shows, or null. */
+	public static AlertDialog checkConfig(Activity activity, boolean fresh) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		if (fresh)
+			QplayLoadParam.mConfigNode = null;
+		CalridorLoadParam param = new CalridorLoadParam(activity);
+		param.doConfigNotShowLoading();
+		for (int i = 0; i < 1000 && param.mConfigClient.getConfigNode() == null; i++)
+			Thread.sleep(10);
+		for (int i = 0; i < 1000 && QplayLoadParam.mConfigNode == null && param.mConfigClient.getConfigNode().mstrError == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog() == before ? null : (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static void serve(String version, String force) {
+		Map<String, String> settings = new HashMap<String, String>();
+		settings.put("VERSION_CODE", version);
+		settings.put("VERSION_UPDATE_FORCE", force);
+		settings.put("MARKET_LINK", "market://details?id=vn.calridor");
+		ConfigService.serve("101", settings);
+	}
+
+	@Test
+	public void aNewerServedVersionOffersTheUpdateAndAForcedOneCantBeDismissed() throws Exception {
+		assertNull(checkConfig(game, true)); // no config served: nothing offered, and the next check asks again
+		serve("2", "0");
+		AlertDialog offer = checkConfig(game, false);
+		assertEquals(View.VISIBLE, offer.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=vn.calridor", shadowOf(game).getNextStartedActivity().getDataString());
+
+		serve("3", "1");
+		AlertDialog forced = checkConfig(game, true);
+		assertTrue(forced.isShowing());
+		assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		assertFalse(shadowOf(forced).isCancelable());
+		forced.dismiss();
+		serve("1", "0"); // the app's own version
+		assertNull(checkConfig(game, true));
+	}
+
+	@Test
+	public void shareAndDownloadFireTheirIntents() {
+		CalridorLoadParam param = new CalridorLoadParam(game);
+		param.openShareDialog(game, "Chia sẻ", "Game hay", "Chơi cùng mình:");
+		ShadowActivity.IntentForResult share = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(2007, share.requestCode);
+		assertEquals(Intent.ACTION_SEND, share.intent.getAction());
+		assertEquals("Chơi cùng mình: " + QplayLoadParam.DOWNLOAD_MARKET_URI, share.intent.getStringExtra(Intent.EXTRA_TEXT));
+
+		param.openDownloadLink(game);
+		assertEquals(QplayLoadParam.DOWNLOAD_MARKET_URI, shadowOf(game).getNextStartedActivity().getDataString());
+		param.mApplicationInfo.metaData.putInt("vn.calridor.util.param.channel_id", 3); // a QStore build, without QStore
+		param.openDownloadLink(game);
+		assertEquals(QplayLoadParam.DOWNLOAD_QPLAY_URI, shadowOf(game).getNextStartedActivity().getDataString());
+		param.mApplicationInfo.metaData.putInt("vn.calridor.util.param.channel_id", 1);
+	}
+}
