@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 
 import java.util.HashMap;
@@ -24,11 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import vn.calridor.R;
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
 import vn.calridor.example.ExampleGameActivity;
 import vn.calridor.stubs.ConfigService;
+import vn.calridor.util.core;
+import vn.calridor.util.payment.PaymentDriver;
+import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
 
+/** CalridorLoadParam: the update offer of the remote config, share and download; under core's PaymentManager (a 003 caller). */
 @RunWith(SdkTestRunner.class)
 public class CalridorLoadParamTest {
 	@Rule
@@ -96,5 +102,14 @@ public class CalridorLoadParamTest {
 		param.openDownloadLink(game);
 		assertEquals(QplayLoadParam.DOWNLOAD_QPLAY_URI, shadowOf(game).getNextStartedActivity().getDataString());
 		param.mApplicationInfo.metaData.putInt("vn.calridor.util.param.channel_id", 1);
+	}
+
+	@Test
+	public void coreManagerSendsTheForcedHighscoreContent() throws Exception {
+		new PaymentDriver();
+		((QplayHighScoreUserInfo) core.user.highscore).setScore(1500);
+		core.payment.sendForceSMSScoreRAWQuestion("KX", "", "bob", core.user.highscore, null);
+		PaymentDriver.click(R.id.btn_ok);
+		assertEquals("KX calridor bob+102+1500+", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 }
