@@ -88,6 +88,17 @@ public class PaymentManagerTest {
 	}
 
 	@Test
+	public void closingTheMethodListIsADenyChoosingAMethodIsNot() throws Exception {
+		PaymentDriver pay = new PaymentDriver();
+		core.payment.showPaymentMethodList();
+		click(R.id.btn_card);
+		click(R.id.btn_close); // the card list: back to the method list
+		assertTrue(pay.results.isEmpty());
+		click(R.id.btn_close);
+		assertEquals(Arrays.asList("deny -1 0"), pay.results);
+	}
+
+	@Test
 	public void unknownCouponIsRefused() throws Exception {
 		PaymentDriver pay = new PaymentDriver();
 		core.payment.showPaymentMethodList();

@@ -1201,7 +1201,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	
 	
 	public void onDialogClose(TemplateDialog dialog) {
-		if (dialog instanceof MethodListDialog) {
+		if (dialog instanceof MethodListDialog && mListener != null) {
 			mListener.onPaymentDeny(-1, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 		

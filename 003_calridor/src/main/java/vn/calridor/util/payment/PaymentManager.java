@@ -93,6 +93,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 		methodListDialog.prepare(layoutId, closeId, smsBtnId, wapChargingBtnId,
 				cardBtnId, titleId, smsTextId, wapchargingTextId, cardTextId,
 				captionId, idSmsString, idWapchargingString, idCardString);
+		methodListDialog.setEventListener(this); // closing the list is a deny (onDialogClose)
 		
 		//Modify actions of clicking on the SMS buttons: go to SMS form
 		methodListDialog.setSmsClickListener(new View.OnClickListener() {
@@ -100,7 +101,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			public void onClick(View v) {
 				showNewSMSPayment(mRecognizeCode);
 				
-				methodListDialog.dismiss();
+				methodListDialog.forceDismiss(); // a method chosen is no deny
 			}
 		});
 		
@@ -110,7 +111,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			public void onClick(View v) {
 				showWapPayment(mRecognizeCode);
 				
-				methodListDialog.dismiss();
+				methodListDialog.forceDismiss(); // a method chosen is no deny
 			}
 		});
 		
@@ -121,7 +122,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			
 				showCardPayment(mRecognizeCode);
 				
-				methodListDialog.dismiss();
+				methodListDialog.forceDismiss(); // a method chosen is no deny
 			}
 		});
 	}
