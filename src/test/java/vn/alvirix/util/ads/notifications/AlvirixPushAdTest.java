@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import vn.alvirix.util.ads.AlvirixAdView;
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
 
@@ -29,11 +28,9 @@ public class AlvirixPushAdTest {
 	@Test
 	public void aPushAdEndsInAPostedNotification() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		AdsRequest request = new AdsRequest();
-		request.category = AlvirixAdView.Category.GAME;
-		request.widgetSize = AlvirixAdView.WidgetSize.SMALL;
-		request.widgetId = "alpha";
-		Robolectric.buildService(AlvirixService.class, new Intent().putExtra(AlvirixService.REQUEST, request)).create().startCommand(0, 1);
+		new AlvirixPushAd(ctx).sendRequest();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AlvirixService.class, started).create().startCommand(0, 1);
 
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
