@@ -54,6 +54,13 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void closedPaymentIsADenyForUnity() {
+		unity.script("showPayment", null);
+		click(vn.calridor.R.id.btn_close);
+		assertEquals(Arrays.asList("CalridorPlugins.onPaymentDeny(-1)"), UnityPlayer.messages);
+	}
+
+	@Test
 	public void coinsHaveNoBonusForSmsAndWapAndGrowWithTheValue() {
 		assertEquals(30000, PaymentListener.calcCoinsByValue(15000, 1));
 		assertEquals(30000, PaymentListener.calcCoinsByValue(15000, 5));
