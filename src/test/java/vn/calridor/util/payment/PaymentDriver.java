@@ -12,12 +12,16 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import vn.calridor.R;
 import vn.calridor.util.cards.CardUI;
 import vn.calridor.util.core;
+import vn.calridor.util.httpclient.CustomHttpClient;
 import vn.calridor.util.payment.dialogs.CardDetailDialog;
+import vn.calridor.util.wapcharging.webview.WapChargingWebView;
 
 /** Test helper: the payment set up through core as a game does it, and the dialogs driven as a player would. */
 public class PaymentDriver implements IPaymentListener {
@@ -34,11 +40,14 @@ public class PaymentDriver implements IPaymentListener {
 	public final List<String> results = new ArrayList<String>();
 	public final Activity activity;
 
-	/** core.init and the 003 payment prepared on an activity, with a SIM on a carrier, a network, SEND_SMS and ACCESS_NETWORK_STATE granted. */
+	/** core.init and the 003 payment prepared on an activity, with a SIM on a carrier (Vinaphone), a network, SEND_SMS and ACCESS_NETWORK_STATE granted. */
 	public PaymentDriver() {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Vinaphone");
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45202");
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setNetworkOperatorName("Vinaphone");
+		shadowOf(phone).setNetworkOperator("45202");
+		shadowOf(phone).setSimOperator("45202");
+		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_NETWORK_STATE);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		try { // as in a new process, CardUI's count of wrong cards starts at 0
@@ -96,6 +105,44 @@ public class PaymentDriver implements IPaymentListener {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return shown().isShowing() ? shown() : null;
+	}
+
+	/** The page that WapChargingDialog loaded over the activity, once the phone number lookup has answered. */
+	public static WebView wapPage(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			WebView page = find(activity.getWindow().getDecorView(), WapChargingWebView.class);
+			if (page != null && shadowOf(page).getLastLoadedUrl() != null)
+				return page;
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return null;
+	}
+
+	/** What the page's script does (Robolectric runs none): the page fetched, and its call to the bridge made. */
+	public static void report(WebView page) throws Exception {
+		String html = new CustomHttpClient(shadowOf(page).getLastLoadedUrl()).request(CustomHttpClient.RequestMethod.GET);
+		Matcher call = Pattern.compile("PaymentWebInterface\\.(\\w+)\\(([^)]*)\\)").matcher(html);
+		call.find();
+		List<Object> args = new ArrayList<Object>();
+		for (Matcher arg = Pattern.compile("'([^']*)'|(\\d+)").matcher(call.group(2)); arg.find(); )
+			args.add(arg.group(1) != null ? arg.group(1) : (Object) Integer.valueOf(arg.group(2)));
+		Object bridge = shadowOf(page).getJavascriptInterface("PaymentWebInterface");
+		for (Method method : bridge.getClass().getMethods())
+			if (method.getName().equals(call.group(1)))
+				method.invoke(bridge, args.toArray());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The visible texts of a dialog, in layout order, separated by " | ". */

@@ -79,6 +79,7 @@ public class WebServer {
 		FeedbackService.install();
 		CardServices.install();
 		AchievementService.install();
+		ChargingService.install();
 	}
 
 	/**

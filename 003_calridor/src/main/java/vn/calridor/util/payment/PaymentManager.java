@@ -109,9 +109,8 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 		methodListDialog.setWapChargingClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showWapPayment(mRecognizeCode);
-				
 				methodListDialog.dismiss();
+				showWapPayment(mRecognizeCode);
 			}
 		});
 		

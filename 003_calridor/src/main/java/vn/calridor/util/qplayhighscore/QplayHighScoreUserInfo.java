@@ -966,6 +966,9 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 			String[] split = resultString.split("\\|");
 			if(split.length>1){
 				mstrPhoneNumber = split[1];
+				if(prepference==null){
+					prepference = CalridorQplayLoginPreferenceManager.getCalridorPreference(mContext);	
+				}
 				prepference.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_PHONE_NUMBER,mstrPhoneNumber);
 			}
 			if (mPaymentUpdate != null) {

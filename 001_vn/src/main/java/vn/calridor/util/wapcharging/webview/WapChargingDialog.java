@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -94,6 +95,7 @@ public class WapChargingDialog extends QplayDialog {
 		/**
 		 * Handle when payment success, then download the file at the given url.
 		 */
+		@JavascriptInterface
 		public void onPaymentSuccess(final int value, final String result, final String url) {
 			getActivity().runOnUiThread(new Runnable() {
 				
@@ -125,6 +127,7 @@ public class WapChargingDialog extends QplayDialog {
 		/**
 		 * Handle when payment failure
 		 */
+		@JavascriptInterface
 		public void onPaymentFailure(final String result) {
 			getActivity().runOnUiThread(new Runnable() {
 				
@@ -142,6 +145,7 @@ public class WapChargingDialog extends QplayDialog {
 		/**
 		 * Handle when payment is neutral.
 		 */
+		@JavascriptInterface
 		public void onPaymentNeutral() {
 			getActivity().runOnUiThread(new Runnable() {
 				
@@ -159,6 +163,7 @@ public class WapChargingDialog extends QplayDialog {
 		/**
 		 * Handle when user deny payment
 		 */
+		@JavascriptInterface
 		public void onPaymentDeny() {
 			getActivity().runOnUiThread(new Runnable() {
 				
