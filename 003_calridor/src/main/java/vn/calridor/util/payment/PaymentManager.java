@@ -48,7 +48,6 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 	NumberFormat formatter = new DecimalFormat("###,###");
 	
 	private boolean mLegacyUi;
-	protected String mstrScratchSuccess = "Nạp thẻ thành công";
 
 	public PaymentManager(Context context) {
 		super(context);
@@ -94,6 +93,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 		methodListDialog.prepare(layoutId, closeId, smsBtnId, wapChargingBtnId,
 				cardBtnId, titleId, smsTextId, wapchargingTextId, cardTextId,
 				captionId, idSmsString, idWapchargingString, idCardString);
+		methodListDialog.setEventListener(this); // closing the list is a deny (onDialogClose)
 		
 		//Modify actions of clicking on the SMS buttons: go to SMS form
 		methodListDialog.setSmsClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			public void onClick(View v) {
 				showNewSMSPayment(mRecognizeCode);
 				
-				methodListDialog.dismiss();
+				methodListDialog.forceDismiss(); // a method chosen is no deny
 			}
 		});
 		
@@ -109,7 +109,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 		methodListDialog.setWapChargingClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				methodListDialog.dismiss();
+				methodListDialog.forceDismiss(); // a method chosen is no deny; closed first, as a failure to start shows the list again
 				showWapPayment(mRecognizeCode);
 			}
 		});
@@ -121,7 +121,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			
 				showCardPayment(mRecognizeCode);
 				
-				methodListDialog.dismiss();
+				methodListDialog.forceDismiss(); // a method chosen is no deny
 			}
 		});
 	}
