@@ -109,9 +109,8 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 		methodListDialog.setWapChargingClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				methodListDialog.forceDismiss(); // a method chosen is no deny; closed first, as a failure to start shows the list again
 				showWapPayment(mRecognizeCode);
-				
-				methodListDialog.forceDismiss(); // a method chosen is no deny
 			}
 		});
 		
