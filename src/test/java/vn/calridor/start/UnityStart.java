@@ -26,7 +26,7 @@ import vn.calridor.util.payment.PaymentDriver;
  * Start: the Unity plug-in in the example UnityPlayerActivity (Payment.init), then the Unity script's call
  * -Dstart.call (showPayment, postScoreToFacebook, showToast, logInfo, logError, openDownloadLink, loadSmallAd,
  * loadLargeAd, loadFullScreenAd) with -Dstart.arg. For showPayment, the card -Dstart.method (vina, mobi, viettel, qplay)
- * is chosen and -Dstart.code and -Dstart.serial typed in (cards are unpaid here). Prints the dialogs, the logs, the
+ * is chosen (close: the list closed) and -Dstart.code and -Dstart.serial typed in (cards are unpaid here). Prints the dialogs, the logs, the
  * toast, the activity opened and what UnitySendMessage received.
  */
 @RunWith(SdkTestRunner.class)
@@ -42,7 +42,10 @@ public class UnityStart {
 		UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		ShadowLog.clear();
 		unity.script(call, System.getProperty("start.arg", "1200"));
-		if (call.equals("showPayment")) {
+		if (call.equals("showPayment") && System.getProperty("start.method", "vina").equals("close")) {
+			PaymentStart.show("Method list");
+			click(R.id.btn_close);
+		} else if (call.equals("showPayment")) {
 			PaymentStart.show("Method list");
 			click(R.id.btn_card);
 			PaymentStart.show("Card list");
