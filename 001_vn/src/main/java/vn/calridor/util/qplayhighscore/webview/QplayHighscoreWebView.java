@@ -2,15 +2,14 @@ package vn.calridor.util.qplayhighscore.webview;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
-import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+
+import vn.calridor.util.achievement.webview.QplayAchievementWebViewClient;
 
 /**
  * The score page of the Qplay high score, with a progress bar while a page loads.
@@ -22,17 +21,7 @@ public class QplayHighscoreWebView extends WebView {
 		super(context);
 		mContext = context;
 		getSettings().setJavaScriptEnabled(true);
-		setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				mProgressBar.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				mProgressBar.setVisibility(View.GONE);
-			}
-		});
+		setWebViewClient(new QplayAchievementWebViewClient(mProgressBar));
 		setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Intent i = new Intent(Intent.ACTION_VIEW);

@@ -5,13 +5,12 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import vn.calridor.util.achievement.webview.QplayAchievementWebViewClient;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
 import vn.calridor.util.ui.QplayDialog;
 
@@ -38,12 +37,7 @@ public class QplayAccountDialog extends QplayDialog {
 		mWebView = new WebView(getActivity());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(new AccountWebInterface(), "AccountWebInterface");
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				bar.setVisibility(View.GONE);
-			}
-		});
+		mWebView.setWebViewClient(new QplayAchievementWebViewClient(bar));
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		addCustomView(mWebView);
 
