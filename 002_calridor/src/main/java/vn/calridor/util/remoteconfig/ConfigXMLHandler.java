@@ -78,8 +78,7 @@ public class ConfigXMLHandler extends DefaultHandler {
 			return;
 
 		if (TAG_ERROR.equals(localName)) {
-			if (content.trim().length() > 0)
-				mConfigNode.mstrError = content;
+			mConfigNode.mstrError = content;
 		} else if (TAG_KEY.equals(localName)) {
 			key = content;
 			if(value !=null)

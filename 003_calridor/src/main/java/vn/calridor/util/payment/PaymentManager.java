@@ -30,9 +30,9 @@ import vn.calridor.util.ui.CalridorLoadParam;
 import vn.calridor.util.wapcharging.WapChargingCreating;
 
 /**
- * The concrete payment manager of core (003), and the base of PaymentManagerTakeItAll (001/002).
- * Built by the (Activity, String, IPaymentListener) constructor it keeps the 001 payment manager's
- * AlertDialogs; built by core it shows BasePaymentManager's MethodListDialog and ConfirmDialogs.
+ * Core's payment manager, and the base of PaymentManagerTakeItAll.
+ * Built by the (Activity, String, IPaymentListener) constructor it shows the AlertDialogs that
+ * PaymentManagerTakeItAll takes; built by core it shows BasePaymentManager's MethodListDialog and ConfirmDialogs.
  */
 public class PaymentManager extends BasePaymentManager implements IPaymentManager {
 	public static final int PAYMENT_TYPE_SMS = 1;
@@ -637,7 +637,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 	}
 	private ProgressDialog mProgressDialog;
 
-	/* The 001 payment manager's AlertDialog path (PaymentManagerTakeItAll) */
+	/* The AlertDialog path that PaymentManagerTakeItAll takes */
 
 	@Override
 	public void showPaymentMethodList() {

@@ -16,7 +16,6 @@ public class GoogleAnalyticsTracker {
 
 	private String accountId;
 	private final List<String> pageViews = new ArrayList<String>();
-	private final List<String> dispatched = new ArrayList<String>();
 
 	public static synchronized GoogleAnalyticsTracker getInstance() {
 		if (instance == null) {
@@ -33,21 +32,7 @@ public class GoogleAnalyticsTracker {
 		pageViews.add(page);
 	}
 
-	public boolean dispatch() {
-		dispatched.addAll(pageViews);
-		pageViews.clear();
-		return accountId != null;
-	}
-
 	public void stop() {
-		dispatch();
 		accountId = null;
-	}
-
-	/** The page views tracked so far, dispatched or not. */
-	public List<String> getPageViews() {
-		List<String> all = new ArrayList<String>(dispatched);
-		all.addAll(pageViews);
-		return all;
 	}
 }
