@@ -50,7 +50,7 @@ public class CalridorLoadParamTest {
 		param.doConfigNotShowLoading();
 		for (int i = 0; i < 1000 && param.mConfigClient.getConfigNode() == null; i++)
 			Thread.sleep(10);
-		for (int i = 0; i < 1000 && QplayLoadParam.mConfigNode == null && param.mConfigClient.getConfigNode().mstrError == null; i++) {
+		for (int i = 0; i < 1000 && QplayLoadParam.mConfigNode == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -69,9 +69,9 @@ public class CalridorLoadParamTest {
 
 	@Test
 	public void aNewerServedVersionOffersTheUpdateAndAForcedOneCantBeDismissed() throws Exception {
-		assertNull(checkConfig(game, true)); // no config served: nothing offered, and the next check asks again
+		assertNull(checkConfig(game, true)); // no config served: nothing offered, and the empty node is kept for the process
 		serve("2", "0");
-		AlertDialog offer = checkConfig(game, false);
+		AlertDialog offer = checkConfig(game, true);
 		assertEquals(View.VISIBLE, offer.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,7 @@
  * Stand-in for the remote-config service, a handler of the web stand-in:
  * xml.config.example/product/list-config/product_id/<product_id>/chid/<channel_id> (ConfigClient). The real service
  * is not rebuilt: it answers the settings it is started with (serve), for the product they were given for, in the
- * XML that ConfigXMLHandler parses: <result><config><key>K</key><value>V</value></config>...</result>.
+ * form that ConfigClient's comment shows: <result><config><key>K</key><value>V</value></config>...<ERROR></ERROR></result>.
  * A product it has no settings for gets <result><ERROR>message</ERROR></result>.
  */
 package vn.calridor.stubs;
@@ -41,7 +41,7 @@ public class ConfigService implements WebServer.Handler {
 				xml.append("<config><key>").append(escape(e.getKey())).append("</key><value>")
 						.append(escape(e.getValue())).append("</value></config>");
 		}
-		return xml.append("</result>").toString();
+		return xml.append("<ERROR></ERROR></result>").toString();
 	}
 
 	private static String escape(String s) {

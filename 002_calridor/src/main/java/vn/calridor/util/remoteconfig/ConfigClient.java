@@ -89,7 +89,7 @@ public class ConfigClient implements Runnable {
 					}
 					if (mEvent != null) {
 						if (mEvent != null) {
-							mEvent.onConfigFailure(ConfigClient.this, mConfigNode, mConfigNode.mstrResponseMsg);
+							mEvent.onConfigSuccess(ConfigClient.this, mConfigNode, mConfigNode.mstrResponseMsg);
 						}
 					}
 					break;
