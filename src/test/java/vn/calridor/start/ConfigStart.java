@@ -40,7 +40,7 @@ public class ConfigStart {
 		CalridorLoadParam param = new CalridorLoadParam(game);
 		System.out.println("App version " + param.getVersionCode() + " of product " + param.getProductID() + "; the service serves "
 				+ settings + " for product " + System.getProperty("start.product", "101"));
-		AlertDialog offer = CalridorLoadParamTest.checkConfig(game, true);
+		AlertDialog offer = CalridorLoadParamTest.checkConfig(game);
 		if (offer == null) {
 			System.out.println("No update offered");
 			return;

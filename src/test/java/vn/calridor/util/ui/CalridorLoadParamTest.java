@@ -41,21 +41,15 @@ public class CalridorLoadParamTest {
 	public final WebServerRule web = new WebServerRule();
 	private final Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 
-	/** A config check (fresh: at a new start; the node is kept for the process); the update question it shows, or null. */
-	public static AlertDialog checkConfig(Activity activity, boolean fresh) throws InterruptedException {
+	/** A config check at a new start (the node is then kept for the process); the update question it shows, or null. */
+	public static AlertDialog checkConfig(Activity activity) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();
-		if (fresh)
-			QplayLoadParam.mConfigNode = null;
-		CalridorLoadParam param = new CalridorLoadParam(activity);
-		param.doConfigNotShowLoading();
-		for (int i = 0; i < 1000 && param.mConfigClient.getConfigNode() == null; i++)
-			Thread.sleep(10);
+		QplayLoadParam.mConfigNode = null;
+		new CalridorLoadParam(activity).doConfigNotShowLoading();
 		for (int i = 0; i < 1000 && QplayLoadParam.mConfigNode == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog() == before ? null : (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -69,22 +63,22 @@ public class CalridorLoadParamTest {
 
 	@Test
 	public void aNewerServedVersionOffersTheUpdateAndAForcedOneCantBeDismissed() throws Exception {
-		assertNull(checkConfig(game, true)); // no config served: nothing offered, and the empty node is kept for the process
+		assertNull(checkConfig(game)); // no config served: nothing offered, and the empty node is kept for the process
 		serve("2", "0");
-		AlertDialog offer = checkConfig(game, true);
+		AlertDialog offer = checkConfig(game);
 		assertEquals(View.VISIBLE, offer.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=vn.calridor", shadowOf(game).getNextStartedActivity().getDataString());
 
 		serve("3", "1");
-		AlertDialog forced = checkConfig(game, true);
+		AlertDialog forced = checkConfig(game);
 		assertTrue(forced.isShowing());
 		assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		assertFalse(shadowOf(forced).isCancelable());
 		forced.dismiss();
 		serve("1", "0"); // the app's own version
-		assertNull(checkConfig(game, true));
+		assertNull(checkConfig(game));
 	}
 
 	@Test
