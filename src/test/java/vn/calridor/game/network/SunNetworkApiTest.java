@@ -2,8 +2,14 @@ package vn.calridor.game.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static vn.calridor.game.GameEvents.result;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,27 @@ public class SunNetworkApiTest {
 		events.next("REGISTER");
 		api.doLogin(name, "pw");
 		assertEquals("1", result(events.next("LO")));
+		return api;
+	}
+
+	/** A client of a server on a free port that sends the parts a moment apart, then waits for the client to go. */
+	static SunNetworkApi serve(GameEvents events, String... parts) throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(() -> {
+			try (server; Socket s = server.accept()) {
+				for (String part : parts) {
+					Thread.sleep(200);
+					s.getOutputStream().write(part.getBytes("UTF-8"));
+				}
+				s.getInputStream().read();
+			} catch (Exception e) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		SunNetworkApi api = new SunNetworkApi();
+		assertTrue(api.connect(new SunMessageChecker(api), "127.0.0.1", server.getLocalPort()));
+		api.registIncommingMessageListener(SunMessageChecker.POSITION_LOGIN_SCREEN, events);
 		return api;
 	}
 
@@ -61,5 +88,23 @@ public class SunNetworkApiTest {
 		assertEquals("chao em", chat[2]);
 		dung.disconnect();
 		em.disconnect();
+		assertFalse(dung.isAvailable());
+	}
+
+	@Test
+	public void byteArrivingAloneStartsTheMessage() throws Exception {
+		GameEvents e = new GameEvents();
+		SunNetworkApi api = serve(e, "}", "LO|0&");
+		assertEquals("0", result(e.next("LO")));
+		api.disconnect();
+	}
+
+	@Test
+	public void messageOver5000BytesIsRead() throws Exception {
+		GameEvents e = new GameEvents();
+		String text = "a".repeat(6000);
+		SunNetworkApi api = serve(e, "}CHAT|em|" + text + "&");
+		assertEquals(text, e.next("CHAT")[2]);
+		api.disconnect();
 	}
 }

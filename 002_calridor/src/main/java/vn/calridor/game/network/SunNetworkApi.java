@@ -438,6 +438,6 @@ public class SunNetworkApi {
 	}
 
 	public boolean isAvailable() {
-		return _readerThread.isReading();
+		return _readerThread != null && _readerThread.isReading();
 	}
 }

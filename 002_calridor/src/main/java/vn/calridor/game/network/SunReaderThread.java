@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Vector;
 
 import vn.calridor.game.util.SunUtil;
@@ -62,7 +63,7 @@ public class SunReaderThread extends Thread {
             int msglength = 0;
             msglength = _inFromMaster.available();
             
-            if (msglength > 0) {
+            if (msglength >= 0) { // also when testOnline, the byte already read, came alone
                     System.out.println(msglength);
                     byte[] fullMsgByte = new byte[msglength + 1];
                     fullMsgByte[0] = testOnline;
@@ -84,6 +85,7 @@ public class SunReaderThread extends Thread {
                 					continue;
                 				}
                 			}
+            				if(datalen == data.length) data = Arrays.copyOf(data, datalen * 2);
             				data[datalen]=fullMsgByte[i];
             				datalen++;
             				

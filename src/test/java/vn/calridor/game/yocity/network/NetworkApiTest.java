@@ -1,8 +1,14 @@
 package vn.calridor.game.yocity.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static vn.calridor.game.GameEvents.result;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,27 @@ public class NetworkApiTest {
 		NetworkApi api = register(name, events);
 		api.doLogin(name, "pass-" + name);
 		assertEquals("1", result(events.next("LO")));
+		return api;
+	}
+
+	/** A client of a server on a free port that sends the parts a moment apart, then waits for the client to go. */
+	static NetworkApi serve(GameEvents events, String... parts) throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(() -> {
+			try (server; Socket s = server.accept()) {
+				for (String part : parts) {
+					Thread.sleep(200);
+					s.getOutputStream().write(part.getBytes("UTF-8"));
+				}
+				s.getInputStream().read();
+			} catch (Exception e) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		NetworkApi api = new NetworkApi();
+		assertTrue(api.connect(new MessageChecker(api), "127.0.0.1", server.getLocalPort()));
+		api.registIncommingMessageListener(MessageChecker.POSITION_LOGIN_SCREEN, events);
 		return api;
 	}
 
@@ -74,6 +101,24 @@ public class NetworkApiTest {
 		NetworkApi api = register("chau", e);
 		api.doLogin("chau", "wrong");
 		assertEquals("0", result(e.next("LO")));
+		api.disconnect();
+		assertFalse(api.isAvailable());
+	}
+
+	@Test
+	public void byteArrivingAloneStartsTheMessage() throws Exception {
+		GameEvents e = new GameEvents();
+		NetworkApi api = serve(e, "}", "LO|0&");
+		assertEquals("0", result(e.next("LO")));
+		api.disconnect();
+	}
+
+	@Test
+	public void messageOver5000BytesIsRead() throws Exception {
+		GameEvents e = new GameEvents();
+		String text = "a".repeat(6000);
+		NetworkApi api = serve(e, "}CHAT|binh|" + text + "&");
+		assertEquals(text, e.next("CHAT")[2]);
 		api.disconnect();
 	}
 }

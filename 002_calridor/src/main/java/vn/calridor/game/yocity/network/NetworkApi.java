@@ -509,7 +509,7 @@ public class NetworkApi {
 		return strUserName;
 	}
 	public boolean isAvailable() {
-		return _readerThread.isReading();
+		return _readerThread != null && _readerThread.isReading();
 
 	}
 	

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Vector;
 
 import vn.calridor.game.util.SunUtil;
@@ -58,7 +59,7 @@ public class ReaderThread extends Thread {
 
 	private void recieveDataFromServer() throws IOException {
 		int msglength = _inFromMaster.available();
-		if (msglength > 0) {
+		if (msglength >= 0) { // also when testOnline, the byte already read, came alone
 			System.out.println(msglength);
 			byte fullMsgByte[] = new byte[msglength + 1];
 			fullMsgByte[0] = testOnline;
@@ -84,6 +85,9 @@ public class ReaderThread extends Thread {
 					}
 				}
 
+				if (datalen == data.length) {
+					data = Arrays.copyOf(data, datalen * 2);
+				}
 				data[datalen] = fullMsgByte[i];
 				datalen++;
 
