@@ -12,7 +12,7 @@ import java.util.Vector;
 import vn.calridor.game.util.SunUtil;
 
 public class SunReaderThread extends Thread {
-    private boolean _running = true;
+    private volatile boolean _running = true;
     private DataInputStream _inFromMaster;
     private long          delayTime = 50;
     public Vector<String> _queue;
@@ -42,8 +42,8 @@ public class SunReaderThread extends Thread {
             try {
                     _inFromMaster = new DataInputStream(socket.getInputStream());
                     timeOut =0;  
-            } catch (IOException ex) { return; }
-            catch (NullPointerException ex) { return; }
+            } catch (IOException ex) { _running = false; return; }
+            catch (NullPointerException ex) { _running = false; return; }
             data = new byte[5000];
             datalen =0;
             

@@ -10,7 +10,7 @@ import java.util.Vector;
 import vn.calridor.game.util.SunUtil;
 
 public class SunWriterThread extends Thread {
-    private boolean _running = true;
+    private volatile boolean _running = true;
     private Vector<String> outgoingMessages;
     private PrintStream   _out;
     private long          delayTime = 10;
@@ -77,6 +77,8 @@ public class SunWriterThread extends Thread {
                         _out.write(outMsg);
                         SunUtil.log(new String(outMsg), 3);
 						_out.flush();
+						if (_out.checkError())
+							throw new IOException("message not sent");
 						
 					} catch (IOException e) {						
 						e.printStackTrace();

@@ -12,7 +12,7 @@ import java.util.Vector;
 import vn.calridor.game.util.SunUtil;
 
 public class ReaderThread extends Thread {
-	private boolean _running = true;
+	private volatile boolean _running = true;
 	private DataInputStream _inFromMaster;
 	private long delayTime = 50;
 	public Vector<String> _queue;
@@ -43,8 +43,10 @@ public class ReaderThread extends Thread {
 			_inFromMaster = new DataInputStream(socket.getInputStream());
 			timeOut = 0;
 		} catch (IOException ex) {
+			_running = false;
 			return;
 		} catch (NullPointerException ex) {
+			_running = false;
 			return;
 		}
 

@@ -10,7 +10,7 @@ import java.util.Vector;
 import vn.calridor.game.util.SunUtil;
 
 public class WriterThread extends Thread {
-	private boolean _running = true;
+	private volatile boolean _running = true;
 	private PrintStream _out;
 	private Vector<String> outgoingMessages;
 	private long delayTime = 10;
@@ -64,6 +64,9 @@ public class WriterThread extends Thread {
 					// messages may carry passwords, so only the size is logged
 					SunUtil.log("sent " + outMsg.length + " bytes",3);
 					_out.flush();
+					if (_out.checkError()) {
+						throw new IOException("message not sent");
+					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
