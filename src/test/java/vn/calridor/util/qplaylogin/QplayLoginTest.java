@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.concurrent.FutureTask;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,14 @@ public class QplayLoginTest {
 		assertTrue(QplayLogin.doLoginDirectly(context, "player4", "secret4", "ANDROID"));
 		assertEquals("player4", store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, null));
 		assertEquals(AccountService.token("player4"), store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, null));
+	}
+
+	@Test
+	public void logsInDirectlyFromABackgroundThread() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AccountService.register("player5", "secret5", "0", null, Constant.COMPANY_ID);
+		FutureTask<Boolean> login = new FutureTask<Boolean>(() -> QplayLogin.doLoginDirectly(context, "player5", "secret5", "ANDROID"));
+		new Thread(login).start();
+		assertTrue(login.get());
 	}
 }

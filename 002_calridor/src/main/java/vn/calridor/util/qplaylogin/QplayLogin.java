@@ -1,6 +1,7 @@
 package vn.calridor.util.qplaylogin;
 
 import android.content.Context;
+import android.os.Looper;
 
 public class QplayLogin {
 
@@ -8,6 +9,8 @@ public class QplayLogin {
 			String username,
 			String password,
 			String productDescription) throws Exception {
+		if (Looper.myLooper() == null)
+			Looper.prepare();
 		QplayLoginRestClient restClient = new QplayLoginRestClient(context,  null, "Vui lòng đợi...");
 		
 		return restClient.loginDirectly(username, password, productDescription);
