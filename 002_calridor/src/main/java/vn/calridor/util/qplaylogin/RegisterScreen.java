@@ -284,6 +284,7 @@ public class RegisterScreen extends Activity implements Runnable, IncommingMessa
 			}
 			if (!network.connect(new MessageChecker(network))) {
 				mHandle.sendEmptyMessage(HANDLE_MSG_ERROR_CONNECT);
+				return;
 			}
 			network.registIncommingMessageListener("LOGIN", this);
 			if (!network.doRegist(userName, userPass, userSex))	{
@@ -386,6 +387,7 @@ public class RegisterScreen extends Activity implements Runnable, IncommingMessa
 	public void onDestroy() {
 		releaseProgressDialog();
 		isRunning = false;
+		NetworkApi.getInstance().registIncommingMessageListener(null, null);
 		super.onDestroy();
 	}
 	
@@ -440,7 +442,7 @@ public class RegisterScreen extends Activity implements Runnable, IncommingMessa
 	
 	@Override
 	public void onLoginEvent( String command, String[] message, int result ){
-		if (mAction == ACTION_REGIST){
+		if (mAction == ACTION_REGIST && !command.equals("KILL")){
 			if (result == 1){
 				if (message[3].equals("1")){
 					mHandle.sendEmptyMessage(HANDLE_MSG_REGIST_SUCCESS);
