@@ -150,7 +150,7 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 		
 		if(!isSetPrepareShare) throw new CalridorException("Pls call method configShareComponent at onConfig()");
 		
-		if(hasVisitPayment() && !isSetHighScore) throw new CalridorException("Pls call method configHighScore at onConfig()");
+		if(hasHighScore() && !isSetHighScore) throw new CalridorException("Pls call method configHighScore at onConfig()");
 		
 		NO_UPDATE = loadParam.isNoUpdate();
 		ITEM_PRODUCT_ID = loadParam.getItemProductID();

@@ -11,6 +11,8 @@ public class AccountServiceAdapter {
 	CustomHttpClient httpClient;
 	HttpEventListener eventListener;
 	private class RequestTask extends AsyncTask<String, Void, String>{ 
+		final int mType = AccountServiceAdapter.this.mType;
+		final CustomHttpClient httpClient = AccountServiceAdapter.this.httpClient;
 		
 		protected String doInBackground(String... uri) {
 			String result = null;
