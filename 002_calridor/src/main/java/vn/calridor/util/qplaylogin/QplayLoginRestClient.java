@@ -224,7 +224,7 @@ public class QplayLoginRestClient implements Runnable {
         }
     }
     
-    private static String convertStreamToString(InputStream is) {
+    private static String convertStreamToString(InputStream is) throws IOException {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
@@ -235,7 +235,7 @@ public class QplayLoginRestClient implements Runnable {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 is.close();
