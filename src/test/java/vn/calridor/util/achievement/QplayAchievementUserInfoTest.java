@@ -28,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
+import vn.calridor.util.achievement.manager.network.NetworkAchievementAdapter;
 import vn.calridor.util.achievement.webview.QplayAchievementWebView;
 import vn.calridor.util.core;
 import vn.calridor.util.qplaylogin.weblogin.QplayAccountDialog;
@@ -51,6 +53,31 @@ public class QplayAchievementUserInfoTest implements IQplayAchievementListener {
 		core.user.achievement.onPurchaseMoney(5000); // 25 000: level 4 needs 30 000
 		core.user.achievement.onPurchaseMoney(5000);
 		assertEquals(Arrays.asList("reached Đại gia cấp 3", "reached Đại gia cấp 4"), events);
+	}
+
+	@Test
+	public void moneySpentBeforeTheAppStartsAgainStillCounts() throws Exception {
+		init();
+		core.user.achievement.onPurchaseMoney(20000);
+		init(); // the app started again
+		core.user.achievement.onPurchaseMoney(10000); // 30 000 in all: level 4
+		assertEquals(Arrays.asList("reached Đại gia cấp 3", "reached Đại gia cấp 4"), events);
+	}
+
+	@Test
+	public void twoAchievementsSentInARowThroughOneAdapterKeepTheirOwnUsers() throws Exception {
+		Activity activity = init();
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add); // both sent before either request runs
+		NetworkAchievementAdapter adapter = new NetworkAchievementAdapter(null);
+		adapter.sendAchievement(activity, "100001", 2, 1);
+		adapter.sendAchievement(activity, "100002", 2, 2);
+		for (Runnable request : requests)
+			request.run();
+		String url = "http://achievement.qplay.example/achievement/user?product_id=102&user_id=100001";
+		try (InputStream page = new URL(url).openStream()) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<ul><li>Tập sự cấp 1</li></ul>"));
+		}
 	}
 
 	@Test

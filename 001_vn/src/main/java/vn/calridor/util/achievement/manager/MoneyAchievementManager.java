@@ -13,7 +13,6 @@ public class MoneyAchievementManager extends AchievementManager {
 	
 	public MoneyAchievementManager(Context ctx) {
 		super(ctx);
-		getPreferenceManager().clearData(PURCHASED_MONEY);
 	}
 
 	public QplayAchievementElement purchaseMoney(int value) {

@@ -28,7 +28,7 @@ public class NetworkAchievementAdapter {
 	}
 
 	public void sendAchievement(Context ctx, String userId, int typeId, int id) {
-		httpClient.clearParam();
+		httpClient = new CustomHttpClient(URL);
 		httpClient.addParam("sng_id", userId);
 		httpClient.addParam("type_id", "" + typeId);
 		httpClient.addParam("achievement_id", "" + id);
@@ -38,10 +38,12 @@ public class NetworkAchievementAdapter {
 	}
 
 	private class RequestTask extends AsyncTask<String, Void, String> {
+		final CustomHttpClient client = httpClient;
+
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-				return httpClient.request(CustomHttpClient.RequestMethod.POST);
+				return client.request(CustomHttpClient.RequestMethod.POST);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
