@@ -191,17 +191,17 @@ public class QplayContentLayout extends RelativeLayout {
 
 	public void showToast(final String message) {
 		if (message != null) {
-			if (mToast == null) {
-				mToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
-
-			} else {
-				mToast.setText(message);
-			}
-
 			mContext.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					if (mToast == null) {
+						mToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+
+					} else {
+						mToast.setText(message);
+					}
+
 					mToast.show();
 				}
 			});

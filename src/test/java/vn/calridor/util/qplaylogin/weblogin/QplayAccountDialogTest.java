@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.calridor.SdkTestRunner;
 import vn.calridor.util.security.CalridorQplayLoginPreferenceManager;
@@ -44,5 +45,20 @@ public class QplayAccountDialogTest {
 		CalridorQplayLoginPreferenceManager store = CalridorQplayLoginPreferenceManager.getCalridorPreference(activity);
 		assertEquals("100001", store.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_SNG_ID, null));
 		assertTrue(dialog.isFinished());
+	}
+
+	@Test
+	public void aToastAskedForOnAWorkerThreadIsShown() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final QplayAccountDialog dialog = new QplayAccountDialog(activity, null);
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				dialog.showToast("Đăng nhập thành công");
+			}
+		});
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Đăng nhập thành công", ShadowToast.getTextOfLatestToast());
 	}
 }
