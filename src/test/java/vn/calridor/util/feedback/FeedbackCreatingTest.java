@@ -94,4 +94,13 @@ public class FeedbackCreatingTest {
 		assertEquals("sms:6011", sms.getDataString());
 		assertEquals("TB calridor:", sms.getStringExtra("sms_body"));
 	}
+
+	@Test
+	public void aFeedbackLongerThanTenCharactersIsKeptWhole() {
+		Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+		new CalridorLoadParam(game).openFeedbackHTTPDialog(game, new Heard());
+		EditText input = findInput(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView());
+		input.setText("Game hay, nhưng màn 3 khó quá");
+		assertEquals("Game hay, nhưng màn 3 khó quá", input.getText().toString());
+	}
 }

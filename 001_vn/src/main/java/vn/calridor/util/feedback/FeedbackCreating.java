@@ -155,7 +155,7 @@ public class FeedbackCreating implements HttpEventListener {
 	    input.setVerticalScrollBarEnabled(true);
 	    Scroller scroller = new Scroller(mContext);
 	    input.setScroller(scroller);
-	    InputFilter.LengthFilter filter = new InputFilter.LengthFilter(10);
+	    InputFilter.LengthFilter filter = new InputFilter.LengthFilter(1000);
 	    input.setFilters(new InputFilter[]{filter});
 	    
 	    builder.setView(input);
