@@ -28,7 +28,7 @@ public class LoadNotificationAdapter {
 	}
 
 	public void getAd(final Context ctx, AdsRequest request) {
-		httpClient.clearParam();
+		httpClient = new CustomHttpClient(URL);
 		addParam("category", "" + request.category.ordinal());
 		addParam("widget_size", request.widgetSize.name());
 		addParam("widget_id", request.widgetId);
@@ -40,10 +40,12 @@ public class LoadNotificationAdapter {
 		addParam("partner_name", request.partnerName);
 
 		new AsyncTask<Void, Void, String>() {
+			final CustomHttpClient client = httpClient;
+
 			@Override
 			protected String doInBackground(Void... arg0) {
 				try {
-					return httpClient.request(CustomHttpClient.RequestMethod.GET);
+					return client.request(CustomHttpClient.RequestMethod.GET);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;

@@ -785,7 +785,7 @@ public class QplayLoadParam {
     public int getQplayAdsCategory() {
     	if (mApplicationInfo == null)
     		return 0;
-    	int id = mApplicationInfo.metaData.getInt("vn.calridor.util.param.ads_category");
+    	int id = mApplicationInfo.metaData.getInt("vn.calridor.util.param.ads_category", -1);
     	if (id < 0) {
     		id = mApplicationInfo.metaData.getInt("vn.alvirix.util.param.ads_category");
     	}

@@ -57,6 +57,7 @@ public class AlvirixService extends Service{
 	
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(REQUEST_CODE);
 		super.onDestroy();
 	}
 	

@@ -96,7 +96,11 @@ public class PushAdsHandler {
 			try {
 				InputStream in = new URL(pushingInfo.imgUrl.replaceAll(
 						" ", "%20")).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				try {
+					mIcon11 = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
