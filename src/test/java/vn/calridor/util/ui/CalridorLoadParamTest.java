@@ -14,7 +14,10 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -30,6 +33,7 @@ import vn.calridor.SdkTestRunner;
 import vn.calridor.WebServerRule;
 import vn.calridor.example.ExampleGameActivity;
 import vn.calridor.stubs.ConfigService;
+import vn.calridor.stubs.WebServer;
 import vn.calridor.util.core;
 import vn.calridor.util.payment.PaymentDriver;
 import vn.calridor.util.qplayhighscore.QplayHighScoreUserInfo;
@@ -79,6 +83,19 @@ public class CalridorLoadParamTest {
 		forced.dismiss();
 		serve("1", "0"); // the app's own version
 		assertNull(checkConfig(game));
+	}
+
+	@Test
+	public void theCheckAsksForTheGamesChannel() throws Exception {
+		List<String> asked = new ArrayList<String>();
+		WebServer.register("xml.config.example", "/product/list-config/", r -> {
+			asked.add(r.path);
+			return "<result><ERROR></ERROR></result>";
+		});
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
+				.putInt("vn.calridor.util.param.channel_id", 2); // a Qplay build
+		checkConfig(game);
+		assertEquals(Arrays.asList("/product/list-config/product_id/101/chid/2"), asked);
 	}
 
 	@Test

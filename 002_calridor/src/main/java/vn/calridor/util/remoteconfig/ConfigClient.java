@@ -34,6 +34,7 @@ public class ConfigClient implements Runnable {
 	private Exception mException;
 	private String mstrErrorCode;
 	private String mstrProductID;
+	private String mstrChannelID;
 
 	public static final int CODE_ERROR_UNKNOW = 0;
 	public static final int CODE_SUCCESS = CODE_ERROR_UNKNOW + 1;
@@ -130,6 +131,7 @@ public class ConfigClient implements Runnable {
 	private boolean doConfig(String strProductID, String channelID) {
 		mConfigNode = new ConfigNode();
 		mstrErrorCode = null;
+		mException = null;
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse httpResponse = null;
@@ -170,19 +172,21 @@ public class ConfigClient implements Runnable {
 		if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 			mstrProductID = strProductID;
+			mstrChannelID = strChannelID;
 			new Thread(this).start();
 		}
 	}
 
 	public void doConfigNotShowLoading(String strProductID, String strChannelID) {
 		mstrProductID = strProductID;
+		mstrChannelID = strChannelID;
 		new Thread(this).start();
 	}
 
 	@Override
 	public void run() {
 		Looper.prepare();
-		if (doConfig(mstrProductID, "1"))
+		if (doConfig(mstrProductID, mstrChannelID))
 			hRefresh.sendEmptyMessage(0);
 		else
 			hRefresh.sendEmptyMessage(1);
