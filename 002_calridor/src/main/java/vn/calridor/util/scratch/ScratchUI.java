@@ -95,6 +95,7 @@ public class ScratchUI implements DialogInterface.OnClickListener, IScratchEvent
 		this.mTitle = title;
 		this.mstrDescription = strDescription;
 		this.mstrWaiting = strWaiting;
+		this.mstrProductDescription = strProductDescription;
 	}
 	
 	public void setProductDescription(String strProductDescription){
@@ -241,6 +242,7 @@ public class ScratchUI implements DialogInterface.OnClickListener, IScratchEvent
 	public void onScratchSuccess(RestClient client, int value, int resultCode,
 			String resultString) {
 			mainAlertDialog.dismiss();
+			sintWrongTimes = 0;
 			
 			//Clear lai thong tin
 			

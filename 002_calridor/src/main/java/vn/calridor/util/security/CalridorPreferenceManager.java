@@ -132,10 +132,8 @@ public class CalridorPreferenceManager {
 		}
 		editor.commit();
 		if (properties != null) {
-			try {
-				FileOutputStream out = new FileOutputStream(mFileData);
+			try (FileOutputStream out = new FileOutputStream(mFileData)) {
 				properties.store(out, null);
-				out.close();
 			} catch (Exception e) {
 			}
 		}
@@ -156,9 +154,9 @@ public class CalridorPreferenceManager {
 		Properties properties = new Properties();
 		try {
 			if (mFileData.exists()) {
-				FileInputStream in = new FileInputStream(mFileData);
-				properties.load(in);
-				in.close();
+				try (FileInputStream in = new FileInputStream(mFileData)) {
+					properties.load(in);
+				}
 			}
 			return properties;
 		} catch (Exception e) {

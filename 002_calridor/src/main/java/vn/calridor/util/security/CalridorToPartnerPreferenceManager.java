@@ -315,7 +315,9 @@ public class CalridorToPartnerPreferenceManager {
 				mPropertiesValue.setProperty(key + "::phrase", keyEncodePhrase);
 				mPropertiesValue.setProperty(key, strEncodeValue);
 				mPropertiesValue.setProperty(key + "::sum", strCheckSumValue);
-				mPropertiesValue.save(new FileOutputStream(mFileData), null);
+				try (FileOutputStream out = new FileOutputStream(mFileData)) {
+					mPropertiesValue.save(out, null);
+				}
 			} catch(Exception e) {
 			}
 		}
@@ -438,7 +440,9 @@ public class CalridorToPartnerPreferenceManager {
 				mPropertiesValue.remove(key + "::phrase");
 				mPropertiesValue.remove(key);
 				mPropertiesValue.remove( key + "::sum");
-				mPropertiesValue.save(new FileOutputStream(mFileData), null);
+				try (FileOutputStream out = new FileOutputStream(mFileData)) {
+					mPropertiesValue.save(out, null);
+				}
 				
 			} catch(Exception e) {
 			}
@@ -483,8 +487,8 @@ public class CalridorToPartnerPreferenceManager {
 		}
 		
 		mPropertiesValue = new Properties();
-		try {
-			mPropertiesValue.load(new FileInputStream(mFileData));
+		try (FileInputStream in = new FileInputStream(mFileData)) {
+			mPropertiesValue.load(in);
 		}catch(Exception e) {
 			mPropertiesValue = null;
 		}
