@@ -1,9 +1,11 @@
 package vn.calridor.game.electro.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -121,6 +123,41 @@ public class EsPaymentManagerTest implements EsPaymentEventListener {
 				assertEquals("Thẻ đã được sử dụng!", ((TextView) answer.findViewById(R.id.txv_message)).getText().toString());
 		}
 		assertEquals(Arrays.asList("success 2 20000 SE1234567"), results);
+	}
+
+	@Test
+	public void couponGoesThroughCouponClientAndIsPaid() throws Exception {
+		CardServices.registerCoupon("ABC123", 10000);
+		Activity activity = YoPaymentManagerTakeItAllTest.phone();
+		prepare(activity, this, new EsObject[] { record(EsPaymentFields.TYPE_SMS, "6511", "ESNAP", 5000) }, "player1", "7").showPaymentMethodList();
+		click(R.id.btn_card);
+		click(R.id.btn_qplay);
+		assertEquals(null, PaymentDriver.topUp("ABC123", ""));
+		assertEquals(1, results.size());
+		assertTrue(results.get(0), results.get(0).startsWith("success 3 10000 "));
+	}
+
+	@Test
+	public void cardListShownWithoutListenersCloses() {
+		prepare(YoPaymentManagerTakeItAllTest.phone(), this, new EsObject[] { record(EsPaymentFields.TYPE_SMS, "6511", "ESNAP", 5000) }, "player1", "7");
+		((EsBasePaymentManager) core.espayment).mCardUI.showCardListDialog(null, null, "Thẻ cào", false);
+		click(R.id.btn_close);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Without SEND_SMS the SMS goes to the messaging app; the SMS method can be chosen again. */
+	@Test
+	public void smsHandedToTheMessagingAppCanBeAskedAgain() {
+		Activity activity = YoPaymentManagerTakeItAllTest.phone();
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+		IEsPaymentManager pay = prepare(activity, this, new EsObject[] { record(EsPaymentFields.TYPE_SMS, "6511", "ESNAP", 5000) }, "player1", "7");
+		for (int i = 0; i < 2; i++) {
+			pay.showPaymentMethodList();
+			click(R.id.btn_sms);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			click(R.id.btn_ok);
+			assertEquals("sms:6511", shadowOf(activity).getNextStartedActivity().getDataString());
+		}
 	}
 
 	public void onPaymentSuccess(int type, String code, int money, String serial, int gold, String phone, String number, String content) {

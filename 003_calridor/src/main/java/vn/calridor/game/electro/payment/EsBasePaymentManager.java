@@ -459,6 +459,9 @@ public class EsBasePaymentManager implements EsScratchListener, ISmsListener,
 			builder.setNegativeButton(mstrNegative, null);
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
+		} else {
+			mEvent.onPaymentSuccess(PAYMENT_TYPE_COUPON, mRecognizeCode,
+					moneyType, strSerial, intMoneyValue, null, null, null);
 		}
 	}
 

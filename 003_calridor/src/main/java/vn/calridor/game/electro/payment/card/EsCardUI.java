@@ -24,6 +24,7 @@ import vn.calridor.game.electro.payment.scratch.EsScratchAdapter;
 import vn.calridor.game.electro.payment.scratch.EsScratchListener;
 import vn.calridor.util.core;
 import vn.calridor.util.coupon.CouponClient;
+import vn.calridor.util.coupon.ICouponListener;
 import vn.calridor.util.network.NetworkUtil;
 import vn.calridor.util.payment.dialogs.CardDetailDialog;
 import vn.calridor.util.payment.dialogs.CardDetailDialog.CardType;
@@ -97,6 +98,9 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 			cardListDialog.showVina();
 			cardListDialog.showMobi();
 			cardListDialog.showViettel();
+		}
+		if (mLoadParam.hasCoupon()) {
+			cardListDialog.showQplay();
 		}
 	}
 
@@ -274,6 +278,24 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 						break;
 					}
 					scratchAdapter.request(strIssue, strScratchCode, strScratchSerial, mUsername, mstrProductDescription);
+				} else {
+					if (couponClient == null) {
+						couponClient = new CouponClient(mContext, new ICouponListener() {
+							public void onCouponSuccess(CouponClient client, int value, int resultCode, String resultString) {
+								EsCardUI.this.onCouponSuccess(value, resultCode, resultString);
+							}
+							public void onCouponFailure(CouponClient client, int value, int resultCode, String resultString) {
+								EsCardUI.this.onCouponFailure(value, resultCode, resultString);
+							}
+							public void onCouponDeny(CouponClient client, int value, int resultCode, String resultString) {
+								EsCardUI.this.onCouponDeny(value, resultCode, resultString);
+							}
+							public void onCouponNeural(CouponClient client, int value, int resultCode, String resultString) {
+								EsCardUI.this.onCouponNeural(value, resultCode, resultString);
+							}
+						}, mstrWaiting);
+					}
+					couponClient.doCouponShowLoading(mstrProductID, txtCode.getText().toString().trim());
 				}
 			}
 		});
@@ -347,6 +369,10 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 
 	@Override
 	public void onScratchSuccess(int value, int resultCode, String resultString) {
+		// reset wrong time
+		sintWrongTimes = 0;
+		sintLastWrongTimes = System.currentTimeMillis();
+
 		// dismiss here
 		cardDetailDialog.forceDismiss();
 
@@ -584,7 +610,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 
 	@Override
 	public void onDialogClose(TemplateDialog dialog) {
-		if (dialog instanceof CardListDialog) {
+		if (dialog instanceof CardListDialog && mScratchEvent != null) {
 			mScratchEvent.onScratchNeural(0, 0, null);
 		} else if (dialog instanceof CardDetailDialog) {
 			showCardListDialog(mScratchEvent, mCouponEvent, mstrDescription);

@@ -306,6 +306,12 @@ public class EsSmsCreating implements DialogEventListener {
                     smsIntent.putExtra("sms_body", mSmsMessage);
                     mContext.startActivity(smsIntent);
                     confirmDialog.forceDismiss();
+                    mIsSendingSMS = false;
+                    mIsQuestionSendSMS = false;
+                }
+                else {
+                    mIsSendingSMS = false;
+                    mIsQuestionSendSMS = false;
                 }
 
             }
