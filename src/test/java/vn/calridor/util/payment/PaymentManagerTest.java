@@ -8,6 +8,7 @@ import static vn.calridor.util.payment.PaymentDriver.shown;
 import static vn.calridor.util.payment.PaymentDriver.topUp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import vn.calridor.R;
@@ -121,6 +123,37 @@ public class PaymentManagerTest {
 				+ QplayAchievementUserInfo.TYPE_MONEY[0].getTypeId() + " to 6511", sendAndConfirm(pay));
 		assertEquals(Arrays.asList("onSendScoreSuccess 1", "onSendAchievementSuccess 1"), heard);
 		assertTrue(pay.results.isEmpty());
+	}
+
+	/** A score SMS that failed leaves the next SMS, an achievement's, to the achievement's listener: core's and PaymentManagerTakeItAll's. */
+	@Test
+	public void afterAFailedScoreSmsAnAchievementSmsIsAnAchievement() throws Exception {
+		PaymentDriver pay = new PaymentDriver();
+		List<String> heard = new ArrayList<String>();
+		((QplayHighScoreUserInfo) core.user.highscore).setScore(1200);
+		core.payment.sendSMSScoreRAWQuestion("dung", core.user.highscore, recorder(IQplayHighScoreListener.class, heard));
+		click(R.id.btn_ok);
+		PaymentManagerTakeItAllTest.smsSent(pay.activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		click(R.id.btn_ok); // "Gửi điểm bằng tin nhắn thất bại!"
+		core.payment.sendSMSAchievementRAWQuestion(QplayAchievementUserInfo.TYPE_MONEY[0], core.user.achievement, recorder(IQplayAchievementListener.class, heard));
+		sendAndConfirm(pay);
+
+		PaymentManagerTakeItAll takeItAll = new PaymentManagerTakeItAll(pay.activity, "calridor", pay);
+		takeItAll.prepareSMS("", "8755");
+		takeItAll.onResume();
+		takeItAll.sendSMSScoreRAW("dung", (QplayHighScoreUserInfo) core.user.highscore, recorder(IQplayHighScoreListener.class, heard));
+		PaymentManagerTakeItAllTest.smsSent(pay.activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		clickAlertOk();
+		takeItAll.sendSMSAchievementRAW(QplayAchievementUserInfo.TYPE_MONEY[0], (QplayAchievementUserInfo) core.user.achievement, recorder(IQplayAchievementListener.class, heard));
+		PaymentManagerTakeItAllTest.smsSent(pay.activity, Activity.RESULT_OK);
+		clickAlertOk();
+		assertEquals(Arrays.asList("onSendScoreFailure 1", "onSendAchievementSuccess 1", "onSendScoreFailure 1", "onSendAchievementSuccess 1"), heard);
+		assertTrue(pay.results.isEmpty());
+	}
+
+	static void clickAlertOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A listener that notes each call as "method lastArgument" (and answers true where asked). */

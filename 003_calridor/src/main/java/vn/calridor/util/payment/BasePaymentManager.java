@@ -641,6 +641,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		final ConfirmDialog confirmDialog = initConfirmDialog();
 		if (isSendHighscoreMode)
 		{
+			isSendHighscoreMode = false;
 			confirmDialog.setMessage("Gửi điểm bằng tin nhắn thất bại!");
 			confirmDialog.setCancelable(false);
 			confirmDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
@@ -658,6 +659,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		else if (isSendAchievementMode)
 		{
+			isSendAchievementMode = false;
 			confirmDialog.setMessage("Gửi danh hiệu bằng tin nhắn thất bại!");
 			confirmDialog.setCancelable(false);
 			confirmDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {

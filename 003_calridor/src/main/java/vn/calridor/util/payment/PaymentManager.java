@@ -760,6 +760,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			return;
 		}
 		if (isSendHighscoreMode) {
+			isSendHighscoreMode = false;
 			showLegacyMessage("Gửi điểm bằng tin nhắn thất bại!",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -770,6 +771,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 						}
 					});
 		} else if (isSendAchievementMode) {
+			isSendAchievementMode = false;
 			showLegacyMessage("Gửi danh hiệu bằng tin nhắn thất bại!",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
