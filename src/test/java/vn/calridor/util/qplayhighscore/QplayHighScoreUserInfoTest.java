@@ -124,6 +124,28 @@ public class QplayHighScoreUserInfoTest {
 		assertEquals("logout", events.get(events.size() - 1));
 	}
 
+	/** postScore, logged in: the score reaches the service from its worker thread, while the UI thread runs nothing. */
+	@Test
+	public void postScorePostsOffTheUiThread() throws Exception {
+		AccountService.register("player2", "secret1", "1", "", "1000");
+		info.postScore();
+		LoginDialog login = top();
+		type(login, R.id.text_login_name, "player2");
+		type(login, R.id.text_password, "secret1");
+		assertEquals("Bạn đã đăng nhập thành công!", clickForAlert(login.findView(R.id.button_login)));
+		info.setScore(800);
+		String url = info.getScoreWebActivity().getDataString();
+		info.postScore();
+		String page = "";
+		for (int i = 0; i < 500 && !page.contains("player2: 800"); i++) {
+			Thread.sleep(10);
+			page = new CustomHttpClient(url).request(CustomHttpClient.RequestMethod.GET);
+		}
+		assertTrue(page, page.contains("<li>player2: 800</li>"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("success", events.get(events.size() - 1));
+	}
+
 	@Test
 	public void aWrongSignatureIsRefused() throws Exception {
 		assertEquals("success", send(300));

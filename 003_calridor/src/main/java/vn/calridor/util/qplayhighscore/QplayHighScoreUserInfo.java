@@ -540,7 +540,17 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 	private Thread createPostScoreThread() {
 		return new Thread(new Runnable() {
 			public void run() {
-				mHandlerPostScore.sendEmptyMessage(0);
+				Exception failure = null;
+				try {
+					String result = doPostScore();
+					if(result != null){
+						throw new Exception(result);
+					}
+				}//try 
+				catch(Exception exp){
+					failure = exp;
+				}//catch
+				mHandlerPostScore.obtainMessage(0, failure).sendToTarget();
 			}//run
 		});//new Runnable
 	}//createPostScoreThread
@@ -579,15 +589,14 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 
 	
 	/**
-	 * Do post score.
+	 * Shows the answer of the score post.
 	 */
 	private Handler mHandlerPostScore = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				String result = doPostScore();
-				if(result != null){
-					throw new Exception(result);
+				if(msg.obj != null){
+					throw (Exception) msg.obj;
 				}
 			}//try 
 			catch(Exception exp){
@@ -747,18 +756,18 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 			
 		
 	/**
-	 * Loads the score page into a new web view.
+	 * Loads the score page into a new web view and returns it (null without a network or a login).
 	 * 
 	 * @throws UnsupportedEncodingException the unsupported encoding exception
 	 */
-	public void getWebViewScore() throws UnsupportedEncodingException {
+	public WebView getWebViewScore() throws UnsupportedEncodingException {
 		if (!NetworkUtil.haveInternet(mContext)) {
 			showNetworkMesagess();
-			return;
+			return null;
 		}
 		
 		if(!prepareUserInfoLogin()){
-			return;
+			return null;
 		}
 		
 		String sendUserName = "";
@@ -774,6 +783,7 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 		
 		web.getSettings().setJavaScriptEnabled(true);  
 		web.loadUrl(QplayHighScoreClient.getViewScoreLink(sendUserName,strUserType,mstrProductID,mstrChannelID));
+		return web;
 		 
 	}//getWebViewScore
 	
