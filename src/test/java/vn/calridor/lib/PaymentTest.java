@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -78,6 +80,20 @@ public class PaymentTest {
 		assertEquals(UnityPlayerActivity.FACEBOOK_APP_ID, uri.getQueryParameter("app_id"));
 		assertEquals(UnityPlayerActivity.GAME_NAME, uri.getQueryParameter("name"));
 		assertEquals(UnityPlayerActivity.GAME_NAME + ": 1200", uri.getQueryParameter("description"));
+	}
+
+	/** A second ad loaded before closeAd takes the place of the first, which closeAd could no longer reach. */
+	@Test
+	public void secondAdReplacesTheFirst() {
+		ViewGroup content = unity.findViewById(android.R.id.content);
+		int views = content.getChildCount();
+		unity.script("loadSmallAd", null);
+		unity.script("loadLargeAd", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(views + 1, content.getChildCount());
+		unity.script("closeAd", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, ((ViewGroup) content.getChildAt(views)).getChildAt(0).getVisibility());
 	}
 
 	@Test

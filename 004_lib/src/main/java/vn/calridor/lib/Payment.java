@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -106,6 +108,9 @@ public class Payment {
 	public static AlvirixAdView adView;
 
 	public static void prepareAd(final Activity activity, final int channelAlign, final int channelVertical) {
+		if (adView != null) { // the ad loaded before, not closed: its container leaves the screen
+			((ViewGroup) adView.getParent().getParent()).removeView((View) adView.getParent());
+		}
 		adView = new AlvirixAdView(activity);
 		adView.setEventListener(new AdEventInterface() {
 
