@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Comparator;
@@ -87,11 +88,13 @@ public class SunUtil {
         InputStream ims = null;
         try {
             ims = context.getAssets().open(fileName);
-            int size = ims.available();
-            byte buffer[] = new byte[size];
-            ims.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte buffer[] = new byte[4096];
+            int len;
+            while ((len = ims.read(buffer)) > 0)
+                out.write(buffer, 0, len);
             ims.close();
-            content = new String(buffer);
+            content = new String(out.toByteArray());
         } catch(Exception e) {
             System.out.println(e);
             return  null;

@@ -247,6 +247,7 @@ public class HighScoreUserInfo {
             builder.setMessage(mException.getMessage());
             builder.setPositiveButton("OK", null);
             builder.show();
+            return;
         }
         HighScoreNode[] highScoreList = getPosition();
 
@@ -257,20 +258,20 @@ public class HighScoreUserInfo {
         if (highScoreList[1] == null)
             return;
         String strHighScoreMsg = "Với "
-                + formatter.format(Integer.parseInt(highScoreList[1].strUserScore))
+                + formatter.format(Long.parseLong(highScoreList[1].strUserScore))
                 + " điểm,\nbạn đứng thứ " + highScoreList[1].intPosition;
         if (highScoreList[0] != null) {
             strHighScoreMsg = strHighScoreMsg
                     + "\n\nĐối thủ trên bạn: "
-                    + formatter.format(Integer
-                            .parseInt(highScoreList[0].strUserScore))
+                    + formatter.format(Long
+                            .parseLong(highScoreList[0].strUserScore))
                     + " điểm";
         }
         if (highScoreList[2] != null) {
             strHighScoreMsg = strHighScoreMsg
                     + "\n\nĐối thủ dưới bạn:\n"
-                    + formatter.format(Integer
-                            .parseInt(highScoreList[2].strUserScore))
+                    + formatter.format(Long
+                            .parseLong(highScoreList[2].strUserScore))
                     + " điểm";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -3,7 +3,6 @@ package vn.calridor.util.payment.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Environment;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -31,7 +30,7 @@ public class TemplateDialog extends Dialog {
 		} catch (Exception e) {}
 		
 		if (tfBold == null) {
-			tfBold = FileStreamTypeface(context.getResources().getIdentifier("payment_text", "raw", context.getPackageName()), "payment_text_bold");
+			tfBold = FileStreamTypeface(context.getResources().getIdentifier("payment_text_bold", "raw", context.getPackageName()), "payment_text_bold");
 		}
 
 		try {
@@ -43,10 +42,9 @@ public class TemplateDialog extends Dialog {
 		}
 	}
 
-	// Copies a raw font resource to external storage and loads it from there
+	// Copies a raw font resource to the app's cache folder and loads it from there
 	private Typeface FileStreamTypeface(int resource, String fileName) {
-		InputStream inputStream = getContext().getResources().openRawResource(resource);
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/lib/temp";
+		String path = getContext().getCacheDir().getAbsolutePath() + "/data/lib/temp";
 		File f = new File(path);
 		if (!f.exists()){
 			if (!f.mkdirs())
@@ -72,6 +70,7 @@ public class TemplateDialog extends Dialog {
 		}
 
 		int size;
+		InputStream inputStream = getContext().getResources().openRawResource(resource);
 		try {
 			size = inputStream.available();
 
@@ -85,6 +84,10 @@ public class TemplateDialog extends Dialog {
 			return Typeface.createFromFile(tempFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {}
 		}
 		return null;
 	}
