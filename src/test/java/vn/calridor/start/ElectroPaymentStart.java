@@ -30,7 +30,7 @@ import vn.calridor.util.yocity.payment.YoPaymentManagerTakeItAllTest;
  * of type -Dstart.type (0 = SMS) to -Dstart.number with syntax -Dstart.prefix for -Dstart.money VND. core.espayment
  * is prepared for the player -Dstart.user and the method list shown. With -Dstart.method=sms SMS is chosen and OK
  * pressed, and the carrier's SMS_SENT result -Dstart.sent (ok or failure) arrives; with vina, mobi or viettel that
- * card is topped up with -Dstart.code and -Dstart.serial (unpaid here). Prints the dialogs, the SMS and what reaches the game.
+ * card is topped up with -Dstart.code and -Dstart.serial, with qplay the coupon -Dstart.code (unpaid here). Prints the dialogs, the SMS and what reaches the game.
  */
 @RunWith(SdkTestRunner.class)
 public class ElectroPaymentStart implements EsPaymentEventListener {
