@@ -1,5 +1,9 @@
 package vn.calridor.game;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,6 +32,24 @@ public class GameEvents implements IncommingMessageListener, SunIncommingMessage
 
 	public static String result(String[] event) {
 		return event[event.length - 1];
+	}
+
+	/** A server on a free port whose client is sent the parts a moment apart, then waited for until it goes; its port. */
+	public static int serve(String... parts) throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(() -> {
+			try (server; Socket s = server.accept()) {
+				for (String part : parts) {
+					Thread.sleep(200);
+					s.getOutputStream().write(part.getBytes("UTF-8"));
+				}
+				s.getInputStream().read();
+			} catch (Exception e) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server.getLocalPort();
 	}
 
 	public void onLoginEvent(String h, String[] m, int r) { add(m, r); }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static vn.calridor.game.GameEvents.result;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,23 +36,10 @@ public class NetworkApiTest {
 		return api;
 	}
 
-	/** A client of a server on a free port that sends the parts a moment apart, then waits for the client to go. */
+	/** A client of GameEvents.serve(parts). */
 	static NetworkApi serve(GameEvents events, String... parts) throws IOException {
-		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		Thread thread = new Thread(() -> {
-			try (server; Socket s = server.accept()) {
-				for (String part : parts) {
-					Thread.sleep(200);
-					s.getOutputStream().write(part.getBytes("UTF-8"));
-				}
-				s.getInputStream().read();
-			} catch (Exception e) {
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
 		NetworkApi api = new NetworkApi();
-		assertTrue(api.connect(new MessageChecker(api), "127.0.0.1", server.getLocalPort()));
+		assertTrue(api.connect(new MessageChecker(api), "127.0.0.1", GameEvents.serve(parts)));
 		api.registIncommingMessageListener(MessageChecker.POSITION_LOGIN_SCREEN, events);
 		return api;
 	}
