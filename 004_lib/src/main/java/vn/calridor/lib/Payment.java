@@ -24,7 +24,7 @@ public class Payment {
 	public static int channelID;
 	public static String tapJoySecretCode;
 	public static IDGenerator idGenerator;
-	public static SparseIntArray id_2;
+	public static SparseIntArray ids;
 
 	public static void init(final String packageName, final String gameName,
 			final String facebookAppID, String channelID,String tapJoySecret) {
@@ -45,58 +45,58 @@ public class Payment {
 	}
 
 	public static void create(Activity activity) {
-		if (idGenerator == null || id_2 == null || paymentListener == null) {
+		if (idGenerator == null || ids == null || paymentListener == null) {
 			try {
 				core.init(activity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			idGenerator = new IDGenerator(activity);
-			id_2 = idGenerator.getIDList();
+			ids = idGenerator.getIDList();
 			paymentListener = new PaymentListener();
 			core.payment.setContext(activity).setPaymentListener(paymentListener)
 					.setRecognizeCode(SMS_EXTRA_CODE);
 
 			core.payment.prepareMethodList(
-					id_2.get(R.layout.payment_main_landscape), id_2.get(R.id.btn_close),
-					id_2.get(R.id.btn_sms), id_2.get(R.id.btn_wap_charging),
-					id_2.get(R.id.btn_card), id_2.get(R.id.txt_title),
-					id_2.get(R.id.txt_sms_item), id_2.get(R.id.txt_wap_charging_item),
-					id_2.get(R.id.txt_card_item), id_2.get(R.id.txt_caption),
-					id_2.get(R.string.payment_sms_item),
-					id_2.get(R.string.payment_wapcharging_item),
-					id_2.get(R.string.payment_card_item));
+					ids.get(R.layout.payment_main_landscape), ids.get(R.id.btn_close),
+					ids.get(R.id.btn_sms), ids.get(R.id.btn_wap_charging),
+					ids.get(R.id.btn_card), ids.get(R.id.txt_title),
+					ids.get(R.id.txt_sms_item), ids.get(R.id.txt_wap_charging_item),
+					ids.get(R.id.txt_card_item), ids.get(R.id.txt_caption),
+					ids.get(R.string.payment_sms_item),
+					ids.get(R.string.payment_wapcharging_item),
+					ids.get(R.string.payment_card_item));
 
-			core.payment.prepareCardList(id_2.get(R.layout.payment_card_list_landscape),
-					id_2.get(R.id.btn_close), id_2.get(R.id.btn_vina),
-					id_2.get(R.id.btn_mobi), id_2.get(R.id.btn_viettel),
-					id_2.get(R.id.btn_qplay), id_2.get(R.id.txt_title),
-					id_2.get(R.id.txt_vina_item), id_2.get(R.id.txt_mobi_item),
-					id_2.get(R.id.txt_viettel_item), id_2.get(R.id.txt_qplay_item),
-					id_2.get(R.id.txt_caption),
-					activity.getString(id_2.get(R.string.payment_description_scratch)),
-					activity.getString(id_2.get(R.string.payment_description_qplay)));
+			core.payment.prepareCardList(ids.get(R.layout.payment_card_list_landscape),
+					ids.get(R.id.btn_close), ids.get(R.id.btn_vina),
+					ids.get(R.id.btn_mobi), ids.get(R.id.btn_viettel),
+					ids.get(R.id.btn_qplay), ids.get(R.id.txt_title),
+					ids.get(R.id.txt_vina_item), ids.get(R.id.txt_mobi_item),
+					ids.get(R.id.txt_viettel_item), ids.get(R.id.txt_qplay_item),
+					ids.get(R.id.txt_caption),
+					activity.getString(ids.get(R.string.payment_description_scratch)),
+					activity.getString(ids.get(R.string.payment_description_qplay)));
 
 			core.payment.prepareCardDetailDialog(
-					id_2.get(R.layout.payment_card_landscape), id_2.get(R.id.btn_close),
-					id_2.get(R.id.btn_clear), id_2.get(R.id.btn_topup),
-					id_2.get(R.id.txt_title), id_2.get(R.id.edt_card_code),
-					id_2.get(R.id.edt_card_seri), id_2.get(R.id.txt_qplay_description),
-					id_2.get(R.id.txt_message), id_2.get(R.string.payment_vina),
-					id_2.get(R.string.payment_mobi), id_2.get(R.string.payment_viettel),
-					id_2.get(R.string.payment_qplay));
+					ids.get(R.layout.payment_card_landscape), ids.get(R.id.btn_close),
+					ids.get(R.id.btn_clear), ids.get(R.id.btn_topup),
+					ids.get(R.id.txt_title), ids.get(R.id.edt_card_code),
+					ids.get(R.id.edt_card_seri), ids.get(R.id.txt_qplay_description),
+					ids.get(R.id.txt_message), ids.get(R.string.payment_vina),
+					ids.get(R.string.payment_mobi), ids.get(R.string.payment_viettel),
+					ids.get(R.string.payment_qplay));
 
-			core.payment.prepareConfirmDialog(id_2.get(R.layout.payment_confirm_landscape),
-					id_2.get(R.id.btn_close), id_2.get(R.id.btn_ok),
-					id_2.get(R.id.btn_cancel), id_2.get(R.id.txv_title),
-					id_2.get(R.id.txv_message));
+			core.payment.prepareConfirmDialog(ids.get(R.layout.payment_confirm_landscape),
+					ids.get(R.id.btn_close), ids.get(R.id.btn_ok),
+					ids.get(R.id.btn_cancel), ids.get(R.id.txv_title),
+					ids.get(R.id.txv_message));
 
 			core.payment.prepareSMS(activity
-					.getString(id_2.get(R.string.payment_sms_confirm_message)));
+					.getString(ids.get(R.string.payment_sms_confirm_message)));
 
 			if (core.param.getChannelID().equals("1")) {
 				core.payment.prepareWapCharging(
-						activity.getString(id_2.get(R.string.buy_game_text_wap)), 15000,
+						activity.getString(ids.get(R.string.buy_game_text_wap)), 15000,
 						"gold", 30000);
 			}
 

@@ -1,6 +1,7 @@
 package vn.calridor.lib;
 
 import vn.calridor.util.payment.IPaymentListener;
+import vn.calridor.util.payment.IPaymentManager;
 
 public class PaymentListener implements IPaymentListener {
 
@@ -15,7 +16,7 @@ public class PaymentListener implements IPaymentListener {
 	public static int calcCoinsByValue(int value, int paymentType) {
 		int coinAdded = value *2;
 		// payment types 1 and 5 get no bonus
-		if (paymentType != 1 && paymentType != 5) {
+		if (paymentType != IPaymentManager.PAYMENT_TYPE_SMS && paymentType != IPaymentManager.PAYMENT_TYPE_WAP_CHARGING) {
 			// +5, +10, +15, +20, +25, +30
 			if (value < 20000) {
 				coinAdded += (coinAdded / 100) * 5;
