@@ -15,7 +15,7 @@ public class TemplateDialog extends Dialog {
 	protected Typeface tf = null, tfBold = null, tfItalic = null;
 	
 	public TemplateDialog(Context context) {
-		super(context, 16973841);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
 		try {
 			tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/payment_text.ttf");
