@@ -212,7 +212,7 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
 
     private void openDownloadLink(Context activity) {
         String strChannelID = getChannelID();
-        if(strChannelID.equals("1")) {
+        if(strChannelID.equals(IMPLEMENT_ANDROID_MARKET)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getDownloadMarketURI()));
@@ -222,7 +222,7 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
                 intent.setData(Uri.parse(getDownloadQplayURI()));
                 activity.startActivity(intent);
             }
-        } else if(strChannelID.equals("3")) {
+        } else if(strChannelID.equals(IMPLEMENT_QSTORE)) {
             
             String InstalledPackageName = "vn.calridor.app.qstore";
             
@@ -254,7 +254,7 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
         msg.setType("text/plain");
         msg.putExtra(Intent.EXTRA_TITLE, strTitle);
         msg.putExtra(Intent.EXTRA_SUBJECT, strSubject);
-        if(strChannelID.equals("1")) {
+        if(strChannelID.equals(IMPLEMENT_ANDROID_MARKET)) {
             msg.putExtra(Intent.EXTRA_TEXT, strContent + " " +getShareMarketURI());
         } else {
             msg.putExtra(Intent.EXTRA_TEXT, strContent + " " + getShareQplayURI());
@@ -269,17 +269,17 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
         msg.setType("text/plain");
         msg.putExtra(Intent.EXTRA_TITLE, strTitle);
         msg.putExtra(Intent.EXTRA_SUBJECT, strSubject);
-        if(strChannelID.equals("1")) {
+        if(strChannelID.equals(IMPLEMENT_ANDROID_MARKET)) {
             msg.putExtra(Intent.EXTRA_TEXT, strContent + " " +getShareMarketURI());
         } else {
             msg.putExtra(Intent.EXTRA_TEXT, strContent + " " + getShareQplayURI());
         }
-        activity.startActivityForResult(msg, 2007);
+        activity.startActivityForResult(msg, SHARE_INTENT_REQUEST_CODE);
     }
     
     @Override
     public void onActivityResult(Activity activity, IQplayAchievementListener listener, int requestCode, int resultCode, Intent data) {
-        if(requestCode == 2007) {
+        if(requestCode == SHARE_INTENT_REQUEST_CODE) {
             core.user.achievement.setContext(activity).setListener(listener).onShare();
         }
     }
@@ -313,9 +313,9 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String strUpdateURL = null;
-                    if("1".equals(getChannelID())) {
+                    if(IMPLEMENT_ANDROID_MARKET.equals(getChannelID())) {
                         strUpdateURL = mConfigNode.mstrAndroidMarketLink;
-                    } else if("2".equals(getChannelID())) {
+                    } else if(IMPLEMENT_QPLAY_VN.equals(getChannelID())) {
                         strUpdateURL = mConfigNode.mstrQplayLink;
                     }
                     if (strUpdateURL != null) {
