@@ -165,12 +165,12 @@ public class SmsCreating implements DialogEventListener {
 
 		mReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				if (arg1.hasExtra(mExtraCode) == false) {
+			public void onReceive(Context arg0, Intent intent) {
+				if (intent.hasExtra(mExtraCode) == false) {
 					return;
 				}
 
-				String strExtraValue = arg1.getStringExtra(mExtraCode);
+				String strExtraValue = intent.getStringExtra(mExtraCode);
 				if (mExtraValue == null) {
 					return;
 				}
@@ -179,7 +179,7 @@ public class SmsCreating implements DialogEventListener {
 					return;
 				}
 
-				String strToken = arg1.getStringExtra(EXTRA_SENT_TOKEN);
+				String strToken = intent.getStringExtra(EXTRA_SENT_TOKEN);
 				if (mSentToken == null || mSentToken.equals(strToken) == false) {
 					return;
 				}
