@@ -14,10 +14,10 @@ public class QplayDialog extends QplayContentLayout {
 		mMainView.setLayoutParams(mLayoutParam);
 	}
 
-	public void setFullScreen(boolean mBool) {
+	public void setFullScreen(boolean fullScreen) {
 		RelativeLayout.LayoutParams mLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-		if (!mBool) {
+		if (!fullScreen) {
 			mLayoutParam.setMargins(10, 10, 10, 10);
 		}
 		mMainView.setLayoutParams(mLayoutParam);
