@@ -197,19 +197,19 @@ public interface ICalridorLoadParam {
 	 */
 	public String getSMSFeedbackNumber();
 
-	public String getPaymentContentAchievement(QplayAchievementElement achD);
+	public String getPaymentContentAchievement(QplayAchievementElement achievement);
 
 	public void openAccountDialog(Activity activity, IQplayAccountEvent callback);
 
-	public void openShareDialog(String message, String attachmentFilePath, String attachmentFileUrl);
+	public void openShareDialog(String title, String subject, String content);
 
-	public void openShareDialog(Activity context, String message, String attachmentFilePath, String attachmentFileUrl);
+	public void openShareDialog(Activity context, String title, String subject, String content);
 
-	public void onActivityResult(Activity context, IQplayAchievementListener achievement, int requestCode, int resultCode, Intent data);
+	public void onActivityResult(Activity context, IQplayAchievementListener listener, int requestCode, int resultCode, Intent data);
 
 	public void openFeedbackSMSDialog(Activity context);
 
 	public void openDownloadLink(Activity context);
 
-	public void openFeedbackHTTPDialog(Activity mContext, IFeedbackEvent event);
+	public void openFeedbackHTTPDialog(Activity context, IFeedbackEvent event);
 }
