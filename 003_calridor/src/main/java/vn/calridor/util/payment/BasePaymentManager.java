@@ -1,5 +1,13 @@
 package vn.calridor.util.payment;
 
+import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_CARD;
+import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_COUPON;
+import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_LIST;
+import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_SCRATCH;
+import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_SMS;
+import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_SOCIAL;
+import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_WAP_CHARGING;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -175,7 +183,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentSMS()
 	{
-		setDefaultPayment(1);
+		setDefaultPayment(PAYMENT_TYPE_SMS);
 	}
 	
 	/**
@@ -183,7 +191,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentWapCharging()
 	{
-		setDefaultPayment(5);
+		setDefaultPayment(PAYMENT_TYPE_WAP_CHARGING);
 	}
 	
 	/**
@@ -191,7 +199,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentCoupon()
 	{
-		setDefaultPayment(3);
+		setDefaultPayment(PAYMENT_TYPE_COUPON);
 	}
 	
 	/**
@@ -199,7 +207,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentScratch()
 	{
-		setDefaultPayment(2);
+		setDefaultPayment(PAYMENT_TYPE_SCRATCH);
 	}
 	
 	/**
@@ -207,7 +215,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentCard()
 	{
-		setDefaultPayment(6);
+		setDefaultPayment(PAYMENT_TYPE_CARD);
 	}
 	/**
 	 * Sets the scratch UI, which will appeare on scratch dialog when user want to scratch a card
@@ -321,19 +329,19 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		ArrayList<Integer> tempPaymentTypeID = new ArrayList<Integer>();
 		if (mSmsCreating != null && mstrSMSDescription != null) {
 			tempPaymentTypeName.add("Tin nhắn");
-			tempPaymentTypeID.add(1);
+			tempPaymentTypeID.add(PAYMENT_TYPE_SMS);
 		}
 		
 		if (mWapChargingCreating != null && mstrWapDescription != null)
 		{
 			tempPaymentTypeName.add("Tài khoản điện thoại");
-			tempPaymentTypeID.add(5);
+			tempPaymentTypeID.add(PAYMENT_TYPE_WAP_CHARGING);
 		}
 		
 		if (mCardUI != null && mstrCardDescription != null)
 		{
 			tempPaymentTypeName.add("Thẻ cào");
-			tempPaymentTypeID.add(6);
+			tempPaymentTypeID.add(PAYMENT_TYPE_CARD);
 			if (mScratchUI != null)
 				mScratchUI = null;
 			if (mCouponUI != null)
@@ -342,16 +350,16 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		
 		if (mScratchUI != null && mstrScratchDescription != null) {
 			tempPaymentTypeName.add("Thẻ cào điện thoại");
-			tempPaymentTypeID.add(2);
+			tempPaymentTypeID.add(PAYMENT_TYPE_SCRATCH);
 		}
 		
 		if (mCouponUI != null && mstrCouponDescription != null) {
 			tempPaymentTypeName.add("Thẻ qplay");
-			tempPaymentTypeID.add(3);
+			tempPaymentTypeID.add(PAYMENT_TYPE_COUPON);
 		}
 		if (mQplaySocial != null) {
 			tempPaymentTypeName.add("Ngân hàng QPlay");
-			tempPaymentTypeID.add(7);
+			tempPaymentTypeID.add(PAYMENT_TYPE_SOCIAL);
 		}
 		
 		
@@ -395,13 +403,13 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		methodListDialog.hideAll();
 		for (int paymentType : paymentTypeID) {
 			switch (paymentType) {
-			case 1:
+			case PAYMENT_TYPE_SMS:
 				methodListDialog.showSms();
 				break;
-			case 5:
+			case PAYMENT_TYPE_WAP_CHARGING:
 				methodListDialog.showWapCharging();
 				break;
-			case 6:
+			case PAYMENT_TYPE_CARD:
 				methodListDialog.showCard();
 				break;
 			default:
@@ -418,22 +426,22 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		if (paymentTypeID != null && paymentTypeID.length > 0) {
 			int paymentType = mintDefaultPayment <= 0 ? paymentTypeID[0] : mintDefaultPayment;
 			switch (paymentType) {
-			case 1:
+			case PAYMENT_TYPE_SMS:
 				showNewSMSPayment(strRegognizeCode);
 				break;
-			case 2:
+			case PAYMENT_TYPE_SCRATCH:
 				showScratchPayment(strRegognizeCode);
 				break;
-			case 3:
+			case PAYMENT_TYPE_COUPON:
 				showCouponPayment(strRegognizeCode);
 				break;
-			case 5:
+			case PAYMENT_TYPE_WAP_CHARGING:
 				showWapPayment(strRegognizeCode);
 				break;
-			case 6:
+			case PAYMENT_TYPE_CARD:
 				showCardPayment(strRegognizeCode);
 				break;
-			case 7:
+			case PAYMENT_TYPE_SOCIAL:
 				showSocialPayment(strRegognizeCode);
 				break;
 			default:
@@ -449,19 +457,19 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	public void showDefaultPaymentNew(String strRegognizeCode) {
 		int paymentType = mintDefaultPayment <= 0 ? paymentTypeID[0] : mintDefaultPayment;
 		switch (paymentType) {
-		case 1:
+		case PAYMENT_TYPE_SMS:
 			showNewSMSPayment(strRegognizeCode);
 			break;
-		case 2:
+		case PAYMENT_TYPE_SCRATCH:
 			showScratchPayment(strRegognizeCode);
 			break;
-		case 3:
+		case PAYMENT_TYPE_COUPON:
 			showCouponPayment(strRegognizeCode);
 			break;
-		case 5:
+		case PAYMENT_TYPE_WAP_CHARGING:
 			showWapPayment(strRegognizeCode);
 			break;
-		case 6:
+		case PAYMENT_TYPE_CARD:
 			showCardPayment(strRegognizeCode);
 			break;
 		default:
@@ -567,7 +575,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		else
 		{
-			mListener.onPaymentSuccess(2, mRecognizeCode, resultCode, resultString, value, null,null,null);
+			mListener.onPaymentSuccess(PAYMENT_TYPE_SCRATCH, mRecognizeCode, resultCode, resultString, value, null,null,null);
 			core.user.achievement.setContext(mContext).onPurchaseMoney(value);
 		}
 
@@ -601,7 +609,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	{
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(2, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(PAYMENT_TYPE_SCRATCH, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 	}
 
@@ -628,7 +636,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(1, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(PAYMENT_TYPE_SMS, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 	}
 
@@ -844,7 +852,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 					}
 				}
 				
-				mListener.onPaymentSuccess(1, mRecognizeCode, 1, "Success", status, "SMS", strSMSNumber, mSMSContent);
+				mListener.onPaymentSuccess(PAYMENT_TYPE_SMS, mRecognizeCode, 1, "Success", status, "SMS", strSMSNumber, mSMSContent);
 				core.user.achievement.setContext(mContext).onPurchaseMoney(status);
 			}
 		}
@@ -894,7 +902,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		else
 		{
-			mListener.onPaymentSuccess(3, mRecognizeCode, 1, resultString, value ,"COUPON", null, null);
+			mListener.onPaymentSuccess(PAYMENT_TYPE_COUPON, mRecognizeCode, 1, resultString, value ,"COUPON", null, null);
 			core.user.achievement.setContext(mContext).onPurchaseMoney(value);
 		}
 	}
@@ -910,7 +918,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	public void onCouponDeny(CouponClient client, int value, int resultCode, String resultString) {
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(3, mRecognizeCode, 0, null, 0,null,null,null);
+			mListener.onPaymentDeny(PAYMENT_TYPE_COUPON, mRecognizeCode, 0, null, 0,null,null,null);
 		}
 	}
 
@@ -980,7 +988,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			}
 			else
 			{
-				mListener.onPaymentSuccess(5, 
+				mListener.onPaymentSuccess(PAYMENT_TYPE_WAP_CHARGING, 
 						mRecognizeCode, 
 						1, 
 						"Success", 
@@ -1165,7 +1173,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(5, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(PAYMENT_TYPE_WAP_CHARGING, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 	}
 	
@@ -1204,7 +1212,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	
 	public void onDialogClose(TemplateDialog dialog) {
 		if (dialog instanceof MethodListDialog && mListener != null) {
-			mListener.onPaymentDeny(-1, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(PAYMENT_TYPE_LIST, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 		
 	}
