@@ -35,14 +35,6 @@ import vn.calridor.util.wapcharging.WapChargingCreating;
  * PaymentManagerTakeItAll takes; built by core it shows BasePaymentManager's MethodListDialog and ConfirmDialogs.
  */
 public class PaymentManager extends BasePaymentManager implements IPaymentManager {
-	public static final int PAYMENT_TYPE_SMS = 1;
-	public static final int PAYMENT_TYPE_SCRATCH = 2;
-	public static final int PAYMENT_TYPE_COUPON = 3;
-	public static final int PAYMENT_TYPE_GOOGLE_CHECKOUT = 4;
-	public static final int PAYMENT_TYPE_WAP_CHARGING = 5;
-	protected static final int PAYMENT_TYPE_CARD = 6;
-	protected static final int PAYMENT_TYPE_SOCIAL = 7;
-
 	private String mstrItemProductID;
 	private CalridorLoadParam mLoadParam;
 	NumberFormat formatter = new DecimalFormat("###,###");
