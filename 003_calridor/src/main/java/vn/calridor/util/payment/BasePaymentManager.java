@@ -809,7 +809,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			}
 			else
 			{
-				int status = 15000;
+				int amount = 15000;
 				String strSMSPort = null;
 				//The second digit of the sms number gives the charged amount
 				if (strSMSNumber != null && strSMSNumber.length() >= 2)
@@ -820,40 +820,40 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 				{
 					if ("7".equals(strSMSPort))
 					{
-						status = 15000;
+						amount = 15000;
 					}
 					else if ("6".equals(strSMSPort))
 					{
-						status = 10000;
+						amount = 10000;
 					}
 					else if ("5".equals(strSMSPort))
 					{
-						status = 5000;
+						amount = 5000;
 					}
 					else if ("4".equals(strSMSPort))
 					{
-						status = 4000;
+						amount = 4000;
 					}
 					else if ("3".equals(strSMSPort))
 					{
-						status = 3000;
+						amount = 3000;
 					}
 					else if ("2".equals(strSMSPort))
 					{
-						status = 2000;
+						amount = 2000;
 					}
 					else if ("1".equals(strSMSPort))
 					{
-						status = 1000;
+						amount = 1000;
 					}
 					else if ("0".equals(strSMSPort))
 					{
-						status = 500;
+						amount = 500;
 					}
 				}
 				
-				mListener.onPaymentSuccess(PAYMENT_TYPE_SMS, mRecognizeCode, 1, "Success", status, "SMS", strSMSNumber, mSMSContent);
-				core.user.achievement.setContext(mContext).onPurchaseMoney(status);
+				mListener.onPaymentSuccess(PAYMENT_TYPE_SMS, mRecognizeCode, 1, "Success", amount, "SMS", strSMSNumber, mSMSContent);
+				core.user.achievement.setContext(mContext).onPurchaseMoney(amount);
 			}
 		}
 	}
