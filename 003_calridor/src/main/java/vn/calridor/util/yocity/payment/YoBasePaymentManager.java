@@ -260,13 +260,13 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 
 	// === === === === === === === === === === === === === === === === === ===
 	// SMS Creating Listener
-	public void onSendSMSDeny(int nextPaymentMethod) {
+	public void onSendSMSDeny(int receiptCode) {
 		if (mListener != null) {
 			mListener.onPaymentDeny(PAYMENT_TYPE_SMS, mRecognizeCode, 1, null, 0, null, null, null);
 		}
 	}
 
-	public void onSendSMSFailure(int nextPaymentMethod) {
+	public void onSendSMSFailure(int receiptCode) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage(mstrSMSFailure);
 		builder.setNegativeButton(mstrNegative, null);
@@ -274,11 +274,11 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 		alertDialog.show();
 	}
 
-	public void onSendSMSNeural(int nextPaymentMethod) {
+	public void onSendSMSNeural(int receiptCode) {
 		showPaymentMethodList();
 	}
 
-	public void onSendSMSSuccess(int nextPaymentMethod, String phoneNumber) {
+	public void onSendSMSSuccess(int receiptCode, String phoneNumber) {
 
 		String number = phoneNumber;
 
@@ -330,7 +330,7 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 	// === === === === === === === === === === === === === === === === === ===
 	// Coupon Creating Listener
 
-	public void onCouponSuccess(CouponClient client, int nextPaymentMethod, int valueInVND, String valueInVoucher) {
+	public void onCouponSuccess(CouponClient client, int value, int resultCode, String resultString) {
 		if (mListener == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setMessage(mstrCouponSuccess);
@@ -340,7 +340,7 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 		}
 	}
 
-	public void onCouponFailure(CouponClient client, int nextPaymentMethod, int errorCode, String description) {
+	public void onCouponFailure(CouponClient client, int value, int errorCode, String description) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage(mstrCouponFailure);
 		builder.setNegativeButton(mstrNegative, null);
@@ -348,13 +348,13 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 		alertDialog.show();
 	}
 
-	public void onCouponDeny(CouponClient client, int nextPaymentMethod, int errorCode, String description) {
+	public void onCouponDeny(CouponClient client, int value, int errorCode, String description) {
 		if (mListener != null) {
 			mListener.onPaymentDeny(PAYMENT_TYPE_COUPON, mRecognizeCode, 0, null, 0, null, null, null);
 		}
 	}
 
-	public void onCouponNeural(CouponClient client, int nextPaymentMethod, int errorCode, String description) {
+	public void onCouponNeural(CouponClient client, int value, int errorCode, String description) {
 		showPaymentMethodList();
 	}
 
@@ -379,12 +379,12 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 		}
 	}
 
-	public void onScratchNeural(int nextPaymentMethod, String serial, String pin, int errorCode, String description) {
+	public void onScratchNeural(int operatorID, String serial, String pin, int errorCode, String description) {
 		showPaymentMethodList();
 	}
 
 	@Override
-	public void onScratchDeny(int nextPaymentMethod, String serial, String pin, int errorCode, String description) {
+	public void onScratchDeny(int operatorID, String serial, String pin, int errorCode, String description) {
 		if (mListener != null) {
 			mListener.onPaymentDeny(PAYMENT_TYPE_SCRATCH, mRecognizeCode, 1, null, 0, null, null, null);
 		}
