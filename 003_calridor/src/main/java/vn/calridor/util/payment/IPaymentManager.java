@@ -37,29 +37,29 @@ public interface IPaymentManager {
 
     // ****************************************PHASE 2************************************************
 
-    void prepareMethodList(int intX, int intY, int intWidth, int intHeight, int intItemWidth,
-            int intItemHeight, int intTxtSize, int intMarginX, int intMarginY, int intPaddingX,
-            int intPaddingY, int intItemPerColumn, int intItemPerRow);
+    void prepareMethodList(int layoutId, int closeId, int smsBtnId, int wapChargingBtnId,
+            int cardBtnId, int titleId, int smsTextId, int wapchargingTextId, int cardTextId,
+            int captionId, int idSmsString, int idWapchargingString, int idCardString);
 
-    void prepareCoupon(int x, ViewGroup root, int intWidth, int intHeight, String strHint);
+    void prepareCoupon(int layoutMain, ViewGroup root, int codeID, int descriptionID, String strDescription);
 
-    void prepareScratch(int x, ViewGroup root, int intWidth, int intHeight, int itemWidth,
-            int itemHeight, int txtSize, int marginX, int marginY, String strHint);
+    void prepareScratch(int layoutID, ViewGroup root, int codeViewID, int intVinaViewID, int intMobiViewID,
+            int intViettelViewID, int intTableRowSeriID, int seriViewID, int descriptionViewID, String strDescription);
 
-    void prepareCardList(int intX, int intY, int intWidth, int intHeight, int intTxtSize,
-            int intPaddingX, int intPaddingY, int intItemPerColumn, int intMarginX, int intMarginY,
-            int intItemPerRow, int intImgHeight, String strTitle, String strTitle1);
+    void prepareCardList(int layoutId, int closeId, int vinaId, int mobiId, int viettelId,
+            int qplayId, int titleId, int vinaTextId, int mobiTextId, int viettelTextId,
+            int qplayTextId, int captionId, String strDescription, String strQplayDescription);
 
-    void prepareCardDetailDialog(int intX, int intY, int intWidth, int intHeight, int intTxtSize,
-            int intPaddingX, int intPaddingY, int intItemPerColumn, int intMarginX, int intMarginY,
-            int intItemPerRow, int intItemHeight, int intImgHeight);
+    void prepareCardDetailDialog(int layoutId, int closeId, int clearId, int topUpId, int titleId,
+            int codeTextId, int seriTextId, int qplayDesTextId, int messageTextId, int vinaId,
+            int mobiId, int viettelId, int qplayId);
 
-    void prepareConfirmDialog(int intX, int intY, int intWidth, int intHeight, int intTxtSize,
-            int intItemHeight);
+    void prepareConfirmDialog(int layoutId, int closeId, int okId, int cancelId, int titleId,
+            int messageId);
 
-    void prepareSMS(String content);
+    void prepareSMS(String description);
 
-    void prepareWapCharging(String content, int intX, String URL, int intY);
+    void prepareWapCharging(String description, int value, String type, int gameValue);
 
     int getWapValue();
 
@@ -87,35 +87,35 @@ public interface IPaymentManager {
 
     void release();
 
-    boolean sendSMSScoreRAW(String smsFormat, IQplayHighScoreUserInfo core,
-            IQplayHighScoreListener smsListener);
+    boolean sendSMSScoreRAW(String strName, IQplayHighScoreUserInfo userInfo,
+            IQplayHighScoreListener listener);
 
-    boolean sendSMSScoreRAWQuestion(String smsFormat, IQplayHighScoreUserInfo core,
-            IQplayHighScoreListener smsListener);
+    boolean sendSMSScoreRAWQuestion(String strName, IQplayHighScoreUserInfo userInfo,
+            IQplayHighScoreListener listener);
 
-    boolean sendForceSMSScoreRAWQuestion(String smsFormat, String content, String question,
-            IQplayHighScoreUserInfo core, IQplayHighScoreListener smsListener);
+    boolean sendForceSMSScoreRAWQuestion(String levelCode, String subLevelCode, String strName,
+            IQplayHighScoreUserInfo userInfo, IQplayHighScoreListener listener);
 
     boolean sendSMSAchievementRAW(QplayAchievementElement achiElement,
-            IQplayAchievementUserInfo core, IQplayAchievementListener smsAchiListener);
+            IQplayAchievementUserInfo userInfo, IQplayAchievementListener smsAchiListener);
 
-    boolean sendSMSAchievementRAWForceContent(String smsFormat, String content,
-            QplayAchievementElement achiElement, IQplayAchievementUserInfo core,
+    boolean sendSMSAchievementRAWForceContent(String strLevel1, String strLevel2,
+            QplayAchievementElement achiElement, IQplayAchievementUserInfo userInfo,
             IQplayAchievementListener smsAchiListener);
 
     boolean sendSMSAchievementRAWQuestion(QplayAchievementElement achiElement,
-            IQplayAchievementUserInfo core, IQplayAchievementListener smsAchiListener);
+            IQplayAchievementUserInfo userInfo, IQplayAchievementListener smsAchiListener);
 
     // send Wap Scoring Question
-    boolean sendWapScoreRAWQuestion(String wapUrl, IQplayHighScoreUserInfo core,
+    boolean sendWapScoreRAWQuestion(String strName, IQplayHighScoreUserInfo userInfo,
             IQplayHighScoreListener wapListener);
 
-    boolean forceSendWapScoreRAWQuestion(String wapUrl, String wapContent, String wapQuestion,
-            IQplayHighScoreUserInfo core, IQplayHighScoreListener wapListener);
+    boolean forceSendWapScoreRAWQuestion(String levelCode, String subLevelCode, String strName,
+            IQplayHighScoreUserInfo userInfo, IQplayHighScoreListener wapListener);
 
     // send Wap Achievement Question
     boolean sendWapAchievementRAWQuestion(QplayAchievementElement achiElement,
-            IQplayAchievementUserInfo core, IQplayAchievementListener wapAchiListener);
+            IQplayAchievementUserInfo userInfo, IQplayAchievementListener wapAchiListener);
 
     void showDefaultPayment();
 
