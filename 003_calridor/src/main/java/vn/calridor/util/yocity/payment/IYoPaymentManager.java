@@ -10,10 +10,10 @@ public interface IYoPaymentManager {
 	IYoPaymentManager setContext(Context context);
 	
 	void setItemProductID(String productID);
-	void prepareCoupon(int defaultLineCount, ViewGroup view, int width, int height, String pinHint);
-	void prepareScratch(int defaultLineCount, ViewGroup view, int width, int height, int strokeWidth, int strokeColor, int solidColor, int normalColor, int textSize, String pinHint);
+	void prepareCoupon(int layoutMain, ViewGroup viewGroup, int codeID, int descriptionID, String strDescription);
+	void prepareScratch(int layoutID, ViewGroup viewGroup, int codeViewID, int intVinaViewID, int intMobiViewID, int intViettelViewID, int intTableRowSeriID, int seriViewID, int descriptionViewID, String strDescription);
 	void prepareSMS();
-	void setSmsContent(String content, String number);
+	void setSmsContent(String userName, String slaveID);
 	void buildPaymentMethodList();
 	void setPreDescription(String description);
 	
