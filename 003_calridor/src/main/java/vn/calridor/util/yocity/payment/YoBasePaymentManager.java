@@ -278,9 +278,7 @@ public class YoBasePaymentManager implements IYoScratchEvent, ISmsListener, ICou
 		showPaymentMethodList();
 	}
 
-	public void onSendSMSSuccess(int receiptCode, String phoneNumber) {
-
-		String number = phoneNumber;
+	public void onSendSMSSuccess(int receiptCode, String number) {
 
 		if (mListener == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
