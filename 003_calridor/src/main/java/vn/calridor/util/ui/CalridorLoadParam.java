@@ -202,7 +202,7 @@ public class CalridorLoadParam extends QplayLoadParam implements IConfigEvent, I
     }
     
     public void openDownloadLink() {
-        openDownloadLink((Context) mCtx);
+        openDownloadLink(mCtx);
     }
 
     @Override
