@@ -1,13 +1,5 @@
 package vn.calridor.util.payment;
 
-import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_CARD;
-import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_COUPON;
-import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_LIST;
-import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_SCRATCH;
-import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_SMS;
-import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_SOCIAL;
-import static vn.calridor.util.payment.IPaymentManager.PAYMENT_TYPE_WAP_CHARGING;
-
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -183,7 +175,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentSMS()
 	{
-		setDefaultPayment(PAYMENT_TYPE_SMS);
+		setDefaultPayment(IPaymentManager.PAYMENT_TYPE_SMS);
 	}
 	
 	/**
@@ -191,7 +183,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentWapCharging()
 	{
-		setDefaultPayment(PAYMENT_TYPE_WAP_CHARGING);
+		setDefaultPayment(IPaymentManager.PAYMENT_TYPE_WAP_CHARGING);
 	}
 	
 	/**
@@ -199,7 +191,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentCoupon()
 	{
-		setDefaultPayment(PAYMENT_TYPE_COUPON);
+		setDefaultPayment(IPaymentManager.PAYMENT_TYPE_COUPON);
 	}
 	
 	/**
@@ -207,7 +199,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentScratch()
 	{
-		setDefaultPayment(PAYMENT_TYPE_SCRATCH);
+		setDefaultPayment(IPaymentManager.PAYMENT_TYPE_SCRATCH);
 	}
 	
 	/**
@@ -215,7 +207,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	 */
 	public void setDefaultPaymentCard()
 	{
-		setDefaultPayment(PAYMENT_TYPE_CARD);
+		setDefaultPayment(IPaymentManager.PAYMENT_TYPE_CARD);
 	}
 	/**
 	 * Sets the scratch UI, which will appeare on scratch dialog when user want to scratch a card
@@ -329,19 +321,19 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		ArrayList<Integer> tempPaymentTypeID = new ArrayList<Integer>();
 		if (mSmsCreating != null && mstrSMSDescription != null) {
 			tempPaymentTypeName.add("Tin nhắn");
-			tempPaymentTypeID.add(PAYMENT_TYPE_SMS);
+			tempPaymentTypeID.add(IPaymentManager.PAYMENT_TYPE_SMS);
 		}
 		
 		if (mWapChargingCreating != null && mstrWapDescription != null)
 		{
 			tempPaymentTypeName.add("Tài khoản điện thoại");
-			tempPaymentTypeID.add(PAYMENT_TYPE_WAP_CHARGING);
+			tempPaymentTypeID.add(IPaymentManager.PAYMENT_TYPE_WAP_CHARGING);
 		}
 		
 		if (mCardUI != null && mstrCardDescription != null)
 		{
 			tempPaymentTypeName.add("Thẻ cào");
-			tempPaymentTypeID.add(PAYMENT_TYPE_CARD);
+			tempPaymentTypeID.add(IPaymentManager.PAYMENT_TYPE_CARD);
 			if (mScratchUI != null)
 				mScratchUI = null;
 			if (mCouponUI != null)
@@ -350,16 +342,16 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		
 		if (mScratchUI != null && mstrScratchDescription != null) {
 			tempPaymentTypeName.add("Thẻ cào điện thoại");
-			tempPaymentTypeID.add(PAYMENT_TYPE_SCRATCH);
+			tempPaymentTypeID.add(IPaymentManager.PAYMENT_TYPE_SCRATCH);
 		}
 		
 		if (mCouponUI != null && mstrCouponDescription != null) {
 			tempPaymentTypeName.add("Thẻ qplay");
-			tempPaymentTypeID.add(PAYMENT_TYPE_COUPON);
+			tempPaymentTypeID.add(IPaymentManager.PAYMENT_TYPE_COUPON);
 		}
 		if (mQplaySocial != null) {
 			tempPaymentTypeName.add("Ngân hàng QPlay");
-			tempPaymentTypeID.add(PAYMENT_TYPE_SOCIAL);
+			tempPaymentTypeID.add(IPaymentManager.PAYMENT_TYPE_SOCIAL);
 		}
 		
 		
@@ -403,13 +395,13 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		methodListDialog.hideAll();
 		for (int paymentType : paymentTypeID) {
 			switch (paymentType) {
-			case PAYMENT_TYPE_SMS:
+			case IPaymentManager.PAYMENT_TYPE_SMS:
 				methodListDialog.showSms();
 				break;
-			case PAYMENT_TYPE_WAP_CHARGING:
+			case IPaymentManager.PAYMENT_TYPE_WAP_CHARGING:
 				methodListDialog.showWapCharging();
 				break;
-			case PAYMENT_TYPE_CARD:
+			case IPaymentManager.PAYMENT_TYPE_CARD:
 				methodListDialog.showCard();
 				break;
 			default:
@@ -426,22 +418,22 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		if (paymentTypeID != null && paymentTypeID.length > 0) {
 			int paymentType = mintDefaultPayment <= 0 ? paymentTypeID[0] : mintDefaultPayment;
 			switch (paymentType) {
-			case PAYMENT_TYPE_SMS:
+			case IPaymentManager.PAYMENT_TYPE_SMS:
 				showNewSMSPayment(strRegognizeCode);
 				break;
-			case PAYMENT_TYPE_SCRATCH:
+			case IPaymentManager.PAYMENT_TYPE_SCRATCH:
 				showScratchPayment(strRegognizeCode);
 				break;
-			case PAYMENT_TYPE_COUPON:
+			case IPaymentManager.PAYMENT_TYPE_COUPON:
 				showCouponPayment(strRegognizeCode);
 				break;
-			case PAYMENT_TYPE_WAP_CHARGING:
+			case IPaymentManager.PAYMENT_TYPE_WAP_CHARGING:
 				showWapPayment(strRegognizeCode);
 				break;
-			case PAYMENT_TYPE_CARD:
+			case IPaymentManager.PAYMENT_TYPE_CARD:
 				showCardPayment(strRegognizeCode);
 				break;
-			case PAYMENT_TYPE_SOCIAL:
+			case IPaymentManager.PAYMENT_TYPE_SOCIAL:
 				showSocialPayment(strRegognizeCode);
 				break;
 			default:
@@ -457,19 +449,19 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	public void showDefaultPaymentNew(String strRegognizeCode) {
 		int paymentType = mintDefaultPayment <= 0 ? paymentTypeID[0] : mintDefaultPayment;
 		switch (paymentType) {
-		case PAYMENT_TYPE_SMS:
+		case IPaymentManager.PAYMENT_TYPE_SMS:
 			showNewSMSPayment(strRegognizeCode);
 			break;
-		case PAYMENT_TYPE_SCRATCH:
+		case IPaymentManager.PAYMENT_TYPE_SCRATCH:
 			showScratchPayment(strRegognizeCode);
 			break;
-		case PAYMENT_TYPE_COUPON:
+		case IPaymentManager.PAYMENT_TYPE_COUPON:
 			showCouponPayment(strRegognizeCode);
 			break;
-		case PAYMENT_TYPE_WAP_CHARGING:
+		case IPaymentManager.PAYMENT_TYPE_WAP_CHARGING:
 			showWapPayment(strRegognizeCode);
 			break;
-		case PAYMENT_TYPE_CARD:
+		case IPaymentManager.PAYMENT_TYPE_CARD:
 			showCardPayment(strRegognizeCode);
 			break;
 		default:
@@ -575,7 +567,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		else
 		{
-			mListener.onPaymentSuccess(PAYMENT_TYPE_SCRATCH, mRecognizeCode, resultCode, resultString, value, null,null,null);
+			mListener.onPaymentSuccess(IPaymentManager.PAYMENT_TYPE_SCRATCH, mRecognizeCode, resultCode, resultString, value, null,null,null);
 			core.user.achievement.setContext(mContext).onPurchaseMoney(value);
 		}
 
@@ -609,7 +601,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	{
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(PAYMENT_TYPE_SCRATCH, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(IPaymentManager.PAYMENT_TYPE_SCRATCH, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 	}
 
@@ -636,7 +628,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(PAYMENT_TYPE_SMS, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(IPaymentManager.PAYMENT_TYPE_SMS, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 	}
 
@@ -852,7 +844,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 					}
 				}
 				
-				mListener.onPaymentSuccess(PAYMENT_TYPE_SMS, mRecognizeCode, 1, "Success", amount, "SMS", strSMSNumber, mSMSContent);
+				mListener.onPaymentSuccess(IPaymentManager.PAYMENT_TYPE_SMS, mRecognizeCode, 1, "Success", amount, "SMS", strSMSNumber, mSMSContent);
 				core.user.achievement.setContext(mContext).onPurchaseMoney(amount);
 			}
 		}
@@ -902,7 +894,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		else
 		{
-			mListener.onPaymentSuccess(PAYMENT_TYPE_COUPON, mRecognizeCode, 1, resultString, value ,"COUPON", null, null);
+			mListener.onPaymentSuccess(IPaymentManager.PAYMENT_TYPE_COUPON, mRecognizeCode, 1, resultString, value ,"COUPON", null, null);
 			core.user.achievement.setContext(mContext).onPurchaseMoney(value);
 		}
 	}
@@ -918,7 +910,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	public void onCouponDeny(CouponClient client, int value, int resultCode, String resultString) {
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(PAYMENT_TYPE_COUPON, mRecognizeCode, 0, null, 0,null,null,null);
+			mListener.onPaymentDeny(IPaymentManager.PAYMENT_TYPE_COUPON, mRecognizeCode, 0, null, 0,null,null,null);
 		}
 	}
 
@@ -988,7 +980,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			}
 			else
 			{
-				mListener.onPaymentSuccess(PAYMENT_TYPE_WAP_CHARGING, 
+				mListener.onPaymentSuccess(IPaymentManager.PAYMENT_TYPE_WAP_CHARGING, 
 						mRecognizeCode, 
 						1, 
 						"Success", 
@@ -1173,7 +1165,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 		}
 		if (mListener != null)
 		{
-			mListener.onPaymentDeny(PAYMENT_TYPE_WAP_CHARGING, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(IPaymentManager.PAYMENT_TYPE_WAP_CHARGING, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 	}
 	
@@ -1212,7 +1204,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 	
 	public void onDialogClose(TemplateDialog dialog) {
 		if (dialog instanceof MethodListDialog && mListener != null) {
-			mListener.onPaymentDeny(PAYMENT_TYPE_LIST, mRecognizeCode, 1, null, 0,null,null,null);
+			mListener.onPaymentDeny(IPaymentManager.PAYMENT_TYPE_LIST, mRecognizeCode, 1, null, 0,null,null,null);
 		}
 		
 	}
