@@ -466,7 +466,7 @@ public class MessageChecker
 				{
 					networkApi.tableID = Integer.parseInt(message[1].substring(1, message[1].length()));
 					return;
-				} catch (java.lang.NumberFormatException ex)
+				} catch (NumberFormatException ex)
 				{
 				}
 		}

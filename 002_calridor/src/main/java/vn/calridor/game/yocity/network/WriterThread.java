@@ -45,7 +45,7 @@ public class WriterThread extends Thread {
 		while (outgoingMessages.size() > 0) {
 			System.out.println("Sent");
 			message = null;
-			message = (String) outgoingMessages.elementAt(0);
+			message = outgoingMessages.elementAt(0);
 			outgoingMessages.removeElementAt(0);
 			byte[] outMsg = null;
 			try {
