@@ -1,5 +1,7 @@
 package vn.calridor.game.network;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 
 import vn.calridor.game.util.SunUtil;
@@ -64,7 +66,7 @@ public class SunMessageChecker {
 	}
 	public synchronized void incomingMessage(String message){
 		isFree = false;
-		SunUtil.log(message, 3);
+		SunUtil.log(message, Log.DEBUG);
 		String[] temp = message.split("\\|");
 		if(temp[0].equals(PREFIX_LOGIN)){
 			analysisLoginMessage(temp);
@@ -79,7 +81,7 @@ public class SunMessageChecker {
 			analysisLostMoneyMessage(temp);
 		}else if(temp[0].equals(PREFIX_KILL)){
 			analysisKillMessage(temp);
-		}else if(temp[0].equals("MSG")){
+		}else if(temp[0].equals(PREFIX_FRIEND_MESSAGE)){
 			// nothing to do
 		}else if(temp[0].equals(PREFIX_LOGOUT)){
 			// luon tra ve ket qua co logout thanh cong ko

@@ -178,7 +178,7 @@ public class SunReaderThread extends Thread {
                         } catch (IOException ex) { 
                         	ex.printStackTrace();
                     		timeOut ++;  
-                    		SunUtil.log("timeout = "+timeOut, 5);
+                    		SunUtil.log("timeout = "+timeOut, Log.WARN);
                     		if (timeOut > 50)
                     			break;
                         }
@@ -186,7 +186,7 @@ public class SunReaderThread extends Thread {
                         	ex.printStackTrace();
                         	
                     		timeOut ++;  
-                    		SunUtil.log("timeout = "+timeOut, 5);
+                    		SunUtil.log("timeout = "+timeOut, Log.WARN);
                     		if (timeOut > 50)
                     			break;
                         	

@@ -75,7 +75,7 @@ public class SunWriterThread extends Thread {
                 if ( outMsg != null ) {
             		try {           			
                         _out.write(outMsg);
-                        SunUtil.log(new String(outMsg), 3);
+                        SunUtil.log(new String(outMsg), Log.DEBUG);
 						_out.flush();
 						if (_out.checkError())
 							throw new IOException("message not sent");

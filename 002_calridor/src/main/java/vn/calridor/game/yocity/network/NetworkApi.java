@@ -350,7 +350,7 @@ public class NetworkApi {
 
 	public boolean doStartGame() {
 		if (_writerThread != null) {
-			_writerThread.queueMessage(StringMaker.makeStringReadyGame(1));
+			_writerThread.queueMessage(StringMaker.makeStringReadyGame(USER_STATUS_READY));
 		}
 		return true;
 	}

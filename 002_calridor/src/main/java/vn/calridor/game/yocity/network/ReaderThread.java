@@ -181,7 +181,7 @@ public class ReaderThread extends Thread {
 					} catch (IOException e) {
 						e.printStackTrace();
 						timeOut++;
-						SunUtil.log("timeout = " + timeOut, 5);
+						SunUtil.log("timeout = " + timeOut, Log.WARN);
 						if (timeOut > 50) {
 							break;
 						}
@@ -189,7 +189,7 @@ public class ReaderThread extends Thread {
 				} catch (IOException ex) {
 					ex.printStackTrace();
 					timeOut++;
-					SunUtil.log("timeout = " + timeOut, 5);
+					SunUtil.log("timeout = " + timeOut, Log.WARN);
 					if (timeOut > 50) {
 						break;
 					}

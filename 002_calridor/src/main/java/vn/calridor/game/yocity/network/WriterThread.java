@@ -62,7 +62,7 @@ public class WriterThread extends Thread {
 				try {
 					_out.write(outMsg);
 					// messages may carry passwords, so only the size is logged
-					SunUtil.log("sent " + outMsg.length + " bytes",3);
+					SunUtil.log("sent " + outMsg.length + " bytes",Log.DEBUG);
 					_out.flush();
 					if (_out.checkError()) {
 						throw new IOException("message not sent");
