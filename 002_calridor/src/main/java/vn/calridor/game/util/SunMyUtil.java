@@ -9,9 +9,9 @@ public class SunMyUtil
 	public static class DescendingComparator implements Comparator<Integer>
 	{
 		@Override
-		public int compare(Integer arg0, Integer arg1) {
-			if (arg0 > arg1) return -1;
-			if (arg0 < arg1) return 1;
+		public int compare(Integer lhs, Integer rhs) {
+			if (lhs > rhs) return -1;
+			if (lhs < rhs) return 1;
 			return 0;
 		}
 	}
