@@ -406,13 +406,13 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 		HighscoreType type = null;
 		switch(scoreType)
 		{
-		case 2:
+		case QplayHighScoreUserInfo.TYPE_NETWORK:
 			type = HighscoreType.TYPE_NETWORK;
 			break;
-		case 1:
+		case QplayHighScoreUserInfo.TYPE_SMS:
 			type = HighscoreType.TYPE_SMS;
 			break;
-		case 3:
+		case QplayHighScoreUserInfo.TYPE_WAP_CHARGING:
 			type = HighscoreType.TYPE_WAP_CHARGING;
 			break;
 		}
@@ -427,7 +427,7 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 		Toast toast = Toast.makeText(this, "Chúc mừng bạn đã gửi điểm thành công !", Toast.LENGTH_SHORT);
 		toast.show();
 		HighscoreType type = null;
-		if(scoreType == 3)
+		if(scoreType == QplayHighScoreUserInfo.TYPE_WAP_CHARGING)
 		{
 			type = HighscoreType.TYPE_WAP_CHARGING;
 			if(mHighscoreListener != null)
@@ -441,7 +441,7 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 				//do nothing
 			}
 		}
-		else if(scoreType == 2)
+		else if(scoreType == QplayHighScoreUserInfo.TYPE_NETWORK)
 		{
 			type = HighscoreType.TYPE_NETWORK;
 			if(mHighscoreListener != null)
@@ -469,13 +469,13 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 		HighscoreType type = null;
 		switch(scoreType)
 		{
-		case 2:
+		case QplayHighScoreUserInfo.TYPE_NETWORK:
 			type = HighscoreType.TYPE_NETWORK;
 			break;
-		case 1:
+		case QplayHighScoreUserInfo.TYPE_SMS:
 			type = HighscoreType.TYPE_SMS;
 			break;
-		case 3:
+		case QplayHighScoreUserInfo.TYPE_WAP_CHARGING:
 			type = HighscoreType.TYPE_WAP_CHARGING;
 			break;
 		}
@@ -490,13 +490,13 @@ public abstract class CalridorApplication extends AndroidApplication implements 
 		HighscoreType type = null;
 		switch(scoreType)
 		{
-		case 2:
+		case QplayHighScoreUserInfo.TYPE_NETWORK:
 			type = HighscoreType.TYPE_NETWORK;
 			break;
-		case 1:
+		case QplayHighScoreUserInfo.TYPE_SMS:
 			type = HighscoreType.TYPE_SMS;
 			break;
-		case 3:
+		case QplayHighScoreUserInfo.TYPE_WAP_CHARGING:
 			type = HighscoreType.TYPE_WAP_CHARGING;
 			break;
 		}
