@@ -3,50 +3,41 @@ package vn.calridor.game.network;
 public class SunStringMaker {
 	public static String makeStringRegist(String userName, String pass,
 			String sex) {
-		String retStr = "}REGISTER|" + userName + "|" + pass + "|" + sex + "&";
-		return retStr;
+		return "}REGISTER|" + userName + "|" + pass + "|" + sex + "&";
 	}
 
 	public static String makeStringLogin(String userName, String pass,
 			String version) {
-		String retStr = "}LO|" + userName + "|" + pass + "|" + "0" + "|"
+		return "}LO|" + userName + "|" + pass + "|" + "0" + "|"
 				+ version + "|" + 1 + "&";
-		return retStr;
 	}
 
 	public static String makeStringLogout() {
-		String retStr = "}RLO|&";
-		return retStr;
+		return "}RLO|&";
 	}
 
 	public static String makeStringUpdatePos(int x, int y, int direction) {
-		String retStr = "}MV|" + (x * 26) + "|" + ((y * 30) + (24 + 143))+ "|" + direction + "&";
-		return retStr;
+		return "}MV|" + (x * 26) + "|" + ((y * 30) + (24 + 143))+ "|" + direction + "&";
 	}
 
 	public static String makeStringUpdatePos(float x, float y, int direction) {
-		String retStr = "}MV|" + (int) x + "|" + (int) y + "|" + direction + "&";
-		return retStr;
+		return "}MV|" + (int) x + "|" + (int) y + "|" + direction + "&";
 	}
 
 	public static String makeStringGoToGame(int gameId) {
-		String retStr = "}GA|" + gameId + "&";
-		return retStr;
+		return "}GA|" + gameId + "&";
 	}
 
 	public static String makeStringGoToRoom(int roomId) {
-		String retStr = "}SE|" + roomId + "&";
-		return retStr;
+		return "}SE|" + roomId + "&";
 	}
 	
 	public static String makeStringBackToChooseRoom() {
-		String retStr = "}RSE|&";
-		return retStr;
+		return "}RSE|&";
 	}
 
 	public static String makeStringGoToTable(int tableId) {
-		String retStr = "}RO|" + tableId + "&";
-		return retStr;
+		return "}RO|" + tableId + "&";
 	}
 
 	public static String makeStringRefreshRoom() {

@@ -3,134 +3,108 @@ package vn.calridor.game.yocity.network;
 public class StringMaker {
 
 	public static String makeStringRegist(String userName, String pass,String sex) {
-		String str = "}REGISTER|" + userName + "|" + pass + "|"+sex+"&";
-		return str;
+		return "}REGISTER|" + userName + "|" + pass + "|"+sex+"&";
 	}
 
 	public static String makeStringLogin(String userName, String pass, String version) {
-		String str = "}LO|" + userName + "|" + pass + "|" + "0" + "|"+version+"|1&";
-		return str;
+		return "}LO|" + userName + "|" + pass + "|" + "0" + "|"+version+"|1&";
 	}
 
 	public static String makeStringLogout() {
-		String str = "}RLO|&";
-		return str;
+		return "}RLO|&";
 	}
 
 	public static String makeStringUpdatePos(int x, int y, int direction) {
-		String str = "}MV|" + (x * 26) + "|" + (y * 30 + 167) + "|"
+		return "}MV|" + (x * 26) + "|" + (y * 30 + 167) + "|"
 				+ direction + "&";
-		return str;
 	}
 
 	public static String makeStringUpdatePos(float x, float y, int direction) {
-		String str = "}MV|" + (int) x + "|" + (int) y + "|" + direction + "&";
-		return str;
+		return "}MV|" + (int) x + "|" + (int) y + "|" + direction + "&";
 	}
 
 	public static String makeStringGoToGame(int gameId) {
-		String str = "}GA|" + gameId + "&";
-		return str;
+		return "}GA|" + gameId + "&";
 	}
 
 	public static String makeStringGoToRoom(int roomId) {
-		String str = "}SE|" + roomId + "&";
-		return str;
+		return "}SE|" + roomId + "&";
 	}
 
 	public static String makeStringBackToChooseRoom() {
-		String str = "}RSE|&";
-		return str;
+		return "}RSE|&";
 	}
 
 	public static String makeStringGoToTable(int tableId) {
-		String str = "}RO|" + tableId + "&";
-		return str;
+		return "}RO|" + tableId + "&";
 	}
 
 	public static String makeStringRefreshRoom() {
-		String str = "}UDRO|&";
-		return str;
+		return "}UDRO|&";
 	}
 
 	public static String makeStringBackToChooseTable() {
-		String str = "}RRO|&";
-		return str;
+		return "}RRO|&";
 	}
 
 	public static String makeStringReadyGame(int ready) {
-		String str = "}RE|" + ready + "&";
-		return str;
+		return "}RE|" + ready + "&";
 	}
 
 	public static String makeStringSetBet(int bet) {
-		String str = "}MS|" + bet + "&";
-		return str;
+		return "}MS|" + bet + "&";
 	}
 
 	public static String makeStringGetPlayerInfo(String name) {
-		String str = "}I|" + name + "&";
-		return str;
+		return "}I|" + name + "&";
 	}
 
 	public static String makeStringChat(String content) {
-		String str = "}CHAT|" + content + "&";
-		return str;
+		return "}CHAT|" + content + "&";
 	}
 
 	public static String makeStringKick(String playerName) {
-		String str = "}KICK|" + playerName + "&";
-		return str;
+		return "}KICK|" + playerName + "&";
 	}
 
 	public static String makeStringStartGame() {
-		String str = makeStringReadyGame(1);
-		return str;
+		return makeStringReadyGame(1);
 	}
 
 	public static String makeStringSendSuggestion(String content) {
-		String str = "}ERROR|ARD:" + content + "&";
-		return str;
+		return "}ERROR|ARD:" + content + "&";
 	}
 	
 	public static String makeStringChangePass(String username, String oldPass, String newPass) {
-		String str = "}CPASS|" + username + "|" + oldPass + "|" + newPass + "&";
-		return str;
+		return "}CPASS|" + username + "|" + oldPass + "|" + newPass + "&";
 	}
 
 	public static String makeStringGetPaymentInfo() {
-		String str = "}RQSMS|&";
-		return str;
+		return "}RQSMS|&";
 	}
 	
 	public static String makeStringScratch(int provider,String code, String serial) {
-		String str = "}SMSCODE|" + provider + "|" + code + "|" + serial + "|&";
-		return str;
+		return "}SMSCODE|" + provider + "|" + code + "|" + serial + "|&";
 	}
 
 	public static String makeStringTopRichest() {
-		String str = "}TR|&";
-		return str;
+		return "}TR|&";
 	}
 
 	public static String makeStringTopRecord() {
-		String str = "}MITL|&";
-		return str;
+		return "}MITL|&";
 	}
 
 	public static String makeStringTopScore() {
-		String str = "}MITS|&";
-		return str;
+		return "}MITS|&";
 	}
 
 	public static String makeStringSendScore(int level) {
-		String str = "}HS|" + level + "&";
-		return str;
+		return "}HS|" + level + "&";
 	}
 
 	public static String makeStringMakeFriend(String username) {
-		String str = "}MF|" + username + "&";
-		return str;
+		return "}MF|" + username + "&";
 	}
 
 	public static String makeStringMakeFriendReply(int answer, String username) {
@@ -144,19 +118,16 @@ public class StringMaker {
 	}
 
 	public static String makeStringGetFriendList() {
-		String str = "}LF|&";
-		return str;
+		return "}LF|&";
 	}
 
 	public static String makeStringSendFriendMsg(String friendName,
 			String content) {
-		String str = "}SMS|" + friendName + "|" + content + "&";
-		return str;
+		return "}SMS|" + friendName + "|" + content + "&";
 	}
 	
 	public static String makeStringFindTable() {
-		String str = "}AF|&";
-		return str;
+		return "}AF|&";
 	}
 
 }
