@@ -45,7 +45,7 @@ public class WriterThread extends Thread {
 		while (outgoingMessages.size() > 0) {
 			System.out.println("Sent");
 			message = null;
-			message = (String) outgoingMessages.elementAt(0);
+			message = outgoingMessages.elementAt(0);
 			outgoingMessages.removeElementAt(0);
 			byte[] outMsg = null;
 			try {
@@ -62,7 +62,7 @@ public class WriterThread extends Thread {
 				try {
 					_out.write(outMsg);
 					// messages may carry passwords, so only the size is logged
-					SunUtil.log("sent " + outMsg.length + " bytes",3);
+					SunUtil.log("sent " + outMsg.length + " bytes",Log.DEBUG);
 					_out.flush();
 					if (_out.checkError()) {
 						throw new IOException("message not sent");
