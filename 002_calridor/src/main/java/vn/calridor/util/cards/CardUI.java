@@ -247,7 +247,7 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
 
     public void createCardDialog() {
         // 2. create layout (State: 2 - Load Item)
-        mainDialog = new Dialog(mContext, 16973832);
+        mainDialog = new Dialog(mContext, android.R.style.Theme_Black);
         mainDialog.setContentView(buildScratchLayout());
 
         // 3. Dialog caption
