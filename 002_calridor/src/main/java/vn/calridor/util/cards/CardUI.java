@@ -737,21 +737,21 @@ public class CardUI implements DialogInterface.OnClickListener, IScratchEvent,
     private void showCardFailure(int intResultCode, String strResultDescription) {
         String message = null;
         switch (intResultCode) {
-        case 0:
+        case RestClient.CODE_ERROR_UNKNOW:
             message = strResultDescription;
             break;
-        case 2:
+        case RestClient.CODE_ERROR_SERVER_UNKNOW:
             message = "Lỗi server, mời bạn quay lại sau!";
             break;
-        case 3:
+        case RestClient.CODE_ERROR_NETWORK_CONNECTION:
             message = "Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!";
             break;
-        case 5:
+        case RestClient.CODE_ERROR_NOT_EXISTS_CODE:
             message = "Thẻ không tồn tại hoặc đã được sử dụng!";
             sintWrongTimes++;
             sintLastWrongTimes = System.currentTimeMillis();
             break;
-        case 6:
+        case RestClient.CODE_ERROR_ALREADY_USED:
             message = "Thẻ đã được sử dụng!";
             sintWrongTimes++;
             sintLastWrongTimes = System.currentTimeMillis();

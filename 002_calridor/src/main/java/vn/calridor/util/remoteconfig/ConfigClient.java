@@ -77,7 +77,7 @@ public class ConfigClient implements Runnable {
 					break;
 				case 1:
 					releaseProgressDialog();
-					int resultCode = 0;
+					int resultCode = CODE_ERROR_UNKNOW;
 					if (mException != null) {
 						if (mException instanceof UnknownHostException) {
 							resultCode = CODE_ERROR_SERVER_UNKNOW;

@@ -212,21 +212,21 @@ public class ScratchUI implements DialogInterface.OnClickListener, IScratchEvent
 			String resultString) {
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
 		switch(resultCode){
-			case 0:
+			case RestClient.CODE_ERROR_UNKNOW:
 				alertbox.setMessage(resultString);
 				break;
-			case 3:
+			case RestClient.CODE_ERROR_NETWORK_CONNECTION:
 				alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
 				break;
-			case 2:
+			case RestClient.CODE_ERROR_SERVER_UNKNOW:
 				alertbox.setMessage("Lỗi server, mời bạn quay lại sau!");
 				break;
-			case 5:
+			case RestClient.CODE_ERROR_NOT_EXISTS_CODE:
 				alertbox.setMessage("Thẻ không tồn tại hoặc đã được sử dụng!");
 				sintWrongTimes ++;
 				sintLastWrongTimes = System.currentTimeMillis();
 				break;
-			case 6:
+			case RestClient.CODE_ERROR_ALREADY_USED:
 				alertbox.setMessage("Thẻ đã được sử dụng!");
 				sintWrongTimes ++;
 				sintLastWrongTimes = System.currentTimeMillis();
