@@ -390,7 +390,7 @@ public class LoginLayout extends QplayContentLayout implements View.OnClickListe
 		mHandle.sendEmptyMessage(HANDLE_MSG_LOGIN_SUCCESS);
 		
 		//luu ket qua truoc khi chuyen trang
-		mLoginEvent.onLoginSuccess(null, mResultID, mResultToken, HANDLE_MSG_LOGIN_SUCCESS, resultString, null);
+		mLoginEvent.onLoginSuccess(null, mResultID, mResultToken, Constant.CODE_SUCCESS, resultString, null);
 		
 		buttonProgressing = false;
 	}
@@ -403,16 +403,16 @@ public class LoginLayout extends QplayContentLayout implements View.OnClickListe
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
 		switch(resultCode)
 		{
-			case -1: //Unhandled Exception
+			case Constant.CODE_ERROR_UNKNOW:
 				alertbox.setMessage(resultString);
 				break;
-			case 0: //Login Failure
+			case Constant.CODE_FAILURE:
 				alertbox.setMessage("Tên đăng nhập hoặc mật khẩu không đúng!");
 				break;
-			case 2: //Server Error
+			case Constant.CODE_ERROR_SERVER_UNKNOW:
 				alertbox.setMessage("Lỗi server, mời bạn quay lại sau!");
 				break;
-			case 3: //Network Error
+			case Constant.CODE_ERROR_NETWORK_CONNECTION:
 				alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
 				break;
 		}

@@ -153,9 +153,9 @@ public class LoginScreen extends Activity implements View.OnClickListener, ILogi
 		try {
 			registerTimes = preferenceManager.getIntValue("regTimes", 0);
 		} catch (InvalidChecksumException e) {
-			registerTimes = 3;
+			registerTimes = MAX_REGIST_NUMBER;
 		}
-		if (registerTimes < 3) {
+		if (registerTimes < MAX_REGIST_NUMBER) {
 			Intent intent = new Intent(this, RegisterScreen.class);
 			intent.putExtra("vn.calridor.util.registerid", registerIDInfo);
 			
@@ -312,16 +312,16 @@ public class LoginScreen extends Activity implements View.OnClickListener, ILogi
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 
 		switch (resultCode) {
-		case 0:
+		case QplayLoginRestClient.CODE_FAILURE:
 			alertbox.setMessage("Tên đăng nhập hoặc mật khẩu không đúng!");
 			break;
-		case 2:
+		case QplayLoginRestClient.CODE_ERROR_SERVER_UNKNOW:
 			alertbox.setMessage("Lỗi server, mời bạn quay lại sau!");
 			break;
-		case 3:
+		case QplayLoginRestClient.CODE_ERROR_NETWORK_CONNECTION:
 			alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
 			break;
-		case -1:
+		case QplayLoginRestClient.CODE_ERROR_UNKNOW:
 			alertbox.setMessage(resultString);
 			break;
 		}

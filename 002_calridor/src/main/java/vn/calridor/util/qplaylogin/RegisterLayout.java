@@ -257,7 +257,7 @@ public class RegisterLayout  extends  QplayContentLayout
 		String[] split = resultString == null ? null : resultString.split("\\|");
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
 		switch (resultCode) {
-		case 0:
+		case Constant.CODE_FAILURE:
 			// server reply is "code|message"
 			if (split != null && split.length == 2) {
 				alertbox.setMessage(split[1]);
@@ -265,7 +265,7 @@ public class RegisterLayout  extends  QplayContentLayout
 				alertbox.setMessage("Đăng ký tài khoản không thành công.");
 			}
 			break;
-		case 3:
+		case Constant.CODE_ERROR_NETWORK_CONNECTION:
 			alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
 			break;
 		default:

@@ -171,9 +171,9 @@ public class RegisterScreen extends Activity implements Runnable, IncommingMessa
 		try{
 			registerTimes = preferenceManager.getIntValue("regTimes", 0);
 		} catch (InvalidChecksumException ice){			
-			registerTimes = 3;	// du lieu bi sua, khong cho dang ky nua
+			registerTimes = MAX_REGISTER_TIME;	// du lieu bi sua, khong cho dang ky nua
 		}
-		if ( registerTimes==3 ) {
+		if ( registerTimes==MAX_REGISTER_TIME ) {
 			AlertDialog.Builder alertBox = new AlertDialog.Builder( this );
 			alertBox.setMessage("Bạn đã đăng ký đủ 3 tài khoản tối đa và không thể đăng ký thêm được nữa!");
 			alertBox.setNegativeButton("Đóng",  new DialogInterface.OnClickListener() {
