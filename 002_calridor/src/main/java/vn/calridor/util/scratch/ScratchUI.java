@@ -188,15 +188,15 @@ public class ScratchUI implements DialogInterface.OnClickListener, IScratchEvent
 	public void onClick(DialogInterface inf, int which) {
 		//int which: -3 neutral, -2 nagative, -1 agree
 		switch(which){
-			case -3:
+			case DialogInterface.BUTTON_NEUTRAL:
 				if (mEvent != null)
 					mEvent.onScratchNeural(restClient, 0, 1, null);
 				break;
-			case -2:
+			case DialogInterface.BUTTON_NEGATIVE:
 				if (mEvent != null)
 					mEvent.onScratchDeny(restClient, 0, 1, null);
 				break;
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				break;
 		}
 		
