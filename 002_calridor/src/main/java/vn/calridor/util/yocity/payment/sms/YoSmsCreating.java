@@ -39,12 +39,12 @@ public class YoSmsCreating {
 	private String[] mSmsNumberList;
 	private boolean mblnDimissDialogOnSend = true;
 
-	public YoSmsCreating(Context context, ISmsListener event, String extraCode, String extraValue, CalridorLoadParam mLoadParam) {
+	public YoSmsCreating(Context context, ISmsListener event, String extraCode, String extraValue, CalridorLoadParam loadParam) {
 		mContext = context;
 		mSmsEvent = event;
 		mExtraCode = extraCode;
 		mExtraValue = extraValue;
-		this.mLoadParam = mLoadParam; 
+		mLoadParam = loadParam; 
 	}
 
 	public void setDimissDialogOnSend(boolean pblnDimiss) {
@@ -108,10 +108,10 @@ public class YoSmsCreating {
 		}
 		mReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				if (!arg1.hasExtra(mExtraCode))
+			public void onReceive(Context arg0, Intent intent) {
+				if (!intent.hasExtra(mExtraCode))
 					return;
-				String strExtraValue = arg1.getStringExtra(mExtraCode);
+				String strExtraValue = intent.getStringExtra(mExtraCode);
 				if (mExtraValue == null)
 					return;
 				else if (!mExtraValue.equals(strExtraValue))
@@ -188,7 +188,7 @@ public class YoSmsCreating {
 		alertBox = builder.create();
 		alertBox.show();
 
-		final Button okButton = ((AlertDialog) alertBox).getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button okButton = alertBox.getButton(AlertDialog.BUTTON_POSITIVE);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mblnDimissDialogOnSend)
