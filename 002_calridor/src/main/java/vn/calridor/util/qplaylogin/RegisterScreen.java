@@ -450,7 +450,7 @@ public class RegisterScreen extends Activity implements Runnable, IncommingMessa
 					if (!loadParam.hasSMS()){
 						mHandle.sendEmptyMessage(HANDLE_MSG_ERROR_SMS_PERMISION);
 					}else{
-						Message msg = mHandle.obtainMessage(HANDLE_MSG_SEND_SMS_REGIST, (Object)message);
+						Message msg = mHandle.obtainMessage(HANDLE_MSG_SEND_SMS_REGIST, message);
 			
 						mHandle.sendMessage(msg);
 					}
