@@ -9,7 +9,7 @@ public interface ILoginEvent {
 	 * @param jsonString : the string of return
 	 * @param e : the error if catch
 	 */
-	public void onLoginSuccess(QplayLoginRestClient client, String username, String password,int quongID, String jsonString, Exception e);
+	public void onLoginSuccess(QplayLoginRestClient client, String username, String password,int resultCode, String jsonString, Exception e);
 	
 	/***
 	 * @param username	: the username of user
@@ -17,5 +17,5 @@ public interface ILoginEvent {
 	 * @param jsonString : the string of return
 	 * @param e	: the error if catch
 	 */
-	public void onLoginFailure(QplayLoginRestClient client, String username, String password,int quongID, String jsonString, Exception e);
+	public void onLoginFailure(QplayLoginRestClient client, String username, String password,int resultCode, String jsonString, Exception e);
 }
