@@ -324,9 +324,9 @@ public class LoginDialog extends QplayDialog implements View.OnClickListener, IR
 	public void onReceiveSuccess(int type, int resultCode, String resultString) {
 		mProgressDialog.dismiss();
 		
-		String[] tmp = resultString.split("\\|");
-		String mResultID = tmp[1];
-		String mResultToken = tmp[6];
+		String[] fields = resultString.split("\\|");
+		String resultID = fields[1];
+		String resultToken = fields[6];
 		
 		// check if last time user change virtual name (highscore) successfully?
 		// if not => resent request 
@@ -334,19 +334,19 @@ public class LoginDialog extends QplayDialog implements View.OnClickListener, IR
 			String strVirtualName = preferenceManager.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, "");
 			if(strVirtualName != null && !strVirtualName.trim().equals("")) {
             	SecurityHighscoreManager security = new SecurityHighscoreManager();
-            	String strSHA = security.getSHAHighscore(mUsername, "0", "0", mResultToken);
+            	String strSHA = security.getSHAHighscore(mUsername, "0", "0", resultToken);
             	if(!QplayHighScoreClient.changeUser(strVirtualName, mUsername, strSHA)) {
             		preferenceManager.clearData(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME);
             	}            	
             }
 		}catch (Exception ex){}
 		
-		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, mResultID);
-		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, mResultToken);
+		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, resultID);
+		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, resultToken);
 		
 		mHandle.sendEmptyMessage(HANDLE_MSG_LOGIN_SUCCESS);	
 		
-		mLoginEvent.onLoginSuccess(null, mResultID, mResultToken, Constant.CODE_SUCCESS, resultString, null);
+		mLoginEvent.onLoginSuccess(null, resultID, resultToken, Constant.CODE_SUCCESS, resultString, null);
 		
 		buttonProgressing = false;	
 	}

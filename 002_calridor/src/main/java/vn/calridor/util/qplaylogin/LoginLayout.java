@@ -349,14 +349,14 @@ public class LoginLayout extends QplayContentLayout implements View.OnClickListe
 	public void onReceiveSuccess(int type, int resultCode, String resultString) {
 		mProgressDialog.dismiss();
 		
-		String[] tmp = resultString.split("\\|");
+		String[] fields = resultString.split("\\|");
 		
 		//0-> luon bang success
 		//1->ID Nick
 		//6->Token
 		
-		String mResultID = tmp[1];
-		String mResultToken = tmp[6];
+		String resultID = fields[1];
+		String resultToken = fields[6];
 		
 		try
 		{	
@@ -366,7 +366,7 @@ public class LoginLayout extends QplayContentLayout implements View.OnClickListe
 			{
 				//so sanh voi ten hien tai
 				SecurityHighscoreManager security = new SecurityHighscoreManager();
-				String strSHA = security.getSHAHighscore(mUsername, "0", "0", mResultToken);
+				String strSHA = security.getSHAHighscore(mUsername, "0", "0", resultToken);
 				//doi lai ten thi ko xoa du lieu-> neu khong doi lai dc thi xoa
 				boolean bResult = QplayHighScoreClient.changeUser(strVirtualName, mUsername, strSHA);
 				if(bResult)
@@ -384,13 +384,13 @@ public class LoginLayout extends QplayContentLayout implements View.OnClickListe
 			
 		}
 		
-		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, mResultID);
-		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, mResultToken);
+		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, resultID);
+		preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_TOKEN, resultToken);
 		
 		mHandle.sendEmptyMessage(HANDLE_MSG_LOGIN_SUCCESS);
 		
 		//luu ket qua truoc khi chuyen trang
-		mLoginEvent.onLoginSuccess(null, mResultID, mResultToken, Constant.CODE_SUCCESS, resultString, null);
+		mLoginEvent.onLoginSuccess(null, resultID, resultToken, Constant.CODE_SUCCESS, resultString, null);
 		
 		buttonProgressing = false;
 	}

@@ -323,13 +323,13 @@ public class QplayLoginRestClient implements Runnable {
     public void run() {
 
         Looper.prepare();
-        String[] tmp = null;
+        String[] fields = null;
         
         // send the login request to the server
         try {
             mResultString = request(mUsername, mPassword, mDescription);
-            tmp = mResultString.split("\\|");
-            mResultCode = tmp[0];
+            fields = mResultString.split("\\|");
+            mResultCode = fields[0];
             if(!"1".equals(mResultCode)){
                 hRefresh.sendEmptyMessage(1);
                 return;
@@ -340,8 +340,8 @@ public class QplayLoginRestClient implements Runnable {
             return;
         }
         
-        mResultID = tmp[1];
-        mResultToken = tmp[6];
+        mResultID = fields[1];
+        mResultToken = fields[6];
         
         try{
             String strVirtualName = preferenceManager.getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, "");
@@ -372,13 +372,13 @@ public class QplayLoginRestClient implements Runnable {
         mResultToken = null;
         mResultMessage = null;
         
-        String[] tmp = null;
+        String[] fields = null;
         
         // send the login request to the server
         try {
             mResultString = request(mUsername, mPassword, mDescription);
-            tmp = mResultString.split("\\|");
-            mResultCode = tmp[0];
+            fields = mResultString.split("\\|");
+            mResultCode = fields[0];
             if(!"1".equals(mResultCode)){
                 return false;
             }
@@ -386,8 +386,8 @@ public class QplayLoginRestClient implements Runnable {
             throw e;
         }
         
-        mResultID = tmp[1];
-        mResultToken = tmp[6];
+        mResultID = fields[1];
+        mResultToken = fields[6];
         
         preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, mUsername);
         preferenceManager.saveValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_ID, mResultID);
