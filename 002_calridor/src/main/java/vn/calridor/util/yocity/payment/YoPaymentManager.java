@@ -94,7 +94,7 @@ public class YoPaymentManager extends YoBasePaymentManager implements IYoPayment
 			NumberFormat formatter = new DecimalFormat("###,###");
 			mSMSNumber = loadParam.getYocitySMSNumber();
 			for (int i = 0; i < mPaymentInfo.length; i++) {
-				if (mPaymentInfo[i].kind == 0 && mPaymentInfo[i].master.charAt(1) == '7' ) {
+				if (mPaymentInfo[i].kind == YoPaymentInfo.KIND_PAYMENT_SMS && mPaymentInfo[i].master.charAt(1) == '7' ) {
 					if (mSMSNumber == null || "".equals(mSMSNumber))
 						mSMSNumber = mPaymentInfo[i].master;
 					mstrSMSDescription = "Bạn có muốn mua " + formatter.format(mPaymentInfo[i].realMoney) + " Gold bằng tin nhắn " + formatter.format(mPaymentInfo[i].money) + "VNĐ không?\n Hoặc nhấn khác để sử dụng các hình thức thanh toán ưu đãi hơn.";
