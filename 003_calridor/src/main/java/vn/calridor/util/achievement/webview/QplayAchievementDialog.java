@@ -30,15 +30,15 @@ public class QplayAchievementDialog extends QplayDialog {
 		mWebView = new QplayAchievementWebView(getActivity(), bar);
 		addCustomView(mWebView);
 
-		GradientDrawable mBackground = new GradientDrawable();
-		mBackground.setColor(Color.parseColor("#333333"));
-		mBackground.setCornerRadius(5);
-		mBackground.setStroke(2, Color.parseColor("#dddddd"));
-		mMainView.setBackgroundDrawable(mBackground);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(Color.parseColor("#333333"));
+		background.setCornerRadius(5);
+		background.setStroke(2, Color.parseColor("#dddddd"));
+		mMainView.setBackgroundDrawable(background);
 
-		RelativeLayout.LayoutParams mLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-		bar.setLayoutParams(mLayoutParam);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		bar.setLayoutParams(layoutParams);
 		addCustomView(bar);
 	}
 

@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 
 public class QplayAchievementWebView extends WebView {
 	private Context mContext;
-	public QplayAchievementWebView(Context context, ProgressBar mProgressBar) {
+	public QplayAchievementWebView(Context context, ProgressBar progressBar) {
 		super(context);		
 		mContext = context;
 		getSettings().setJavaScriptEnabled(true);
-		setWebViewClient(new QplayAchievementWebViewClient(mProgressBar));
+		setWebViewClient(new QplayAchievementWebViewClient(progressBar));
 		setDownloadListener(new DownloadListener() {
 	        public void onDownloadStart(String url, String userAgent,
 	                                    String contentDisposition, String mimetype,
@@ -26,9 +26,9 @@ public class QplayAchievementWebView extends WebView {
 	    	}
 	      });
 		
-		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		this.setLayoutParams(mLayoutParams);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		this.setLayoutParams(layoutParams);
 	}
 	@Override
 	public void loadUrl(String url){
