@@ -236,8 +236,8 @@ public class EsBasePaymentManager implements EsScratchListener, ISmsListener,
 	 */
 	public void showPaymentMethodList() {
 		methodListDialog.hideAll();
-		for (int clk : paymentTypeID) {
-			switch (clk) {
+		for (int paymentType : paymentTypeID) {
+			switch (paymentType) {
 			case PAYMENT_TYPE_SMS:
 				methodListDialog.showSms();
 				break;
