@@ -189,7 +189,7 @@ public class EsPaymentManager extends EsBasePaymentManager implements IEsPayment
 		NumberFormat formatter = new DecimalFormat("###,###");
 		// Use the first payment entry of type 0 (SMS)
 		for (int i = 0; i < mPaymentInfo.length; i++) {
-			if (mPaymentInfo[i].getInteger("paymentType") == 0) {
+			if (mPaymentInfo[i].getInteger("paymentType") == EsPaymentFields.TYPE_SMS) {
 				smsPayment = mPaymentInfo[i];
 				
 				mSMSNumber = smsPayment.getString("smsNumber");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.regex.Pattern;
 
+import vn.calridor.game.electro.payment.EsPaymentFields;
 import vn.calridor.util.network.NetworkUtil;
 
 public class EsScratchUI 
@@ -151,15 +152,15 @@ public class EsScratchUI
 		
 		switch (kind) {
 		// mobile
-		case 0:
+		case EsPaymentFields.KIND_PAYMENT_MOBI:
 			rdMobi.setVisibility(View.VISIBLE);
 			break;
 		// vinapon
-		case 1:
+		case EsPaymentFields.KIND_PAYMENT_VINA:
 			rdVina.setVisibility(View.VISIBLE);
 			break;
 		// viettel
-		case 2:
+		case EsPaymentFields.KIND_PAYMENT_VIETTEL:
 			rdViettel.setVisibility(View.VISIBLE);
 			break;
 			default:
