@@ -26,7 +26,7 @@ import vn.calridor.util.sms.ISmsListener;
 
 public class EsSmsCreating implements DialogEventListener {
     private String mWaitingMsg;
-    private vn.calridor.util.sms.ISmsListener mSmsEvent;
+    private ISmsListener mSmsEvent;
     private ProgressDialog mProgressDialog;
     private ConfirmDialog confirmDialog;
     private boolean mIsQuestionSendSMS = false;
@@ -48,7 +48,7 @@ public class EsSmsCreating implements DialogEventListener {
     String sendingNumber = null;
     public EsSmsCreating(
             Activity context,
-            vn.calridor.util.sms.ISmsListener event,
+            ISmsListener event,
             String extraCode,
             String extraValue) {
         mContext = context;
