@@ -219,8 +219,8 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
 		smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		smsIntent.setType("vnd.android-dir/mms-sms");
-		smsIntent.setData(Uri.parse(new StringBuilder("sms:").append(mstrSmsNumber).toString()));
-		smsIntent.putExtra("sms_body", new StringBuilder(String.valueOf(mstrQplayContentLevel1)).append(" ").append(core.param.getPaymentContentLevel2()).toString());
+		smsIntent.setData(Uri.parse("sms:" + mstrSmsNumber));
+		smsIntent.putExtra("sms_body", mstrQplayContentLevel1 + " " + core.param.getPaymentContentLevel2());
 		mContext.startActivity(smsIntent);
 	}
 
@@ -386,7 +386,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 		if (mScratchEvent == null) {
 			// alert success
 			final ConfirmDialog dialog = initConfirmDialog();
-			dialog.setMessage(new StringBuilder("Nạp thẻ thành công!\n").append("Vui lòng giữ lại thẻ để đối chiếu!").toString());
+			dialog.setMessage("Nạp thẻ thành công!\nVui lòng giữ lại thẻ để đối chiếu!");
 			dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -548,7 +548,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 		if (mCouponEvent == null) {
 			// alert success
 			final ConfirmDialog dialog = initConfirmDialog();
-			dialog.setMessage(new StringBuilder("Nạp thẻ thành công").toString());
+			dialog.setMessage("Nạp thẻ thành công");
 			dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
