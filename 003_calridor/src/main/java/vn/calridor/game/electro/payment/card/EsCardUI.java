@@ -234,13 +234,13 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 	}
 
 	// call one of these 2 functions to show the list of card
-	public void showCardListDialog(EsScratchListener mScratchEvent, EsCouponListener mCouponEvent, String strDescription) {
-		showCardListDialog(mScratchEvent, mCouponEvent, strDescription, true);
+	public void showCardListDialog(EsScratchListener scratchEvent, EsCouponListener couponEvent, String strDescription) {
+		showCardListDialog(scratchEvent, couponEvent, strDescription, true);
 	}
 
-	public void showCardListDialog(EsScratchListener mScratchEvent, EsCouponListener mCouponEvent, String strDescription, boolean blnShowSMSDialog) {
-		this.mScratchEvent = mScratchEvent;
-		this.mCouponEvent = mCouponEvent;
+	public void showCardListDialog(EsScratchListener scratchEvent, EsCouponListener couponEvent, String strDescription, boolean blnShowSMSDialog) {
+		this.mScratchEvent = scratchEvent;
+		this.mCouponEvent = couponEvent;
 		mstrDescription = strDescription;
 		
 		// show here
