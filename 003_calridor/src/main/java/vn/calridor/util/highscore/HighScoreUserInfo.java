@@ -160,7 +160,7 @@ public class HighScoreUserInfo {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Swallow the search key while the dialog is shown
-				if ((keyCode == android.view.KeyEvent.KEYCODE_SEARCH) &&
+				if ((keyCode == KeyEvent.KEYCODE_SEARCH) &&
 					(event.getRepeatCount() == 0)) {
 					return true;
 				} else {
@@ -233,8 +233,7 @@ public class HighScoreUserInfo {
         } else {
             mException = null;
 
-            Thread mLoadThread = createThreadLoadHighscore();
-            mLoadThread.start();
+            createThreadLoadHighscore().start();
             
             initProgressDialog();
             mProgressDialog.show();
