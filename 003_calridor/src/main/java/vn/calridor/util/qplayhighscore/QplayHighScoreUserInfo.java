@@ -476,7 +476,7 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 	 * Show networcmesages.
 	 */
 	public void showNetworkMesagess(){
-		android.app.AlertDialog.Builder alt_bld = new android.app.AlertDialog.Builder(mContext);
+		AlertDialog.Builder alt_bld = new AlertDialog.Builder(mContext);
 		alt_bld.setTitle("Lỗi kết nối mạng!");
 		alt_bld.setMessage("Bạn phải mở kết nối mạng!!!")
 				.setCancelable(false).setPositiveButton("Đồng ý",
@@ -839,9 +839,8 @@ public class QplayHighScoreUserInfo implements HttpEventListener , ILoginEvent,I
 	public boolean sendScoreRawQuestion(String price){
 		if (loadParam != null) {
 			if (loadParam.isSendScoreBySMS() && mPaymentUpdate != null) {
-				boolean success = mPaymentUpdate.sendSMSScoreRAWQuestion("", this,
+				return mPaymentUpdate.sendSMSScoreRAWQuestion("", this,
 						mListener);
-				return success;
 			} else if (loadParam.isSendScoreByWapCharging()
 					&& TelephonyUtil.haveMobileNetwork(mContext)
 					&& mPaymentUpdate != null
