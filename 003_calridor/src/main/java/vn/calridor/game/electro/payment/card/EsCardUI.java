@@ -601,11 +601,11 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 	}
 
 	@Override
-	public void onCouponDeny(int intCurrentNextStep, int resultCode, String resultString) {
+	public void onCouponDeny(int value, int resultCode, String resultString) {
 	}
 
 	@Override
-	public void onCouponNeural(int intCurrentNextStep, int resultCode, String resultString) {
+	public void onCouponNeural(int value, int resultCode, String resultString) {
 	}
 
 	@Override
