@@ -219,8 +219,8 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
 		smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		smsIntent.setType("vnd.android-dir/mms-sms");
-		smsIntent.setData(Uri.parse(new StringBuilder("sms:").append(mstrSmsNumber).toString()));
-		smsIntent.putExtra("sms_body", new StringBuilder(String.valueOf(mstrQplayContentLevel1)).append(" ").append(core.param.getPaymentContentLevel2()).toString());
+		smsIntent.setData(Uri.parse("sms:" + mstrSmsNumber));
+		smsIntent.putExtra("sms_body", mstrQplayContentLevel1 + " " + core.param.getPaymentContentLevel2());
 		mContext.startActivity(smsIntent);
 	}
 
@@ -234,13 +234,13 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 	}
 
 	// call one of these 2 functions to show the list of card
-	public void showCardListDialog(EsScratchListener mScratchEvent, EsCouponListener mCouponEvent, String strDescription) {
-		showCardListDialog(mScratchEvent, mCouponEvent, strDescription, true);
+	public void showCardListDialog(EsScratchListener scratchEvent, EsCouponListener couponEvent, String strDescription) {
+		showCardListDialog(scratchEvent, couponEvent, strDescription, true);
 	}
 
-	public void showCardListDialog(EsScratchListener mScratchEvent, EsCouponListener mCouponEvent, String strDescription, boolean blnShowSMSDialog) {
-		this.mScratchEvent = mScratchEvent;
-		this.mCouponEvent = mCouponEvent;
+	public void showCardListDialog(EsScratchListener scratchEvent, EsCouponListener couponEvent, String strDescription, boolean blnShowSMSDialog) {
+		this.mScratchEvent = scratchEvent;
+		this.mCouponEvent = couponEvent;
 		mstrDescription = strDescription;
 		
 		// show here
@@ -386,7 +386,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 		if (mScratchEvent == null) {
 			// alert success
 			final ConfirmDialog dialog = initConfirmDialog();
-			dialog.setMessage(new StringBuilder("Nạp thẻ thành công!\n").append("Vui lòng giữ lại thẻ để đối chiếu!").toString());
+			dialog.setMessage("Nạp thẻ thành công!\nVui lòng giữ lại thẻ để đối chiếu!");
 			dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -548,7 +548,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 		if (mCouponEvent == null) {
 			// alert success
 			final ConfirmDialog dialog = initConfirmDialog();
-			dialog.setMessage(new StringBuilder("Nạp thẻ thành công").toString());
+			dialog.setMessage("Nạp thẻ thành công");
 			dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -601,11 +601,11 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 	}
 
 	@Override
-	public void onCouponDeny(int intCurrentNextStep, int resultCode, String resultString) {
+	public void onCouponDeny(int value, int resultCode, String resultString) {
 	}
 
 	@Override
-	public void onCouponNeural(int intCurrentNextStep, int resultCode, String resultString) {
+	public void onCouponNeural(int value, int resultCode, String resultString) {
 	}
 
 	@Override
