@@ -58,11 +58,11 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 		DisplayMetrics mDisplayMetrics = this.getActivity().getResources().getDisplayMetrics();
 		int iScreenRes = Math.min(mDisplayMetrics.heightPixels, mDisplayMetrics.widthPixels);
 
-		float fScare = (float) iScreenRes / 480;
-		if (fScare > 1)
-			fScare = 1f;
+		float fScale = (float) iScreenRes / 480;
+		if (fScale > 1)
+			fScale = 1f;
 
-		Bitmap imgAchievement = SunUtil.getBitmapFromAsset(this.getActivity(), achievement.getImageName(), fScare);
+		Bitmap imgAchievement = SunUtil.getBitmapFromAsset(this.getActivity(), achievement.getImageName(), fScale);
 
 		if (imgAchievement != null) {
 			mImgAchievement.setImageBitmap(imgAchievement);

@@ -176,11 +176,11 @@ class QplayAchievementSurfaceView extends SurfaceView implements SurfaceHolder.C
             DisplayMetrics mDisplayMetrics = getContext().getResources().getDisplayMetrics();
             int iScreenRes = Math.min(mDisplayMetrics.heightPixels, mDisplayMetrics.widthPixels);
             
-            float scare = iScreenRes / 480f;
-            if(scare > 1)
-            	scare = 1;
+            float scale = iScreenRes / 480f;
+            if(scale > 1)
+            	scale = 1;
             
-            return Bitmap.createScaledBitmap(tmp, (int)(tmp.getWidth() * scare), (int)(tmp.getHeight() * scare), true);
+            return Bitmap.createScaledBitmap(tmp, (int)(tmp.getWidth() * scale), (int)(tmp.getHeight() * scale), true);
         } catch (IOException ex) {
         } finally {
             if (ims != null) {

@@ -379,13 +379,13 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 	        
 			int screenWidth = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
-	        float scare = screenWidth / 480.0f;
-	        if(scare > 1) scare = 1.0f;
+	        float scale = screenWidth / 480.0f;
+	        if(scale > 1) scale = 1.0f;
 	         
 	        return Bitmap.createScaledBitmap(
 	                tmp, 
-	                (int) (tmp.getWidth() * scare), 
-	                (int) (tmp.getHeight() * scare), 
+	                (int) (tmp.getWidth() * scale), 
+	                (int) (tmp.getHeight() * scale), 
 	                true);
 		} catch (IOException ex) {
 			return null;
