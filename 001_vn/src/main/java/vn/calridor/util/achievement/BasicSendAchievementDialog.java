@@ -127,7 +127,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 	};
 
 	public void onBackPressed() {
-		mAchievementEvent.onSendAchievementDeny(null, mAchievement, 2);
+		mAchievementEvent.onSendAchievementDeny(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 		super.onBackPressed();
 	}
 
@@ -140,7 +140,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 
 	private void checkAndSend() {
 
-		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, 2)) {
+		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK)) {
 
 			prepareUserInfo();
 			if (mstrUserId == null || mstrUserId.equals("")) {
@@ -196,7 +196,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 		getActivity().runOnUiThread(new Runnable() {
 
 			public void run() {
-				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, 2);
+				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				releaseProgressDialog();
 				BasicSendAchievementDialog.this.finish();
 			}
@@ -207,7 +207,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 		getActivity().runOnUiThread(new Runnable() {
 
 			public void run() {
-				mAchievementEvent.onSendAchievementFailure(null, mAchievement, 2);
+				mAchievementEvent.onSendAchievementFailure(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				BasicSendAchievementDialog.this.finish();
 				releaseProgressDialog();
 			}

@@ -235,7 +235,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 	@Override
 	public void onBackPressed() {
 		if (mAchievementEvent != null) {
-			mAchievementEvent.onSendAchievementDeny(null, mAchievement, ID_CANCEL);
+			mAchievementEvent.onSendAchievementDeny(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 		}
 		super.onBackPressed();
 	}
@@ -250,7 +250,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 
 	//Validate sự kiện của người dùng
 	private void checkAndSend() {
-		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, ID_CANCEL)) {
+		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK)) {
 			prepareUserInfo();
 
 			if (mstrUserId == null || mstrUserId.equals("")) {
@@ -313,7 +313,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 			
 			@Override
 			public void run() {
-				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, ID_CANCEL);
+				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				releaseProgressDialog();
 				finish();				
 			}
@@ -327,7 +327,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 			
 			@Override
 			public void run() {
-				mAchievementEvent.onSendAchievementFailure(null, mAchievement, ID_CANCEL);
+				mAchievementEvent.onSendAchievementFailure(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				finish();				
 				releaseProgressDialog();
 			}
