@@ -230,26 +230,26 @@ public class CouponUI implements DialogInterface.OnClickListener, ICouponListene
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
 		switch (otherCode) {
 
-		case 0:
+		case CouponClient.CODE_ERROR_UNKNOW:
 			alertbox.setMessage(strMessage);
 			break;
 
-		case 2:
+		case CouponClient.CODE_ERROR_SERVER_UNKNOW:
 			alertbox.setMessage("Lỗi server, mời bạn quay lại sau!");
 			break;
 
-		case 3:
+		case CouponClient.CODE_ERROR_NETWORK_CONNECTION:
 			alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
 			break;
 
-		case 5:
+		case CouponClient.CODE_ERROR_NOT_EXISTS_CODE:
 			alertbox.setMessage("Thẻ không tồn tại hoặc đã được sử dụng!");
 
 			CouponUI.sintWrongTimes++;
 			CouponUI.sintLastWrongTimes = System.currentTimeMillis();
 			break;
 
-		case 6:
+		case CouponClient.CODE_ERROR_ALREADY_USED:
 			alertbox.setMessage("Thẻ đã được sử dụng!");
 
 			CouponUI.sintWrongTimes++;

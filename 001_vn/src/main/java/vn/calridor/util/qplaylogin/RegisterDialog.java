@@ -287,14 +287,14 @@ public class RegisterDialog extends QplayDialog implements Runnable,
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
 
 		switch (resultCode) {
-		case 0:
+		case Constant.CODE_FAILURE:
 			if (split != null && split.length == 2) {
 				alertbox.setMessage(split[1]);
 			} else {
 				alertbox.setMessage("Đăng ký tài khoản không thành công.");
 			}
 			break;
-		case 3:
+		case Constant.CODE_ERROR_NETWORK_CONNECTION:
 			alertbox.setMessage("Lỗi kết nối mạng, bạn hãy bật mạng internet lên (Wifi/3G/GPRS)!");
 			break;
 		}

@@ -43,7 +43,7 @@ public class QplayHighscoreDialog extends QplayDialog {
 	@Override
 	public void finish() {
 		if (mEvent != null) {
-			mEvent.onScoreViewClose(highscoreInfo, 2);
+			mEvent.onScoreViewClose(highscoreInfo, QplayHighScoreUserInfo.TYPE_NETWORK);
 		}
 		super.finish();
 	}
