@@ -155,7 +155,7 @@ public class YoScratchUI implements DialogInterface.OnClickListener{
 		tvDescription.setText(Html.fromHtml(strDescription));
 		mainAlertDialog.show();
 		
-		Button okButton = ((AlertDialog) mainAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE);
+		Button okButton = mainAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -167,22 +167,22 @@ public class YoScratchUI implements DialogInterface.OnClickListener{
 
 				String strScratchCode = txtCode.getText().toString().trim();
 				String strScratchSeri = txtSeri.getText().toString().trim();
-				int intScratchPorvider = 1;
+				int intScratchProvider = PROVIDER_MOBI;
 				
 				if(rdVina.isChecked()){
-					intScratchPorvider = 2;
+					intScratchProvider = PROVIDER_VINA;
 				}
 				else if(rdViettel.isChecked()){
-					intScratchPorvider = 3;
+					intScratchProvider = PROVIDER_VIETTEL;
 				}
 				
 				mainAlertDialog.dismiss();
 				
-				mEvent.onScratchVerifySuccess(intScratchPorvider, strScratchCode, strScratchSeri, 1, null);
+				mEvent.onScratchVerifySuccess(intScratchProvider, strScratchCode, strScratchSeri, 1, null);
 			}
 		});
 		
-		Button otherbutton = ((AlertDialog) mainAlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL);
+		Button otherbutton = mainAlertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 		if(otherbutton != null)otherbutton.setVisibility(mblnShowOtherButton ? View.VISIBLE : View.GONE);
 	}
 	
