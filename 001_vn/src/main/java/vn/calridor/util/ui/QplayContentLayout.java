@@ -123,7 +123,7 @@ public class QplayContentLayout extends RelativeLayout {
 				return true;
 			}
 		});
-		((ViewGroup)((Activity) mContext).getWindow().getDecorView().getRootView()).addView(QplayContentLayout.this);
+		((ViewGroup) mContext.getWindow().getDecorView().getRootView()).addView(QplayContentLayout.this);
 		this.getViewTreeObserver().addOnGlobalLayoutListener(
 				mGlobalLayoutListener);
 		this.bringToFront();
@@ -133,19 +133,19 @@ public class QplayContentLayout extends RelativeLayout {
 	// regains focus when the soft keyboard has been closed
 	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
-		int lastdriff = -100;
+		int lastDiff = -100;
 
 		public void onGlobalLayout() {
 			Rect r = new Rect();
 			mMainView.getWindowVisibleDisplayFrame(r);
 			int heightDiff = mMainView.getRootView().getHeight()
 					- (r.bottom - r.top);
-			if (heightDiff < lastdriff && heightDiff == 0) {
+			if (heightDiff < lastDiff && heightDiff == 0) {
 				QplayContentLayout.this.requestFocus();
 
-				lastdriff = -100;
+				lastDiff = -100;
 			} else {
-				lastdriff = heightDiff;
+				lastDiff = heightDiff;
 			}
 		}
 	};
@@ -161,7 +161,7 @@ public class QplayContentLayout extends RelativeLayout {
 	public void dismiss() {
 		this.getViewTreeObserver().removeGlobalOnLayoutListener(
 				mGlobalLayoutListener);
-		((ViewGroup)((Activity) mContext).getWindow().getDecorView().getRootView()).removeView(QplayContentLayout.this);
+		((ViewGroup) mContext.getWindow().getDecorView().getRootView()).removeView(QplayContentLayout.this);
 		this.setVisibility(GONE);
 	}
 
