@@ -38,7 +38,7 @@ public class AlvirixService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Request doesn't contain full parameters
 		if (intent != null) {
-			AdsRequest req = (AdsRequest) intent.getParcelableExtra(REQUEST);
+			AdsRequest req = intent.getParcelableExtra(REQUEST);
 			if (req.widgetId == null) {
 				return START_NOT_STICKY;
 			} else {

@@ -44,7 +44,7 @@ public class PushAdsHandler {
 	 *            description text
 	 * @return RemoteViews
 	 */
-	private RemoteViews genRemoveViews(AdsPushingInfo.Type type, Bitmap bitmap,
+	private RemoteViews genRemoteViews(AdsPushingInfo.Type type, Bitmap bitmap,
 			String title, String description) {
 		String packageName = mContext.getApplicationInfo().packageName;
 
@@ -92,19 +92,19 @@ public class PushAdsHandler {
 
 		@Override
 		protected Bitmap doInBackground(String... arg0) {
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(pushingInfo.imgUrl.replaceAll(
 						" ", "%20")).openStream();
 				try {
-					mIcon11 = BitmapFactory.decodeStream(in);
+					bitmap = BitmapFactory.decodeStream(in);
 				} finally {
 					in.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -118,7 +118,7 @@ public class PushAdsHandler {
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						mContext);
 
-				RemoteViews contentView = genRemoveViews(
+				RemoteViews contentView = genRemoteViews(
 						pushingInfo.type, result, pushingInfo.title,
 						pushingInfo.description);
 
