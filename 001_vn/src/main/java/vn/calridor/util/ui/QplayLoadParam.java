@@ -107,21 +107,21 @@ public class QplayLoadParam {
 
     public String getPhoneNumber() {
         // Get User phone number
-        String strSngId = null;
+        String strPhoneNumber = null;
         CalridorQplayLoginPreferenceManager sprepference = CalridorQplayLoginPreferenceManager
                 .getCalridorPreference(mCtx);
         try {
-            strSngId = sprepference.getStringValue(
+            strPhoneNumber = sprepference.getStringValue(
                     CalridorQplayLoginPreferenceManager.DATA_FIELD_PHONE_NUMBER,
                     null);
         } catch (InvalidChecksumException e) {
             return null;
         }
 
-        if (strSngId != null) {
-            strSngId = strSngId.replaceAll("[^A-Za-z0-9]", "");
+        if (strPhoneNumber != null) {
+            strPhoneNumber = strPhoneNumber.replaceAll("[^A-Za-z0-9]", "");
         }
-        return strSngId;
+        return strPhoneNumber;
     }
 
     public String getQstoreName() {
@@ -470,9 +470,9 @@ public class QplayLoadParam {
         CalridorQplayLoginPreferenceManager sprepference = CalridorQplayLoginPreferenceManager.getCalridorPreference(mCtx);
 
         try {
-            String strGNGFName = sprepference.getStringValue(
+            String strName = sprepference.getStringValue(
                     CalridorQplayLoginPreferenceManager.DATA_FIELD_NAME, null);
-            return strGNGFName;
+            return strName;
         } catch (InvalidChecksumException e) {
             return null;
         }
@@ -818,9 +818,9 @@ public class QplayLoadParam {
         CalridorQplayLoginPreferenceManager sprepference = CalridorQplayLoginPreferenceManager
                 .getCalridorPreference(mCtx);
         try {
-            String strGNGFName = sprepference
+            String strVirtualName = sprepference
                     .getStringValue(CalridorQplayLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, null);
-            return strGNGFName;
+            return strVirtualName;
         } catch (InvalidChecksumException e) {
             return null;
         }
