@@ -100,10 +100,10 @@ public class FeedbackCreating implements HttpEventListener {
 	}
 
 	/**
-	 * @param smsEvent set mFeedbackEvent
+	 * @param feedbackEvent set mFeedbackEvent
 	 */
-	public void setFeedbackEvent(IFeedbackEvent smsEvent) {
-		mFeedbackEvent = smsEvent;
+	public void setFeedbackEvent(IFeedbackEvent feedbackEvent) {
+		mFeedbackEvent = feedbackEvent;
 	}
 	
 	public IFeedbackEvent getFeedbackEvent() {

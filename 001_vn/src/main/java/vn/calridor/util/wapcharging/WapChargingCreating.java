@@ -92,8 +92,8 @@ public class WapChargingCreating implements HttpEventListener, IWapChargingEvent
         return mIsRequesting;
     }
 
-    public void setWapChargingEvent(IWapChargingEvent smsEvent) {
-        mWapChargingEvent = smsEvent;
+    public void setWapChargingEvent(IWapChargingEvent wapChargingEvent) {
+        mWapChargingEvent = wapChargingEvent;
     }
 
     public IWapChargingEvent getWapChargingEvent() {
@@ -182,7 +182,7 @@ public class WapChargingCreating implements HttpEventListener, IWapChargingEvent
     		int resultCode,
     		String title,
     		final String strNeural,
-    		String phoneNunber 
+    		String phoneNumber 
     			) {
     	if (mIsQuestionWapCharging || mIsRequesting
     			|| mContext == null || dialogOnClickListener == null)
@@ -193,7 +193,7 @@ public class WapChargingCreating implements HttpEventListener, IWapChargingEvent
     	mDescription = content;
     	mRecognizeCode = resultCode;
     	mWaitingMsg = waitingMsg;
-		mPhoneNumber = phoneNunber;
+		mPhoneNumber = phoneNumber;
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
     	builder.setItems(valueDescriptions, new DialogInterface.OnClickListener() { 
