@@ -257,8 +257,7 @@ public class QplayAchievementUserInfo implements IQplayAchievementUserInfo {
 		
 		TextView mSecondTextView = new TextView(mContext);
 		
-		mSecondTextView.setText(new StringBuilder(String.valueOf(achievement.getName()))
-				.append("\n\nBạn có muốn khoe với cộng đồng Qplay không? Giá 5.000đ").toString());
+		mSecondTextView.setText(achievement.getName() + "\n\nBạn có muốn khoe với cộng đồng Qplay không? Giá 5.000đ");
 		mSecondTextView.setGravity(Gravity.CENTER);
 		mLayout.addView(mSecondTextView);
 		

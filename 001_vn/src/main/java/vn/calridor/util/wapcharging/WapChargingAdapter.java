@@ -75,8 +75,7 @@ public class WapChargingAdapter {
 		} 
 		
 		httpClient.clearParam();
-		httpClient.addParam(WapChargingFields.PAR_PRIZE, new StringBuilder().append(
-				prize).toString());
+		httpClient.addParam(WapChargingFields.PAR_PRIZE, "" + prize);
 		httpClient.addParam(WapChargingFields.PAR_GAME_NAME, strGameName); 
 		if (strDescription != null)
 			httpClient.addParam(WapChargingFields.PAR_DESCRIPTION, strDescription);
@@ -115,8 +114,7 @@ public class WapChargingAdapter {
 		}
 		
 		httpClient.clearParam();
-		httpClient.addParam(WapChargingFields.PAR_PRIZE, new StringBuilder().append(
-				prize).toString());
+		httpClient.addParam(WapChargingFields.PAR_PRIZE, "" + prize);
 		httpClient.addParam(WapChargingFields.PAR_GAME_NAME, strGameName); 
 		if (strDescription != null)
 			httpClient.addParam(WapChargingFields.PAR_DESCRIPTION, strDescription);
@@ -135,7 +133,7 @@ public class WapChargingAdapter {
 		
 		httpClient.addParam(WapChargingFields.PAR_DEVICE, "android");
 		
-		httpClient.addParam(WapChargingFields.PAR_VALUE, new StringBuilder().append(value).toString());
+		httpClient.addParam(WapChargingFields.PAR_VALUE, "" + value);
 		
 		httpClient.addParam(WapChargingFields.PAR_API_USERNAME,
 				"YOUR_API_USERNAME");
