@@ -20,7 +20,7 @@ public class ShareAchievementManager extends AchievementManager {
 	}
 	
 	public QplayAchievementElement onShare() {
-		Long currentTime  = System.currentTimeMillis();
+		long currentTime  = System.currentTimeMillis();
 		try {
 			sharedTime = getPreferenceManager().getIntValue(SHARED_TIME, 0);
 			lastTime = Long.parseLong(getPreferenceManager().getStringValue(LAST_TIME, "1"));

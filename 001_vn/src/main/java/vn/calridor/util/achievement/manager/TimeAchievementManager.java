@@ -22,7 +22,7 @@ public class TimeAchievementManager extends AchievementManager {
 	}
 	
 	public QplayAchievementElement onStopGame() {
-		Long stopGameTime = System.currentTimeMillis();
+		long stopGameTime = System.currentTimeMillis();
 		if(stopGameTime > startGameTime) {
 			long currentPlayingTime = stopGameTime - startGameTime;
 			
