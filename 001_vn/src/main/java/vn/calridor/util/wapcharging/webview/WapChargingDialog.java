@@ -114,7 +114,7 @@ public class WapChargingDialog extends QplayDialog {
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.allowScanningByMediaScanner();
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
