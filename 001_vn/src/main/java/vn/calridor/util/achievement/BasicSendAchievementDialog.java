@@ -58,11 +58,11 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 		DisplayMetrics mDisplayMetrics = this.getActivity().getResources().getDisplayMetrics();
 		int iScreenRes = Math.min(mDisplayMetrics.heightPixels, mDisplayMetrics.widthPixels);
 
-		float fScare = (float) iScreenRes / 480;
-		if (fScare > 1)
-			fScare = 1f;
+		float fScale = (float) iScreenRes / 480;
+		if (fScale > 1)
+			fScale = 1f;
 
-		Bitmap imgAchievement = SunUtil.getBitmapFromAsset(this.getActivity(), achievement.getImageName(), fScare);
+		Bitmap imgAchievement = SunUtil.getBitmapFromAsset(this.getActivity(), achievement.getImageName(), fScale);
 
 		if (imgAchievement != null) {
 			mImgAchievement.setImageBitmap(imgAchievement);
@@ -127,7 +127,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 	};
 
 	public void onBackPressed() {
-		mAchievementEvent.onSendAchievementDeny(null, mAchievement, 2);
+		mAchievementEvent.onSendAchievementDeny(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 		super.onBackPressed();
 	}
 
@@ -140,7 +140,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 
 	private void checkAndSend() {
 
-		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, 2)) {
+		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK)) {
 
 			prepareUserInfo();
 			if (mstrUserId == null || mstrUserId.equals("")) {
@@ -196,7 +196,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 		getActivity().runOnUiThread(new Runnable() {
 
 			public void run() {
-				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, 2);
+				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				releaseProgressDialog();
 				BasicSendAchievementDialog.this.finish();
 			}
@@ -207,7 +207,7 @@ public class BasicSendAchievementDialog extends QplayContentLayout implements Ht
 		getActivity().runOnUiThread(new Runnable() {
 
 			public void run() {
-				mAchievementEvent.onSendAchievementFailure(null, mAchievement, 2);
+				mAchievementEvent.onSendAchievementFailure(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				BasicSendAchievementDialog.this.finish();
 				releaseProgressDialog();
 			}

@@ -235,7 +235,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 	@Override
 	public void onBackPressed() {
 		if (mAchievementEvent != null) {
-			mAchievementEvent.onSendAchievementDeny(null, mAchievement, ID_CANCEL);
+			mAchievementEvent.onSendAchievementDeny(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 		}
 		super.onBackPressed();
 	}
@@ -250,7 +250,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 
 	//Validate sự kiện của người dùng
 	private void checkAndSend() {
-		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, ID_CANCEL)) {
+		if (mAchievementEvent.onValidBeforeSendAchievement(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK)) {
 			prepareUserInfo();
 
 			if (mstrUserId == null || mstrUserId.equals("")) {
@@ -313,7 +313,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 			
 			@Override
 			public void run() {
-				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, ID_CANCEL);
+				mAchievementEvent.onSendAchievementSuccess(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				releaseProgressDialog();
 				finish();				
 			}
@@ -327,7 +327,7 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 			
 			@Override
 			public void run() {
-				mAchievementEvent.onSendAchievementFailure(null, mAchievement, ID_CANCEL);
+				mAchievementEvent.onSendAchievementFailure(null, mAchievement, QplayAchievementUserInfo.TYPE_NETWORK);
 				finish();				
 				releaseProgressDialog();
 			}
@@ -379,13 +379,13 @@ public class SendAchievementDialog extends QplayDialog implements HttpEventListe
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 	        
 			int screenWidth = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
-	        float scare = screenWidth / 480.0f;
-	        if(scare > 1) scare = 1.0f;
+	        float scale = screenWidth / 480.0f;
+	        if(scale > 1) scale = 1.0f;
 	         
 	        return Bitmap.createScaledBitmap(
 	                tmp, 
-	                (int) (tmp.getWidth() * scare), 
-	                (int) (tmp.getHeight() * scare), 
+	                (int) (tmp.getWidth() * scale), 
+	                (int) (tmp.getHeight() * scale), 
 	                true);
 		} catch (IOException ex) {
 			return null;
