@@ -446,7 +446,7 @@ public class EsCardUI implements DialogInterface.OnClickListener, EsScratchListe
 					remainTimes = 1;
 
 				// alert
-				dialog.setMessage(new StringBuilder("Bạn nhập sai quá 3 lần liên tiếp. Mời bạn quay lại sau ").append(remainTimes).append(" phút!").toString());
+				dialog.setMessage("Bạn nhập sai quá 3 lần liên tiếp. Mời bạn quay lại sau " + remainTimes + " phút!");
 				dialog.show();
 				return false;
 			} else {
