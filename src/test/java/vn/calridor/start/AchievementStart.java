@@ -119,30 +119,30 @@ public class AchievementStart implements IQplayAchievementListener {
 		}
 	}
 
-	public boolean onValidBeforeSendAchievement(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public boolean onValidBeforeSendAchievement(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		return true;
 	}
 
-	public void onAchievementReached(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onAchievementReached(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		System.out.println("Listener: reached " + current.getName());
 		last = current;
 	}
 
-	public void onSendAchievementSuccess(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onSendAchievementSuccess(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		System.out.println("Listener: sent " + current.getName());
 		answered = true;
 	}
 
-	public void onSendAchievementFailure(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onSendAchievementFailure(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		System.out.println("Listener: send failed " + current.getName());
 		answered = true;
 	}
 
-	public void onSendAchievementDeny(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onSendAchievementDeny(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		System.out.println("Listener: send denied " + current.getName());
 	}
 
-	public void onAchievementViewClose(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onAchievementViewClose(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		System.out.println("Listener: achievement page closed");
 	}
 }

@@ -11,6 +11,7 @@ import calridor.social.SocialQplay;
 import vn.calridor.util.achievement.IQplayAchievementListener;
 import vn.calridor.util.achievement.IQplayAchievementUserInfo;
 import vn.calridor.util.achievement.QplayAchievementElement;
+import vn.calridor.util.achievement.QplayAchievementUserInfo;
 import vn.calridor.util.cards.CardUI;
 import vn.calridor.util.core;
 import vn.calridor.util.coupon.CouponClient;
@@ -622,7 +623,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			
 			if (achievementEvent != null && achievementInfo != null)
 			{
-				achievementEvent.onSendAchievementDeny(achievementInfo, achievement, 1);
+				achievementEvent.onSendAchievementDeny(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_SMS);
 			}
 			return;
 		}
@@ -668,7 +669,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 					confirmDialog.dismiss();
 					if (achievementEvent != null && achievementInfo != null)
 					{
-						achievementEvent.onSendAchievementFailure(achievementInfo, achievement, 1);
+						achievementEvent.onSendAchievementFailure(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_SMS);
 					}
 				}
 			});
@@ -727,7 +728,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			
 			if (achievementEvent != null && achievementInfo != null)
 			{
-				achievementEvent.onSendAchievementDeny(achievementInfo, achievement, 1);
+				achievementEvent.onSendAchievementDeny(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_SMS);
 			}
 		}
 		else
@@ -777,7 +778,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 					
 					if (achievementEvent != null && achievementInfo != null)
 					{
-						achievementEvent.onSendAchievementSuccess(achievementInfo, achievement, 1);
+						achievementEvent.onSendAchievementSuccess(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_SMS);
 					}
 				}
 			});
@@ -958,7 +959,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			
 			if (achievementEvent != null && achievementInfo != null)
 			{
-				achievementEvent.onSendAchievementSuccess(achievementInfo, achievement, 3);
+				achievementEvent.onSendAchievementSuccess(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 			}
 		}//End of case in achievement
 		else
@@ -1040,7 +1041,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 					
 					if (achievementEvent != null && achievementInfo != null)
 					{
-						achievementEvent.onSendAchievementFailure(achievementInfo, achievement, 3);
+						achievementEvent.onSendAchievementFailure(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 					}
 				}
 			});
@@ -1119,7 +1120,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 					
 					if (achievementEvent != null && achievementInfo != null)
 					{
-						achievementEvent.onSendAchievementFailure(achievementInfo, achievement, 3);
+						achievementEvent.onSendAchievementFailure(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 					}
 				}
 			});
@@ -1159,7 +1160,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			
 			if (achievementEvent != null && achievementInfo != null)
 			{
-				achievementEvent.onSendAchievementDeny(achievementInfo, achievement, 3);
+				achievementEvent.onSendAchievementDeny(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 			}
 			return;
 		}
@@ -1191,7 +1192,7 @@ public class BasePaymentManager implements IScratchEvent, ISmsListener, ICouponL
 			
 			if (achievementEvent != null && achievementInfo != null)
 			{
-				achievementEvent.onSendAchievementFailure(achievementInfo, achievement, 3);
+				achievementEvent.onSendAchievementFailure(achievementInfo, achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 			}
 		}//End of case in achievement
 		else

@@ -770,7 +770,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 							if (achievementEvent != null
 									&& achievementInfo != null) {
 								achievementEvent.onSendAchievementFailure(
-										achievementInfo, achievement, 1);
+										achievementInfo, achievement, QplayAchievementUserInfo.TYPE_SMS);
 							}
 						}
 					});
@@ -832,7 +832,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 							if (achievementEvent != null
 									&& achievementInfo != null) {
 								achievementEvent.onSendAchievementSuccess(
-										achievementInfo, achievement, 1);
+										achievementInfo, achievement, QplayAchievementUserInfo.TYPE_SMS);
 							}
 						}
 					});
@@ -929,7 +929,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			isSendAchievementMode = false;
 			if (achievementEvent != null && achievementInfo != null) {
 				achievementEvent.onSendAchievementSuccess(achievementInfo,
-						achievement, 3);
+						achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 			}
 		} else {
 			if (mListener == null) {
@@ -973,7 +973,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 							if (achievementEvent != null
 									&& achievementInfo != null) {
 								achievementEvent.onSendAchievementFailure(
-										achievementInfo, achievement, 3);
+										achievementInfo, achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 							}
 						}
 					});
@@ -1031,7 +1031,7 @@ public class PaymentManager extends BasePaymentManager implements IPaymentManage
 			isSendAchievementMode = false;
 			if (achievementEvent != null && achievementInfo != null) {
 				achievementEvent.onSendAchievementFailure(achievementInfo,
-						achievement, 3);
+						achievement, QplayAchievementUserInfo.TYPE_WAP_CHARGING);
 			}
 		} else {
 			if (mCardUI != null) {

@@ -167,26 +167,26 @@ public class QplayAchievementUserInfoTest implements IQplayAchievementListener {
 		return null;
 	}
 
-	public boolean onValidBeforeSendAchievement(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public boolean onValidBeforeSendAchievement(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		return true;
 	}
 
-	public void onAchievementReached(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onAchievementReached(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		events.add("reached " + current.getName());
 	}
 
-	public void onSendAchievementSuccess(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onSendAchievementSuccess(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		events.add("sent " + current.getName());
 	}
 
-	public void onSendAchievementFailure(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onSendAchievementFailure(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		events.add("failed " + current.getName());
 	}
 
-	public void onSendAchievementDeny(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onSendAchievementDeny(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 		events.add("denied " + current.getName());
 	}
 
-	public void onAchievementViewClose(IQplayAchievementUserInfo info, QplayAchievementElement current, int position) {
+	public void onAchievementViewClose(IQplayAchievementUserInfo info, QplayAchievementElement current, int type) {
 	}
 }
